@@ -1,0 +1,8 @@
+package com.sollario.infinitypro.fragment.content.section.tablet.magazine;
+
+/**
+ * Behaves the same as the magazine standard page.
+ */
+public class Fragment_Magazine_FrontPage extends Fragment_Magazine_StandardPage {
+
+}

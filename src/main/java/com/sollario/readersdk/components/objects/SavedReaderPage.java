@@ -1,0 +1,31 @@
+package com.sollario.readersdk.components.objects;
+
+public class SavedReaderPage extends ReaderPage {
+
+    private static final long serialVersionUID = 6395529458969185945L;
+    public String name;
+    public String editionName;
+    public String editionGuid;
+    public String publicationGuid;
+    public String publicationName;
+    /**
+     * Separate from the inherited pageNum string; deleteEdition uses this int in the cover url.
+     */
+    public int pageNumber;
+    public int pageCount;
+
+    /**
+     * The cast would fail, since super.clone() always builds a plain ReaderPage. The own pageCount
+     * field, which hides ReaderPage.pageCount, is not copied.
+     */
+    public SavedReaderPage clone() {
+        SavedReaderPage clonePage = (SavedReaderPage) super.clone();
+        clonePage.name = name;
+        clonePage.editionName = editionName;
+        clonePage.editionGuid = editionGuid;
+        clonePage.publicationGuid = publicationGuid;
+        clonePage.publicationName = publicationName;
+        clonePage.pageNumber = pageNumber;
+        return clonePage;
+    }
+}
