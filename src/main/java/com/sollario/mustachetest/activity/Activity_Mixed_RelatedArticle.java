@@ -23,7 +23,7 @@ public class Activity_Mixed_RelatedArticle extends Activity_Mixed_Articles {
     @Override
     protected void populateArticles() {
         try {
-            mArticles = new ArrayList<Article>();
+            mArticles = new ArrayList<Object>();
             mArticles.add(mSelectedArticle);
         }
         catch(Exception e) {

@@ -31,7 +31,7 @@ public class Activity_Mixed_SavedArticles extends Activity_Mixed_Articles {
             // Items are copied into a new list, so later changes to the bookmark list do not
             // change what is being paged.
             ArrayList<Article> articles = mApplication.mBookmarkHandler.mBookmarked;
-            mArticles = new ArrayList<Article>();
+            mArticles = new ArrayList<Object>();
 
             for(Article article : articles) {
                 mArticles.add(article);

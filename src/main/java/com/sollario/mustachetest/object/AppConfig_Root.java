@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class AppConfig_Root 
 {
-	public AppConfig_ColourScheme 						mColourScheme;
+	public HashMap<String, AppConfig_ColourScheme>	mColourScheme;
 	/**
 	 * Two levels of string keys lead to an advert; the code here does not show what either key
 	 * means.

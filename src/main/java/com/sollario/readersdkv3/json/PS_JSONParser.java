@@ -29,14 +29,13 @@ public class PS_JSONParser {
 						JSONObject searchResultObj = jResults.optJSONObject("result");
 						if (searchResultObj != null){
 							searchResults.results.add(parseSearchResult(searchResultObj));	
+							searchResults.count = 1;
 						}
 						else {
 							//if more results are returned, we get a JSONArray
 							JSONArray jResultArray = jResults.optJSONArray("result");
 						    if (jResultArray != null){
-						    	// count is set only on the array path, so a single-object response
-						    	// leaves it at its default while results holds one entry. Array
-						    	// slots that are not objects are skipped, so results can be
+						    	// Array slots that are not objects are skipped, so results can be
 						    	// shorter than count.
 						    	searchResults.count = jResultArray.length();
 						    	for (int i = 0; i < searchResults.count; i++){

@@ -17,7 +17,7 @@ import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
-import com.sollario.infinitypro.activity.Activity_HelpScreen_Reader;
+import com.sollario.infinitypro.activity.InfinityReaderHelpActivity;
 import com.sollario.infinitypro.activity.Activity_ReaderBookmarked;
 import com.sollario.infinitypro.activity.Activity_ReaderSavedEditionsPro;
 import com.sollario.infinitypro.component.Listeners;
@@ -98,7 +98,7 @@ public class ES_ReaderHelper extends ReaderHelper {
     }
 
     protected Class getHelpClass() {
-        return Activity_HelpScreen_Reader.class;
+        return InfinityReaderHelpActivity.class;
     }
 
     @Override

@@ -239,8 +239,8 @@ public class ProgressiveDownloader{
                             Log.i(TAG, "Downloaded: " + title);
 
 						// Copy new page across to correct location
-						File oldFile = new File(title);
-						// The manager writes to the path given in title, and the file is copied to
+						File oldFile = new File(android.net.Uri.parse(title).getPath());
+						// title is the download's local uri, and the file is copied to
 						// the hashed path. Since mkdirs runs on the target path itself, that path
 						// is created as a directory and deleted again before the copy.
 						if(oldFile!=null && oldFile.exists()) {

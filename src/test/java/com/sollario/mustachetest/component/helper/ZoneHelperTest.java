@@ -1,0 +1,60 @@
+package com.sollario.mustachetest.component.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.component.download.feed.parser.Parser_Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The zone (region) choice: which publication the app opens and which supplements it lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneHelperTest {
+
+    MustacheApplication mApplication;
+    ZoneHelper mZoneHelper;
+
+    @Before
+    public void setUp() {
+        mApplication = (MustacheApplication) RuntimeEnvironment.getApplication();
+        mApplication.mAppConfigRoot = Parser_Config.parseAppConfig("{\"Reader\":{\"Zones\":["
+                + "{\"Publications\":[{\"Guid\":\"P1\",\"Name\":\"North Daily\"}]},"
+                + "{\"Publications\":[{\"Guid\":\"P2\",\"Name\":\"South Daily\"}],\"Supps\":[{\"Guid\":\"S2\",\"Name\":\"South Extra\"}]}]}}");
+        mZoneHelper = new ZoneHelper(mApplication);
+    }
+
+    @Test
+    public void theFirstZoneStandsUntilOneIsChosenAndTheChoiceIsKept() {
+        assertTrue(mZoneHelper.hasZones());
+        assertEquals(2, mZoneHelper.getZoneCount());
+        assertFalse(mZoneHelper.hasSelectedDefaultZone());
+        assertEquals("P1", mZoneHelper.getSelectedZone().mPublicationGuid);
+
+        mZoneHelper.saveSelectedZone(mZoneHelper.getZone(1));
+
+        assertTrue(mZoneHelper.hasSelectedDefaultZone());
+        assertEquals("P2", mZoneHelper.getSelectedZone().mPublicationGuid);
+        assertEquals("S2", mZoneHelper.getSelectedZone().mSupplements.get(0).mPublicationGuid);
+        // A new helper reads the same stored choice.
+        assertEquals("P2", new ZoneHelper(mApplication).getSelectedZone().mPublicationGuid);
+    }
+
+    @Test
+    public void withoutZonesThereIsNoSelection() {
+        mApplication.mAppConfigRoot = Parser_Config.parseAppConfig("{\"Reader\":{}}");
+
+        assertFalse(mZoneHelper.hasZones());
+        assertEquals(0, mZoneHelper.getZoneCount());
+        assertNull(mZoneHelper.getSelectedZone());
+        assertNull(mZoneHelper.getZone(5));
+    }
+}

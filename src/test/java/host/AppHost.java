@@ -1,0 +1,328 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import contentserver.ContentServer;
+
+/**
+ * The host's part of a run, as Android plays it: the content server runs, the manifest's Application is
+ * made by Robolectric, the launcher activity starts, and every activity the app starts is followed.
+ * Steps (tap, link, type, back, wait, offline, online) act as a person would; after each one the
+ * screen is written as a PNG and the visible texts as a text file under target/run/.
+ */
+public class AppHost {
+
+    private final ContentServer mServer = new ContentServer(new File("stubs/contentserver/sample"));
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final File mOut = new File("target/run");
+    private int mShot;
+
+    public void start() throws IOException {
+        mServer.start();
+        mOut.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, PackageManager.MATCH_ALL);
+        String launcher = found.isEmpty() ? null : found.get(0).activityInfo.name;
+        if (launcher == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        launch.setClassName(app, launcher);
+        startActivity(launch);
+        waitFor(3);
+        record("start");
+    }
+
+    public void stop() {
+        mServer.stop();
+    }
+
+    /** Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME=TEXT, back, wait:SECONDS, offline, online. */
+    public void step(String step) throws IOException {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            View view = find(arg);
+            if (view == null) {
+                throw new IllegalStateException("nothing on screen shows " + arg + "\n" + texts());
+            }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else if (step.startsWith("link:")) {
+            WebView web = findWebView(topRoots());
+            if (web == null) {
+                throw new IllegalStateException("no page on screen to follow " + arg);
+            }
+            ShadowWebView shadow = shadowOf(web);
+            if (shadow.getWebViewClient() == null || !shadow.getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                web.loadUrl(arg);
+            }
+        } else if (step.startsWith("type:")) {
+            View view = find(arg.substring(0, arg.indexOf('=')));
+            ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            waitFor(Integer.parseInt(arg));
+        } else if (step.equals("offline") || step.equals("online")) {
+            setOnline(step.equals("online"));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+        waitFor(2);
+        record(step);
+    }
+
+    public Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    /** Lets the main looper, the clock and the app's background threads run for the given seconds. */
+    public void waitFor(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            followActivities();
+        }
+    }
+
+    private void setOnline(boolean online) throws IOException {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(manager).setActiveNetworkInfo(info);
+        if (online) {
+            mServer.start();
+        } else {
+            mServer.stop();
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            mStack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts what the app asked for, and drops the activities that finished, handing on their results. */
+    private void followActivities() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = mStack.size() - 1; next == null && i >= 0; i--) {
+            ShadowActivity.IntentForResult forResult = shadowOf(mStack.get(i).get()).getNextStartedActivityForResult();
+            if (forResult != null) {
+                next = forResult.intent;
+                next.putExtra("host.requestCode", forResult.requestCode);
+            }
+        }
+        if (next != null && next.getComponent() != null) {
+            if (!mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).pause().stop();
+            }
+            startActivity(next);
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.get(i);
+            if (controller.get().isFinishing()) {
+                mStack.remove(i);
+                int requestCode = controller.getIntent().getIntExtra("host.requestCode", -1);
+                ShadowActivity finished = shadowOf(controller.get());
+                controller.pause().stop().destroy();
+                if (i > 0 && i == mStack.size()) {
+                    ActivityController<? extends Activity> under = mStack.get(i - 1);
+                    if (requestCode >= 0) {
+                        shadowOf(under.get()).receiveResult(controller.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                    }
+                    under.restart().resume();
+                }
+            }
+        }
+    }
+
+    private View find(String what) {
+        List<View> roots = topRoots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String what) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (what.startsWith("id/")) {
+            if (view.getId() != View.NO_ID && view.getId() > 0 && what.equals("id/" + idName(view))) {
+                return view;
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(what)) {
+            return view;
+        } else if (what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static WebView findWebView(List<View> roots) {
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            WebView found = findWebView(roots.get(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows on screen, bottom first: the top activity's and the dialogs over it. */
+    @SuppressWarnings("unchecked")
+    private List<View> topRoots() {
+        List<View> roots = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            View topDecor = top().getWindow().getDecorView();
+            boolean above = false;
+            for (View view : new ArrayList<>((List<View>) views.get(instance))) {
+                above |= view == topDecor;
+                if (above && view.isShown()) {
+                    roots.add(view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (roots.isEmpty()) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public String texts() {
+        StringBuilder out = new StringBuilder(top().getClass().getName()).append('\n');
+        for (View root : topRoots()) {
+            collect(root, out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText().toString().trim()).append('\n');
+        } else if (view instanceof WebView) {
+            String page = shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadedUrl();
+            if (page != null) {
+                out.append(page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                        .replaceAll("[ \\t]*\\n[\\s]*", "\n").trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void record(String step) throws IOException {
+        String name = String.format("%02d-%s", mShot++, step.replaceAll("[^A-Za-z0-9]+", "_"));
+        View decor = top().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : topRoots()) {
+            canvas.save();
+            canvas.translate((width - root.getWidth()) / 2f, root == decor ? 0 : (height - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(mOut, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter out = new PrintWriter(new File(mOut, name + ".txt"), "UTF-8")) {
+            out.print(texts());
+        }
+        System.out.println("== " + name + "\n" + texts());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (com.google.android.gms.location): receives the fused locations.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
