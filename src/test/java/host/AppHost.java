@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -33,14 +39,17 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
 
 /**
  * The host's part of a run, as Android plays it: the content server runs, the manifest's Application is
- * made by Robolectric, the launcher activity starts, and every activity the app starts is followed.
+ * made by Robolectric, the launcher activity starts, and every activity and service the app starts or
+ * binds is run.
  * Steps (tap, link, type, back, wait, offline, online) act as a person would; after each one the
  * screen is written as a PNG and the visible texts as a text file under target/run/.
  */
@@ -48,12 +57,21 @@ public class AppHost {
 
     private final ContentServer mServer = new ContentServer(new File("stubs/contentserver/sample"));
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final File mOut = new File("target/run");
     private int mShot;
 
     public void start() throws IOException {
-        mServer.start();
+        start(true);
+    }
+
+    /** Starts the app with the device online, or offline as a person may have left it. */
+    public void start(boolean online) throws IOException {
+        setOnline(online);
         mOut.mkdirs();
+        for (File old : mOut.listFiles()) {
+            old.delete();
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, PackageManager.MATCH_ALL);
@@ -62,6 +80,7 @@ public class AppHost {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
         launch.setClassName(app, launcher);
+        bindableServices(app);
         startActivity(launch);
         waitFor(3);
         record("start");
@@ -115,24 +134,24 @@ public class AppHost {
     /** Lets the main looper, the clock and the app's background threads run for the given seconds. */
     public void waitFor(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
+            followActivities();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            followActivities();
         }
+        followActivities();
     }
 
     private void setOnline(boolean online) throws IOException {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(manager).setActiveNetworkInfo(info);
+        mServer.stop();
         if (online) {
             mServer.start();
-        } else {
-            mServer.stop();
         }
     }
 
@@ -145,8 +164,47 @@ public class AppHost {
         }
     }
 
+    /** The system creates a bound service on its first bind: here each declared service that gives a binder is ready for it. */
+    private void bindableServices(Application app) {
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Intent intent = new Intent().setClassName(app, info.name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
+                IBinder binder = controller.get().onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+                    mServices.put(info.name, controller);
+                } else {
+                    controller.destroy();
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs each service the app started. */
+    private void followServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = mServices.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    mServices.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
     /** Starts what the app asked for, and drops the activities that finished, handing on their results. */
     private void followActivities() {
+        followServices();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = mStack.size() - 1; next == null && i >= 0; i--) {
             ShadowActivity.IntentForResult forResult = shadowOf(mStack.get(i).get()).getNextStartedActivityForResult();
@@ -190,8 +248,17 @@ public class AppHost {
         return null;
     }
 
+    /** On screen: shown, and not clipped away or paged off (a ViewPager keeps its neighbours laid out). */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View root = view.getRootView();
+        Rect screen = new Rect(0, 0, Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1));
+        return view.isShown() && screen.contains(at[0] - (int) root.getX(), at[1] - (int) root.getY());
+    }
+
     private View find(View view, String what) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return null;
         }
         if (what.startsWith("id/")) {
@@ -234,7 +301,7 @@ public class AppHost {
     }
 
     private static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
+        if (view instanceof WebView && onScreen(view)) {
             return (WebView) view;
         }
         if (view instanceof ViewGroup) {
@@ -283,7 +350,7 @@ public class AppHost {
     }
 
     private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

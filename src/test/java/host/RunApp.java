@@ -17,11 +17,13 @@ public class RunApp {
     public void run() throws Exception {
         AppHost host = new AppHost();
         try {
-            host.start();
-            String steps = System.getProperty("steps", "");
-            for (String step : steps.split(",")) {
-                if (!step.trim().isEmpty()) {
-                    host.step(step.trim());
+            String[] steps = System.getProperty("steps", "").split(",");
+            // A first step "offline" starts the app on a device that is already offline.
+            boolean offline = steps[0].trim().equals("offline");
+            host.start(!offline);
+            for (int i = offline ? 1 : 0; i < steps.length; i++) {
+                if (!steps[i].trim().isEmpty()) {
+                    host.step(steps[i].trim());
                 }
             }
         } finally {
