@@ -1,9 +1,15 @@
 /*
  * Stand-in for the publisher's content server, which cannot be had here: a small HTTP server on
- * 127.0.0.1 that serves the sample publication kept beside it (stubs/contentserver/sample) as plain
- * files, the path of a request naming the file. A request for "<folder>.zip" where only the folder
+ * 127.0.0.1 that serves a sample publication kept beside it as plain files, the path of a request
+ * naming the file: stubs/contentserver/sample, or another publication (login, features, regional)
+ * whose own files stand over the sample's. A request for "<folder>.zip" where only the folder
  * exists is answered with that folder zipped, as the app downloads its config. Query strings are
- * ignored. The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
+ * ignored. A SollaRio login posted to /sollario/login is checked against the sample users kept beside
+ * it (stubs/contentserver/users.json: username -> password and what the login grants) and answered as
+ * that service does: access with the user's publications, editions, userID and ttl, or no access.
+ * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200), anything
+ * else refused (400).
+ * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
 
@@ -20,20 +26,26 @@ import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ContentServer {
 
     public static final int PORT = 8765;
 
-    private final File mRoot;
+    private final File[] mRoots;
     private HttpServer mServer;
 
-    public ContentServer(File root) {
-        mRoot = root;
+    /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
+    public ContentServer(File... roots) {
+        mRoots = roots;
     }
 
     public void start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/sollario/login", this::login);
+        mServer.createContext("/datacapture", this::dataCapture);
         mServer.start();
     }
 
@@ -46,13 +58,13 @@ public class ContentServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        File file = new File(mRoot, path);
         byte[] body = null;
-        if (file.isFile()) {
-            body = read(file);
-        } else if (path.endsWith(".zip")) {
-            File folder = new File(mRoot, path.substring(0, path.length() - 4));
-            if (folder.isDirectory()) {
+        for (int i = 0; body == null && i < mRoots.length; i++) {
+            File file = new File(mRoots[i], path);
+            File folder = new File(mRoots[i], path.replaceAll("\\.zip$", ""));
+            if (file.isFile()) {
+                body = read(file);
+            } else if (path.endsWith(".zip") && folder.isDirectory()) {
                 body = zip(folder);
             }
         }
@@ -70,9 +82,45 @@ public class ContentServer {
         exchange.close();
     }
 
+    private void login(HttpExchange exchange) throws IOException {
+        String answer;
+        try {
+            JSONObject posted = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            JSONObject users = new JSONObject(new String(read(new File(mRoots[mRoots.length - 1].getParentFile(), "users.json")), "UTF-8"));
+            JSONObject user = users.optJSONObject(posted.optString("username"));
+            boolean access = user != null && user.optString("password").equals(posted.optString("password"));
+            answer = access ? new JSONObject(user.toString()).put("access", true).put("password", null).toString() : "{\"access\":false}";
+        } catch (JSONException e) {
+            answer = "{\"access\":false}";
+        }
+        System.out.println("ContentServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + answer);
+        byte[] body = answer.getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private void dataCapture(HttpExchange exchange) throws IOException {
+        int status;
+        try {
+            JSONObject posted = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            status = "POST".equals(exchange.getRequestMethod()) && posted.optJSONArray("formFields") != null ? 200 : 400;
+        } catch (JSONException e) {
+            status = 400;
+        }
+        System.out.println("ContentServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+        byte[] body = "{}".getBytes("UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
     private static byte[] read(File file) throws IOException {
+        return read(new FileInputStream(file));
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = new FileInputStream(file);
         try {
             byte[] buffer = new byte[8192];
             int count;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,16 +12,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,14 +38,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,11 +69,26 @@ import contentserver.ContentServer;
  */
 public class AppHost {
 
-    private final ContentServer mServer = new ContentServer(new File("stubs/contentserver/sample"));
+    private final ContentServer mServer;
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
     private final File mOut = new File("target/run");
     private int mShot;
+
+    /** The app against the content server's sample publication. */
+    public AppHost() {
+        mServer = new ContentServer(new File("stubs/contentserver/sample"));
+    }
+
+    /** The app against another sample publication (login, features, regional), over the sample's files. */
+    public AppHost(String publication) {
+        mServer = new ContentServer(new File("stubs/contentserver", publication), new File("stubs/contentserver/sample"));
+    }
+    private EditText mTyped;
+    /** What the app handed to other apps (a chooser, mail, the browser), in order. */
+    public final List<Intent> mOtherApps = new ArrayList<>();
+    private boolean mOnline;
 
     public void start() throws IOException {
         start(true);
@@ -81,6 +110,8 @@ public class AppHost {
         }
         launch.setClassName(app, launcher);
         bindableServices(app);
+        // Android fires the alarms the app sets when their time comes on the clock.
+        ShadowAlarmManager.setAutoSchedule(true);
         startActivity(launch);
         waitFor(3);
         record("start");
@@ -90,7 +121,7 @@ public class AppHost {
         mServer.stop();
     }
 
-    /** Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME=TEXT, back, wait:SECONDS, offline, online. */
+    /** Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS, offline, online. */
     public void step(String step) throws IOException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
@@ -114,6 +145,23 @@ public class AppHost {
         } else if (step.startsWith("type:")) {
             View view = find(arg.substring(0, arg.indexOf('=')));
             ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
+            mTyped = (EditText) view;
+        } else if (step.equals("enter")) {
+            if (mTyped == null) {
+                throw new IllegalStateException("nothing was typed\n" + texts());
+            }
+            // The keyboard's action key (search, go, done) on the field last typed into.
+            mTyped.onEditorAction(mTyped.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        } else if (step.equals("swipe")) {
+            ViewPager pager = null;
+            List<View> roots = topRoots();
+            for (int i = roots.size() - 1; pager == null && i >= 0; i--) {
+                pager = findPager(roots.get(i));
+            }
+            if (pager == null) {
+                throw new IllegalStateException("no pages on screen to swipe\n" + texts());
+            }
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (step.equals("back")) {
             top().onBackPressed();
         } else if (step.startsWith("wait:")) {
@@ -149,6 +197,12 @@ public class AppHost {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(manager).setActiveNetworkInfo(info);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        // Android tells the app with a sticky broadcast, which a receiver registered later gets at once.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
+        mOnline = online;
         mServer.stop();
         if (online) {
             mServer.start();
@@ -158,7 +212,10 @@ public class AppHost {
     private void startActivity(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            mStack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // A service the activity started gets its start before the connection it bound is reported, as on Android.
+            followServices();
+            mStack.add(controller.start().postCreate(null).resume().visible());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -175,8 +232,6 @@ public class AppHost {
                 if (binder != null) {
                     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
                     mServices.put(info.name, controller);
-                } else {
-                    controller.destroy();
                 }
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
@@ -202,10 +257,61 @@ public class AppHost {
         }
     }
 
+    /**
+     * Android's download service: while the device is online, each request the app enqueued is fetched from
+     * its address into the service's own folder (or the destination the request names), its row gets the
+     * status and local file, and the completion broadcast goes to the app, as DownloadManager sends it.
+     */
+    private void followDownloads() {
+        if (!mOnline) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> waiting = new ArrayList<>();
+        Cursor rows = manager.query(new DownloadManager.Query());
+        while (rows.moveToNext()) {
+            int status = rows.getInt(rows.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                waiting.add(rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID)));
+            }
+        }
+        rows.close();
+        for (long id : waiting) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            ShadowDownloadManager.ShadowRequest row = shadowOf(request);
+            File file = row.getDestination() != null ? new File(row.getDestination().getPath())
+                    : new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("downloads").toFile(), id + ".download");
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(row.getUri().toString()).openConnection();
+                for (Pair<String, String> header : row.getRequestHeaders()) {
+                    connection.addRequestProperty(header.first, header.second);
+                }
+                long size = 0;
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int count; (count = in.read(buffer)) != -1; size += count) {
+                        out.write(buffer, 0, count);
+                    }
+                }
+                request.setDestinationUri(Uri.fromFile(file));
+                row.setTotalSize(size);
+                row.setBytesSoFar(size);
+                row.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                row.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
     /** Starts what the app asked for, and drops the activities that finished, handing on their results. */
     private void followActivities() {
         followServices();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        followDownloads();
+        // A start from an activity is recorded both for it (with its request code) and for the application.
+        Intent next = null;
         for (int i = mStack.size() - 1; next == null && i >= 0; i--) {
             ShadowActivity.IntentForResult forResult = shadowOf(mStack.get(i).get()).getNextStartedActivityForResult();
             if (forResult != null) {
@@ -213,11 +319,17 @@ public class AppHost {
                 next.putExtra("host.requestCode", forResult.requestCode);
             }
         }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            next = started;
+        }
         if (next != null && next.getComponent() != null) {
-            if (!mStack.isEmpty()) {
-                mStack.get(mStack.size() - 1).pause().stop();
+            if (!mStack.isEmpty() && !mStopped.contains(mStack.get(mStack.size() - 1))) {
+                mStopped.add(mStack.get(mStack.size() - 1).pause().stop());
             }
             startActivity(next);
+        } else if (next != null) {
+            mOtherApps.add(next);
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = mStack.get(i);
@@ -225,12 +337,16 @@ public class AppHost {
                 mStack.remove(i);
                 int requestCode = controller.getIntent().getIntExtra("host.requestCode", -1);
                 ShadowActivity finished = shadowOf(controller.get());
-                controller.pause().stop().destroy();
+                if (!mStopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
                 if (i > 0 && i == mStack.size()) {
                     ActivityController<? extends Activity> under = mStack.get(i - 1);
                     if (requestCode >= 0) {
-                        shadowOf(under.get()).receiveResult(controller.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                        shadowOf(under.get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
                     }
+                    mStopped.remove(under);
                     under.restart().resume();
                 }
             }
@@ -258,7 +374,7 @@ public class AppHost {
     }
 
     private View find(View view, String what) {
-        if (!onScreen(view)) {
+        if (!onScreen(view) || underOpenDrawer(view)) {
             return null;
         }
         if (what.startsWith("id/")) {
@@ -266,6 +382,9 @@ public class AppHost {
                 return view;
             }
         } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(what)) {
+            return view;
+        } else if (view instanceof EditText && ((EditText) view).getText().length() == 0 && what.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()))) {
+            // An empty field is known by its hint.
             return view;
         } else if (what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             return view;
@@ -282,6 +401,15 @@ public class AppHost {
         return null;
     }
 
+    /** An open drawer menu covers the screen's content, so a tap reaches the menu, not what lies under it. */
+    private static boolean underOpenDrawer(View view) {
+        if (!(view.getParent() instanceof DrawerLayout) || ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+            return false;
+        }
+        DrawerLayout drawers = (DrawerLayout) view.getParent();
+        return drawers.isDrawerOpen(Gravity.LEFT) || drawers.isDrawerOpen(Gravity.RIGHT);
+    }
+
     private static String idName(View view) {
         try {
             return view.getResources().getResourceEntryName(view.getId());
@@ -295,6 +423,22 @@ public class AppHost {
             WebView found = findWebView(roots.get(i));
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /** The pages on screen that a swipe to the left turns. */
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager && onScreen(view)) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup && onScreen(view)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

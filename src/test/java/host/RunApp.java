@@ -15,7 +15,8 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        AppHost host = new AppHost();
+        String publication = System.getProperty("publication");
+        AppHost host = publication == null ? new AppHost() : new AppHost(publication);
         try {
             String[] steps = System.getProperty("steps", "").split(",");
             // A first step "offline" starts the app on a device that is already offline.

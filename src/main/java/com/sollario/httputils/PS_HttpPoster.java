@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -31,7 +32,7 @@ public class PS_HttpPoster extends AsyncTask<Object, Integer, String> {
     @Override
     protected String doInBackground(Object... params) {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost request = new HttpPost(url);
+        HttpEntityEnclosingRequestBase request = newRequest(url);
         try {
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-type", "application/json");
@@ -46,6 +47,11 @@ public class PS_HttpPoster extends AsyncTask<Object, Integer, String> {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** PS_HttpPutter sends the same body with PUT. */
+    protected HttpEntityEnclosingRequestBase newRequest(String url) {
+        return new HttpPost(url);
     }
 
     @Override

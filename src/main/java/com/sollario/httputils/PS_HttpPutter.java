@@ -1,76 +1,23 @@
 package com.sollario.httputils;
 
-import android.os.AsyncTask;
-
-import java.io.IOException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * PUT of a JSON body, returning the response body as text. An error status, an exception or an
- * empty body reach the listener as cancelled().
+ * PUT of a JSON body, returning the response body as text; otherwise the same as PS_HttpPoster.
  */
-public class PS_HttpPutter extends AsyncTask<Object, Integer, String> {
-
-    private HttpPutterListener listener;
-    private JSONObject mJObject;
-    private String url;
+public class PS_HttpPutter extends PS_HttpPoster {
 
     public PS_HttpPutter(String url, JSONObject jObject, HttpPutterListener listener) {
-        this.url = url;
-        this.mJObject = jObject;
-        this.listener = listener;
+        super(url, jObject, listener);
     }
 
     @Override
-    protected String doInBackground(Object... params) {
-        HttpClient httpclient = new DefaultHttpClient();
-        HttpPut request = new HttpPut(url);
-        try {
-            request.setHeader("Accept", "application/json");
-            request.setHeader("Content-type", "application/json");
-            request.setEntity(new StringEntity(mJObject.toString(), "UTF-8"));
-
-            HttpResponse response = httpclient.execute(request);
-            if (response.getStatusLine().getStatusCode() >= 400 || isCancelled())
-                return null;
-
-            return EntityUtils.toString(response.getEntity(), "UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
+    protected HttpEntityEnclosingRequestBase newRequest(String url) {
+        return new HttpPut(url);
     }
 
-    @Override
-    protected void onPostExecute(String result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            if (result != null && result.length() > 0 && !isCancelled())
-                listener.finished(result);
-            else
-                listener.cancelled();
-        }
-        listener = null;
-    }
-
-    @Override
-    protected void onCancelled() {
-        super.onCancelled();
-        if (listener != null)
-            listener.cancelled();
-        listener = null;
-    }
-
-    public interface HttpPutterListener {
-        void finished(String result);
-
-        void cancelled();
+    public interface HttpPutterListener extends HttpPosterListener {
     }
 }

@@ -2,7 +2,4 @@
 package com.example.android.trivialdrivesample.util;
 
 public class IabException extends Exception {
-    public IabException(String message) {
-        super(message);
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Play billing helper of Google's TrivialDrive sample (com.example.android.trivialdrivesample.util).
 // A billing stand-in that answers unpaid: setup succeeds, the inventory owns nothing and a purchase flow
 // ends in a failed result, unless a test's own call to setTestPurchase has let that purchase through.
-// Product details name each sku asked for, as no store catalogue is at hand. Results reach their
+// Product details (title and description) name each sku asked for, as no store catalogue is at hand. Results reach their
 // listeners on the main thread, as the real helper's do.
 package com.example.android.trivialdrivesample.util;
 
@@ -62,7 +62,7 @@ public class IabHelper {
         }
         if (querySkuDetails && moreSkus != null) {
             for (String sku : moreSkus) {
-                inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, sku, sku, "", ""));
+                inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, sku, sku, sku, ""));
             }
         }
         return inventory;

@@ -22,11 +22,9 @@ public class InboxMenuAdapter extends BaseAdapter {
 	public int mode = InboxActivity.MODE_STANDARD;
 	public SparseBooleanArray checked;
 	public ArrayList<InfinityGeoPush> notifications;
-	protected InboxActivity mActivity;
 	protected int mActivated = -1;
 
 	public InboxMenuAdapter(InboxActivity activity, ArrayList<InfinityGeoPush> notifications) {
-		mActivity = activity;
 		this.notifications = notifications;
 		checked = new SparseBooleanArray(getCount());
 	}

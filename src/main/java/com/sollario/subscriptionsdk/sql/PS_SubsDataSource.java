@@ -30,12 +30,10 @@ public class PS_SubsDataSource {
 			"end_date"};
 
 	private SubsSQLHelper dbHelper;
-	protected Context context;
 	private SQLiteDatabase database;
 	private String mUser;
 
 	public PS_SubsDataSource(Activity context, String user) {
-		this.context = context;
 		this.mUser = user;
 		dbHelper = new SubsSQLHelper(context);
 	}

@@ -27,12 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AccuWeatherHelper {
 
-    protected static final String TAG = AccuWeatherHelper.class.getSimpleName();
     protected static final String REQUEST_TAG = "accuWeather";
 
     protected MustacheApplication mApplication;
     protected Location mLastLocation;
-    public Accuweather_Location mLocation;
 
     public CopyOnWriteArrayList<OnEventListener<Accuweather_Temperature>> mListeners;
     public Listeners.Listener_LocationChanged mLocationListener;
@@ -83,7 +81,6 @@ public class AccuWeatherHelper {
                         Accuweather_Location location = new Accuweather_Location();
                         location.Key = response.optString("Key");
                         location.EnglishName = response.optString("EnglishName");
-                        mLocation = location;
                         downloadCurrentConditions(location);
                     } catch (Exception ex) {
                         notifyFailure(ex);

@@ -111,7 +111,7 @@ public class LocationHelper {
                 // promptToEnableLocation, so result handlers cannot tell the two apart by code
                 // alone.
                 context.requestPermissions(new String[]{
-                        Manifest.permission.ACCESS_FINE_LOCATION}, 786);
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 786);
             } else {
                 if (!isLocationServicesEnabled()) {
                     promptToEnableLocation(context);

@@ -1,52 +1,23 @@
 package com.sollario.mustachetest.component.download.feed;
 
-import android.text.TextUtils;
-
-import com.sollario.infinitypro.component.feed.Downloader_Feed;
 import com.sollario.infinitypro.object.googleanalytics.GAnalyticsProConfig;
-import com.sollario.mustachetest.component.download.feed.parser.Parser_ATInternet;
+import com.sollario.infinitypro.thirdparty.googleanalytics.parser.GAnalyticsProParser;
 import com.sollario.mustachetest.component.Listeners;
+import com.sollario.mustachetest.component.download.feed.parser.Parser_ATInternet;
 
 /**
  * Loads the AT Internet tracking config from the feed URL its tracker sets (the config's Analytics
  * entry) and gives it to a Listener_ATInternetTracking.
  */
-public class Downloader_ATInternet extends Downloader_Feed {
+public class Downloader_ATInternet extends Downloader_NetMetrixTracking {
 
-    public Downloader_ATInternet() {
-        super();
+    @Override
+    protected GAnalyticsProParser newParser() {
+        return downloadListener instanceof Listeners.Listener_ATInternetTracking ? new Parser_ATInternet() : null;
     }
 
     @Override
-    protected void setFeedUrl() {
-        // The tracker sets mFeedUrl before the download; there is no default feed.
-    }
-
-    @Override
-    protected void parseResult(String result) {
-        try {
-            // Any other listener type gets no callback, not even a failure.
-            if (downloadListener instanceof Listeners.Listener_ATInternetTracking) {
-                Listeners.Listener_ATInternetTracking listener = (Listeners.Listener_ATInternetTracking) downloadListener;
-                if (!TextUtils.isEmpty(result)) {
-                    Parser_ATInternet parser = new Parser_ATInternet();
-                    GAnalyticsProConfig config = parser.parseConfig(result);
-                    // The parser returns null on malformed JSON, so bad JSON reports a failure.
-                    if (config != null) {
-                        downloadWasOk();
-                        listener.downloadComplete(config);
-                    } else {
-                        listener.downloadFailed();
-                    }
-                } else {
-                    listener.downloadFailed();
-                }
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            // A parse exception falls back to the cached copy, which then comes back through
-            // parseResult again.
-            giveCachedCopy();
-        }
+    protected void downloadComplete(GAnalyticsProConfig config) {
+        ((Listeners.Listener_ATInternetTracking) downloadListener).downloadComplete(config);
     }
 }

@@ -9,37 +9,42 @@ import com.sollario.mustachetest.component.Listeners;
 
 /**
  * Loads the NetMetrix tracking config from the feed URL its tracker sets (the config's Analytics
- * entry) and gives it to a Listener_NetMetrixTracking.
+ * entry) and gives it to a Listener_NetMetrixTracking. The AT Internet and Facebook tracking
+ * feeds load the same way with their own parser and listener.
  */
 public class Downloader_NetMetrixTracking extends Downloader_Feed {
-
-    public Downloader_NetMetrixTracking() {
-        super();
-    }
 
     @Override
     protected void setFeedUrl() {
         // The tracker sets mFeedUrl before the download; there is no default feed.
     }
 
+    /** The parser for this feed, or null when the listener is not this feed's kind. */
+    protected GAnalyticsProParser newParser() {
+        return downloadListener instanceof Listeners.Listener_NetMetrixTracking ? new GAnalyticsProParser() : null;
+    }
+
+    protected void downloadComplete(GAnalyticsProConfig config) {
+        ((Listeners.Listener_NetMetrixTracking) downloadListener).downloadComplete(config);
+    }
+
     @Override
     protected void parseResult(String result) {
         try {
             // Any other listener type gets no callback, not even a failure.
-            if (downloadListener instanceof Listeners.Listener_NetMetrixTracking) {
-                Listeners.Listener_NetMetrixTracking listener = (Listeners.Listener_NetMetrixTracking) downloadListener;
+            GAnalyticsProParser parser = newParser();
+            if (parser != null) {
                 if (!TextUtils.isEmpty(result)) {
-                    GAnalyticsProParser parser = new GAnalyticsProParser();
                     GAnalyticsProConfig config = parser.parseConfig(result);
                     // The parser returns null on malformed JSON, so bad JSON reports a failure.
                     if (config != null) {
                         downloadWasOk();
-                        listener.downloadComplete(config);
+                        downloadComplete(config);
                     } else {
-                        listener.downloadFailed();
+                        downloadListener.downloadFailed();
                     }
                 } else {
-                    listener.downloadFailed();
+                    downloadListener.downloadFailed();
                 }
             }
         } catch (Exception ex) {
