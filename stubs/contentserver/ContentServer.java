@@ -7,8 +7,9 @@
  * ignored. A SollaRio login posted to /sollario/login is checked against the sample users kept beside
  * it (stubs/contentserver/users.json: username -> password and what the login grants) and answered as
  * that service does: access with the user's publications, editions, userID and ttl, or no access.
- * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200), anything
- * else refused (400).
+ * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
+ * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
+ * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -23,9 +24,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +39,8 @@ public class ContentServer {
 
     private final File[] mRoots;
     private HttpServer mServer;
+    /** The data-capture forms accepted, in order. */
+    public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
 
     /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
     public ContentServer(File... roots) {
@@ -46,6 +52,7 @@ public class ContentServer {
         mServer.createContext("/", this::handle);
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
+        mServer.createContext("/accuweather/geoposition.json", this::geoposition);
         mServer.start();
     }
 
@@ -68,6 +75,11 @@ public class ContentServer {
                 body = zip(folder);
             }
         }
+        answer(exchange, body);
+    }
+
+    /** Answers the body, or 404 where there is none. */
+    private static void answer(HttpExchange exchange, byte[] body) throws IOException {
         System.out.println("ContentServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
                 + " -> " + (body == null ? 404 : 200));
         if (body == null) {
@@ -105,6 +117,9 @@ public class ContentServer {
         try {
             JSONObject posted = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
             status = "POST".equals(exchange.getRequestMethod()) && posted.optJSONArray("formFields") != null ? 200 : 400;
+            if (status == 200) {
+                mDataCaptures.add(posted);
+            }
         } catch (JSONException e) {
             status = 400;
         }
@@ -113,6 +128,36 @@ public class ContentServer {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /** The place of accuweather/places.json nearest to the coordinates asked, as AccuWeather's location. */
+    private void geoposition(HttpExchange exchange) throws IOException {
+        byte[] body = null;
+        try {
+            String query = exchange.getRequestURI().getQuery();
+            String[] at = query.replaceAll(".*(^|&)q=([^&]*).*", "$2").split(",");
+            double latitude = Double.parseDouble(at[0]);
+            double longitude = Double.parseDouble(at[1]);
+            JSONArray places = null;
+            for (int i = 0; places == null && i < mRoots.length; i++) {
+                File file = new File(mRoots[i], "accuweather/places.json");
+                places = file.isFile() ? new JSONArray(new String(read(file), "UTF-8")) : null;
+            }
+            JSONObject nearest = null;
+            double least = Double.MAX_VALUE;
+            for (int i = 0; places != null && i < places.length(); i++) {
+                JSONObject position = places.getJSONObject(i).getJSONObject("GeoPosition");
+                double distance = Math.hypot(position.getDouble("Latitude") - latitude, position.getDouble("Longitude") - longitude);
+                if (distance < least) {
+                    least = distance;
+                    nearest = places.getJSONObject(i);
+                }
+            }
+            body = nearest == null ? null : nearest.toString().getBytes("UTF-8");
+        } catch (JSONException | RuntimeException e) {
+            body = null;
+        }
+        answer(exchange, body);
     }
 
     private static byte[] read(File file) throws IOException {

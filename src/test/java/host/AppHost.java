@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -53,10 +56,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
@@ -64,12 +69,12 @@ import contentserver.ContentServer;
  * The host's part of a run, as Android plays it: the content server runs, the manifest's Application is
  * made by Robolectric, the launcher activity starts, and every activity and service the app starts or
  * binds is run.
- * Steps (tap, link, type, back, wait, offline, online) act as a person would; after each one the
+ * Steps (tap, link, type, back, wait, offline, online, allow, deny, location) act as a person would; after each one the
  * screen is written as a PNG and the visible texts as a text file under target/run/.
  */
 public class AppHost {
 
-    private final ContentServer mServer;
+    public final ContentServer mServer;
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
@@ -85,7 +90,12 @@ public class AppHost {
     public AppHost(String publication) {
         mServer = new ContentServer(new File("stubs/contentserver", publication), new File("stubs/contentserver/sample"));
     }
+    /** How long a step or a test waits for what it expects, in seconds, on a slow or busy machine. */
+    public static final int PATIENCE = 30;
     private EditText mTyped;
+    private final List<ShadowActivity.PermissionsRequest> mAnswered = new ArrayList<>();
+    /** The toasts shown up to the last record. */
+    private int mToastsRecorded;
     /** What the app handed to other apps (a chooser, mail, the browser), in order. */
     public final List<Intent> mOtherApps = new ArrayList<>();
     private boolean mOnline;
@@ -121,14 +131,14 @@ public class AppHost {
         mServer.stop();
     }
 
-    /** Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS, offline, online. */
+    /**
+     * Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS,
+     * offline, online, allow, deny, location:LATITUDE,LONGITUDE. A tap or a typing waits for its view to show.
+     */
     public void step(String step) throws IOException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(arg);
-            if (view == null) {
-                throw new IllegalStateException("nothing on screen shows " + arg + "\n" + texts());
-            }
+            View view = await(arg);
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -143,7 +153,7 @@ public class AppHost {
                 web.loadUrl(arg);
             }
         } else if (step.startsWith("type:")) {
-            View view = find(arg.substring(0, arg.indexOf('=')));
+            View view = await(arg.substring(0, arg.indexOf('=')));
             ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
             mTyped = (EditText) view;
         } else if (step.equals("enter")) {
@@ -168,6 +178,15 @@ public class AppHost {
             waitFor(Integer.parseInt(arg));
         } else if (step.equals("offline") || step.equals("online")) {
             setOnline(step.equals("online"));
+        } else if (step.equals("allow") || step.equals("deny")) {
+            answerPermissions(step.equals("allow"));
+        } else if (step.startsWith("location:")) {
+            // The device's location provider reports a position, as Android's would.
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(arg.split(",")[0]));
+            location.setLongitude(Double.parseDouble(arg.split(",")[1]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -181,8 +200,16 @@ public class AppHost {
 
     /** Lets the main looper, the clock and the app's background threads run for the given seconds. */
     public void waitFor(int seconds) {
+        waitUntil(seconds, () -> false);
+    }
+
+    /** Lets the app run until the condition holds, for the given seconds at the most; whether it held. */
+    public boolean waitUntil(int seconds, BooleanSupplier condition) {
         for (int i = 0; i < seconds * 10; i++) {
             followActivities();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -191,6 +218,72 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         followActivities();
+        return condition.getAsBoolean();
+    }
+
+    /** Waits until the screen shows each of the texts; fails with the texts on screen if it never does. */
+    public String expect(String... wanted) {
+        waitUntil(PATIENCE, () -> {
+            String texts = texts();
+            for (String text : wanted) {
+                if (!texts.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        String texts = texts();
+        for (String text : wanted) {
+            if (!texts.contains(text)) {
+                throw new AssertionError("the screen does not show " + text + "\n" + texts);
+            }
+        }
+        return texts;
+    }
+
+    /** Waits until the top activity is of the given class; fails with the texts on screen if it never is. */
+    public void expectTop(Class<? extends Activity> type) {
+        if (!waitUntil(PATIENCE, () -> top().getClass() == type)) {
+            throw new AssertionError("the top activity is not " + type.getName() + "\n" + texts());
+        }
+    }
+
+    /** Waits until the app has shown a toast with the text; fails with the texts on screen if it never does. */
+    public void expectToast(String text) {
+        if (!waitUntil(PATIENCE, () -> text.equals(ShadowToast.getTextOfLatestToast()))) {
+            throw new AssertionError("no toast shows " + text + "\n" + texts());
+        }
+    }
+
+    /** The view on screen that shows the text (or id/NAME), once the app has shown it. */
+    private View await(String what) {
+        View[] found = new View[1];
+        if (!waitUntil(PATIENCE, () -> (found[0] = find(what)) != null)) {
+            throw new IllegalStateException("nothing on screen shows " + what + "\n" + texts());
+        }
+        return found[0];
+    }
+
+    /** Answers the permission request on screen as a person does in Android's dialog: allow or deny. */
+    private void answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = null;
+        for (int i = mStack.size() - 1; request == null && i >= 0; i--) {
+            request = shadowOf(mStack.get(i).get()).getLastRequestedPermission();
+            if (request != null && mAnswered.contains(request)) {
+                request = null;
+            } else if (request != null) {
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                }
+                mAnswered.add(request);
+                mStack.get(i).get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        if (request == null) {
+            throw new IllegalStateException("no permission is asked for\n" + texts());
+        }
     }
 
     private void setOnline(boolean online) throws IOException {
@@ -490,6 +583,10 @@ public class AppHost {
         for (View root : topRoots()) {
             collect(root, out);
         }
+        // A toast shown since the screen was last recorded is on screen over it.
+        if (ShadowToast.shownToastCount() > mToastsRecorded) {
+            out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         return out.toString();
     }
 
@@ -535,5 +632,6 @@ public class AppHost {
             out.print(texts());
         }
         System.out.println("== " + name + "\n" + texts());
+        mToastsRecorded = ShadowToast.shownToastCount();
     }
 }

@@ -86,7 +86,7 @@ public class BrowseJobsTest {
         startToSections();
         assertFalse(texts(), texts().contains("Favourites"));
         mHost.step("tap:Menu");
-        assertTrue(texts(), texts().contains("Favourites") && texts().contains("Search articles"));
+        mHost.expect("Favourites", "Search articles");
 
         mHost.step("tap:Share this app");
         assertEquals(Intent.ACTION_SEND, lastChosen().getAction());
@@ -100,12 +100,12 @@ public class BrowseJobsTest {
 
         mHost.step("tap:Menu");
         mHost.step("tap:Settings");
-        assertEquals(Activity_Mixed_Settings.class, mHost.top().getClass());
+        mHost.expectTop(Activity_Mixed_Settings.class);
         mHost.step("back");
 
         mHost.step("tap:Menu");
         mHost.step("tap:Travel");
-        assertTrue(texts(), texts().contains("A weekend in the Alps"));
+        mHost.expect("A weekend in the Alps");
     }
 
     /** B: a section's article link opens the article in the section's pages, and a swipe turns to the next article. */
@@ -113,13 +113,13 @@ public class BrowseJobsTest {
     public void sectionLinkOpensArticleAndSwipeTurnsToTheNext() throws Exception {
         startToSections();
         mHost.step("tap:Travel");
-        assertTrue(texts(), texts().contains("Slow travel by boat"));
+        mHost.expect("Slow travel by boat");
 
         mHost.step("link:article://a3");
-        assertTrue(texts(), texts().contains("The train climbs through the valley.") && texts().contains("Travel: 1 of 2"));
+        mHost.expect("The train climbs through the valley.", "Travel: 1 of 2");
 
         mHost.step("swipe");
-        assertTrue(texts(), texts().contains("The ferry leaves at dusk.") && texts().contains("Travel: 2 of 2"));
+        mHost.expect("The ferry leaves at dusk.", "Travel: 2 of 2");
     }
 
     /**
@@ -130,14 +130,14 @@ public class BrowseJobsTest {
     public void searchedArticleIsSizedNightModedSavedSharedAndListed() throws Exception {
         startToSections();
         mHost.step("tap:Search");
-        assertEquals(Activity_Search_Articles.class, mHost.top().getClass());
+        mHost.expectTop(Activity_Search_Articles.class);
         mHost.step("tap:id/action_search");
         mHost.step("type:id/search_src_text=lisbon");
         mHost.step("enter");
-        assertTrue(texts(), texts().contains("Ten dishes to try in Lisbon") && !texts().contains("Winter soups"));
+        assertFalse(mHost.expect("Ten dishes to try in Lisbon").contains("Winter soups"));
 
         mHost.step("tap:Ten dishes to try in Lisbon");
-        assertEquals(Activity_Mixed_Articles.class, mHost.top().getClass());
+        mHost.expectTop(Activity_Mixed_Articles.class);
         assertTrue(page(), page().contains("font-size:12pt"));
         mHost.step("tap:Aa");
         WebView article = pageOnScreen(mHost.top().getWindow().getDecorView());
@@ -159,11 +159,11 @@ public class BrowseJobsTest {
         mHost.step("back");
         mHost.step("tap:Menu");
         mHost.step("tap:Favourites");
-        assertEquals(Activity_Mixed_Bookmarked.class, mHost.top().getClass());
-        assertTrue(texts(), texts().contains("Ten dishes to try in Lisbon") && !texts().contains("Winter soups"));
+        mHost.expectTop(Activity_Mixed_Bookmarked.class);
+        assertFalse(mHost.expect("Ten dishes to try in Lisbon").contains("Winter soups"));
         mHost.step("tap:Ten dishes to try in Lisbon");
-        assertEquals(Activity_Mixed_SavedArticles.class, mHost.top().getClass());
-        assertTrue(texts(), texts().contains("Lisbon's food is best eaten by the sea."));
+        mHost.expectTop(Activity_Mixed_SavedArticles.class);
+        mHost.expect("Lisbon's food is best eaten by the sea.");
     }
 
     /** E: each screen the settings list offers does its work. */
@@ -185,31 +185,31 @@ public class BrowseJobsTest {
         mHost.step("tap:14 Days");
         mHost.step("tap:OK");
         assertEquals(1, app.mCacheHelper.getSelectedForceClearOption());
-        assertTrue(texts(), texts().contains("Editions older than 14 days will be removed now."));
+        mHost.expect("Editions older than 14 days will be removed now.");
         mHost.step("tap:OK");
         mHost.step("back");
 
         mHost.step("tap:Notifications");
         mHost.step("tap:id/settings_notifications_switch");
-        assertTrue(texts(), texts().contains("Permission needed"));
+        mHost.expect("Permission needed");
         mHost.step("tap:OK");
         mHost.step("back");
 
         mHost.step("tap:Privacy policy");
-        assertTrue(texts(), texts().contains("http://127.0.0.1:8765/privacy.html"));
+        mHost.expect("http://127.0.0.1:8765/privacy.html");
         mHost.step("back");
 
         mHost.step("tap:Sections");
         mHost.step("tap:id/settings_activeToggle");
         mHost.step("back");
         mHost.step("back");
-        assertTrue(texts(), texts().contains("A weekend in the Alps") && !texts().contains("Food"));
+        assertFalse(mHost.expect("A weekend in the Alps").contains("Food"));
 
         mHost.step("tap:Menu");
         mHost.step("tap:Settings");
         mHost.step("tap:Clear cache");
         mHost.step("tap:Clear");
-        assertEquals(Activity_Mixed_Splashscreen.class, mHost.top().getClass());
+        mHost.expectTop(Activity_Mixed_Splashscreen.class);
     }
 
     /**
@@ -221,18 +221,18 @@ public class BrowseJobsTest {
     public void termsThenZoneThenNativeSectionList() throws Exception {
         mHost = new AppHost("regional");
         startToSections();
-        assertTrue(texts(), texts().contains("Continue"));
+        mHost.expect("Continue");
         mHost.step("tap:Continue");
         assertTrue(MustacheApplication.getInstance().getSharedPreferences("userPreferences", Context.MODE_PRIVATE).getBoolean("acceptedTermsAndConditions", false));
 
-        assertTrue(texts(), texts().contains("Food and Travel North"));
+        mHost.expect("Food and Travel North");
         mHost.step("tap:Food and Travel South");
         MustacheApplication app = MustacheApplication.getInstance();
         assertEquals("PUB-SOUTH", app.getDefaultInfinityPublication().mPublicationGuid);
 
         mHost.step("tap:Travel");
         mHost.step("tap:A weekend in the Alps");
-        assertTrue(texts(), texts().contains("The train climbs through the valley."));
+        mHost.expect("The train climbs through the valley.");
         mHost.step("back");
 
         mHost.step("tap:Menu");

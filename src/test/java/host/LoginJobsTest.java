@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Subscription, login and purchase jobs, from the app's start, against the content server's login
@@ -31,10 +30,10 @@ public class LoginJobsTest {
     public void openTheEpaper() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
-        assertEquals(MixedMainActivity.class, mHost.top().getClass());
+        mHost.expectTop(MixedMainActivity.class);
         mHost.step("tap:Menu");
         mHost.step("tap:E-paper");
-        assertTrue(mHost.texts(), mHost.texts().contains("Subscriber login"));
+        mHost.expect("Subscriber login");
     }
 
     @After
@@ -45,12 +44,12 @@ public class LoginJobsTest {
     @Test
     public void aGooglePurchaseTheStoreRefusesLeavesTheReaderLocked() throws Exception {
         mHost.step("tap:id/subscriptionsLogin_subscribeButton");
-        assertTrue(mHost.texts(), mHost.texts().contains("com.sollario.droid.foodandtravel.reader.monthly"));
+        mHost.expect("com.sollario.droid.foodandtravel.reader.monthly");
         mHost.step("tap:id/rowPurchaseButton");
-        assertEquals("The purchase did not complete.", ShadowToast.getTextOfLatestToast());
+        mHost.expectToast("The purchase did not complete.");
 
         mHost.step("back");
-        assertTrue(mHost.texts(), mHost.texts().contains("Subscriber login"));
+        mHost.expect("Subscriber login");
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.NOT_LOGGED_IN, app().requiresPurchase(ReaderManager.findEdition("E1")));
     }
 
@@ -59,15 +58,13 @@ public class LoginJobsTest {
         mHost.step("type:id/subscriptionsLogin_username=reader@example.com");
         mHost.step("type:id/subscriptionsLogin_password=wrong");
         mHost.step("tap:id/subscriptionsLogin_loginButton");
-        mHost.waitFor(2);
-        assertEquals("The username or password is wrong.", ShadowToast.getTextOfLatestToast());
-        assertTrue(mHost.texts(), mHost.texts().contains("Subscriber login"));
+        mHost.expectToast("The username or password is wrong.");
+        mHost.expect("Subscriber login");
 
         mHost.step("type:id/subscriptionsLogin_password=tagliatelle");
         mHost.step("tap:id/subscriptionsLogin_loginButton");
-        mHost.waitFor(2);
-        assertEquals("You are logged in.", ShadowToast.getTextOfLatestToast());
-        assertTrue(mHost.top().getClass().getName(), mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader"));
+        mHost.expectToast("You are logged in.");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.VERIFIED, app().requiresPurchase(ReaderManager.findEdition("E1")));
 
         while (!(mHost.top() instanceof MixedMainActivity)) {
@@ -75,9 +72,9 @@ public class LoginJobsTest {
         }
         mHost.step("tap:Menu");
         mHost.step("tap:My account");
-        assertTrue(mHost.texts(), mHost.texts().contains("reader@example.com"));
+        mHost.expect("reader@example.com");
         mHost.step("tap:id/subscriptionsLogin_loginButton");
-        assertTrue(mHost.texts(), mHost.texts().contains("Do you want to log out?"));
+        mHost.expect("Do you want to log out?");
         mHost.step("tap:OK");
         assertFalse(app().mSubscriptionsHelper.canAccessReader());
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.NOT_LOGGED_IN, app().requiresPurchase(ReaderManager.findEdition("E1")));

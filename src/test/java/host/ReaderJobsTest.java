@@ -1,8 +1,6 @@
 package host;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -56,49 +54,45 @@ public class ReaderJobsTest {
     public void headerButtonOpensTheLatestEditionToPageBookmarkSearchAndArchive() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
-        View epaper = headerButton("epaper");
-        assertNotNull(mHost.texts(), epaper);
-        epaper.performClick();
-        mHost.waitFor(3);
+        assertTrue(mHost.texts(), mHost.waitUntil(AppHost.PATIENCE, () -> headerButton("epaper") != null));
+        headerButton("epaper").performClick();
         mHost.step("tap:id/rootView");
-        assertTrue(mHost.texts(), mHost.texts().contains("Download edition"));
+        mHost.expect("Download edition");
         mHost.step("tap:Cancel");
-        mHost.waitFor(3);
 
         // The latest edition of the editions list opens at its first page; both page PDFs are fetched.
-        assertEquals(Activity_Mixed_Reader.class, mHost.top().getClass());
-        assertTrue(mHost.texts(), mHost.texts().contains("1 December 2026") && mHost.texts().contains("1 / 2"));
-        assertEquals(2, pageFiles().length);
+        mHost.expectTop(Activity_Mixed_Reader.class);
+        mHost.expect("1 December 2026", "1 / 2");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> pageFiles().length == 2));
 
         mHost.step("tap:id/pageNavigation_right");
-        assertTrue(mHost.texts(), mHost.texts().contains("2 / 2"));
+        mHost.expect("2 / 2");
         mHost.step("tap:id/pageNavigation_start");
-        assertTrue(mHost.texts(), mHost.texts().contains("1 / 2"));
+        mHost.expect("1 / 2");
         mHost.step("tap:id/pageNavigation_end");
-        assertTrue(mHost.texts(), mHost.texts().contains("2 / 2"));
+        mHost.expect("2 / 2");
 
         // Bookmark the page on screen, then find it in the bookmarks.
         mHost.step("tap:More options");
         mHost.step("tap:Add bookmark");
         mHost.step("tap:More options");
-        assertTrue(mHost.texts(), mHost.texts().contains("Remove bookmark"));
+        mHost.expect("Remove bookmark");
         mHost.step("tap:Bookmarks");
-        assertEquals(Activity_Mixed_ReaderBookmarked.class, mHost.top().getClass());
-        assertTrue(mHost.texts(), !mHost.texts().contains("You have no bookmarks."));
+        mHost.expectTop(Activity_Mixed_ReaderBookmarked.class);
+        assertFalse(mHost.texts(), mHost.texts().contains("You have no bookmarks."));
         mHost.step("back");
 
         mHost.step("tap:More options");
         mHost.step("tap:Search");
-        assertTrue(mHost.texts(), mHost.texts().contains("This edition") && mHost.texts().contains("All editions"));
+        mHost.expect("This edition", "All editions");
         mHost.step("back");
 
         // The archive lists the editions; reading one opens it in the reader.
         mHost.step("tap:More options");
         mHost.step("tap:Archive");
-        assertTrue(mHost.texts(), mHost.texts().contains("Archive") && mHost.texts().contains("1 December 2026"));
+        mHost.expect("Archive", "1 December 2026");
         mHost.step("tap:Read Edition");
-        mHost.waitFor(2);
-        assertEquals(Activity_Mixed_Reader.class, mHost.top().getClass());
+        mHost.expectTop(Activity_Mixed_Reader.class);
     }
 
     @Test
@@ -110,16 +104,14 @@ public class ReaderJobsTest {
         mHost.step("tap:id/rootView");
         assertFalse(ReaderManager.isDownloadedEdition("E1"));
         mHost.step("tap:Download");
-        mHost.waitFor(5);
 
         // The edition zip came through the download manager and was unpacked into the page files.
-        assertEquals(Activity_Mixed_Reader.class, mHost.top().getClass());
-        assertTrue(ReaderManager.isDownloadedEdition("E1"));
-        assertEquals(2, pageFiles().length);
+        mHost.expectTop(Activity_Mixed_Reader.class);
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> ReaderManager.isDownloadedEdition("E1") && pageFiles().length == 2));
 
         mHost.step("tap:More options");
         mHost.step("tap:Downloads");
-        assertEquals(Activity_Mixed_ReaderSavedEditionsPro.class, mHost.top().getClass());
-        assertTrue(mHost.texts(), mHost.texts().contains("Saved editions") && mHost.texts().contains("1 December 2026"));
+        mHost.expectTop(Activity_Mixed_ReaderSavedEditionsPro.class);
+        mHost.expect("Saved editions", "1 December 2026");
     }
 }

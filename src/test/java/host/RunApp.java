@@ -18,7 +18,8 @@ public class RunApp {
         String publication = System.getProperty("publication");
         AppHost host = publication == null ? new AppHost() : new AppHost(publication);
         try {
-            String[] steps = System.getProperty("steps", "").split(",");
+            // A comma before a digit or a minus belongs to the step (location:LATITUDE,LONGITUDE).
+            String[] steps = System.getProperty("steps", "").split(",(?![-0-9])");
             // A first step "offline" starts the app on a device that is already offline.
             boolean offline = steps[0].trim().equals("offline");
             host.start(!offline);

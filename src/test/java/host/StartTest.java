@@ -1,8 +1,5 @@
 package host;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import com.sollario.mustachetest.activity.Activity_Mixed_Splashscreen;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 
@@ -25,25 +22,19 @@ public class StartTest {
     @Test
     public void consentLeadsToTheSectionsOfTheFeed() throws Exception {
         mHost.start();
-        assertTrue(mHost.texts(), mHost.texts().contains("Agree"));
+        mHost.expect("Agree");
         mHost.step("tap:Agree");
-        mHost.waitFor(2);
-        assertEquals(MixedMainActivity.class, mHost.top().getClass());
-        String texts = mHost.texts();
-        assertTrue(texts, texts.contains("Food") && texts.contains("Travel") && texts.contains("Ten dishes to try in Lisbon"));
-
-        mHost.step("tap:Travel");
-        mHost.step("link:article://a3");
-        assertTrue(mHost.texts(), mHost.texts().contains("The train climbs through the valley."));
+        mHost.expectTop(MixedMainActivity.class);
+        mHost.expect("Food", "Travel", "Ten dishes to try in Lisbon");
     }
 
     @Test
     public void offlineStartShowsTheOfflinePageAndRetryGoesOn() throws Exception {
         mHost.start(false);
-        assertEquals(Activity_Mixed_Splashscreen.class, mHost.top().getClass());
-        assertTrue(mHost.texts(), mHost.texts().contains("Retry"));
+        mHost.expectTop(Activity_Mixed_Splashscreen.class);
+        mHost.expect("Retry");
         mHost.step("online");
         mHost.step("tap:Retry");
-        assertTrue(mHost.texts(), mHost.texts().contains("Agree"));
+        mHost.expect("Agree");
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Amazon In-App Purchasing API (com.amazon.device.iap), the Amazon app store's billing.
 // It answers unpaid: the user is this install's store user, the product data names the skus asked for,
-// nothing is owned and a purchase fails, unless a test's own call to setTestPurchase has made one.
+// nothing is owned and a purchase fails.
 // Answers reach the registered listener on the main thread, as the store's do.
 package com.amazon.device.iap;
 
@@ -22,9 +22,7 @@ import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,19 +31,10 @@ public final class PurchasingService {
     private static final String TAG = "PurchasingService";
     public static boolean IS_SANDBOX_MODE = true;
 
-    /** Purchases that a test has set, by sku; empty in the app. */
-    private static final Map<String, Receipt> sTestPurchases = new HashMap<String, Receipt>();
-    /** Receipts of the purchases made, in order. */
-    private static final List<Receipt> sReceipts = new ArrayList<Receipt>();
     private static Context sContext;
     private static PurchasingListener sListener;
 
     private PurchasingService() {}
-
-    /** For tests only: lets the next purchase of the sku succeed with a receipt of the given type. */
-    public static synchronized void setTestPurchase(String sku, ProductType productType) {
-        sTestPurchases.put(sku, new Receipt(UUID.randomUUID().toString(), sku, productType, null));
-    }
 
     public static synchronized void registerListener(Context context, PurchasingListener listener) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -66,7 +55,7 @@ public final class PurchasingService {
             @Override
             public void to(PurchasingListener listener) {
                 listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(
-                        PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, userData(), new ArrayList<Receipt>(sReceipts)));
+                        PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, userData(), new ArrayList<Receipt>()));
             }
         });
     }
@@ -78,8 +67,7 @@ public final class PurchasingService {
             public void to(PurchasingListener listener) {
                 Map<String, Product> products = new LinkedHashMap<String, Product>();
                 for (String sku : skus) {
-                    Receipt test = sTestPurchases.get(sku);
-                    products.put(sku, new Product(sku, test != null ? test.getProductType() : ProductType.ENTITLED, sku, "", ""));
+                    products.put(sku, new Product(sku, ProductType.ENTITLED, sku, "", ""));
                 }
                 listener.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, products));
             }
@@ -90,14 +78,8 @@ public final class PurchasingService {
         return answer(new Answer() {
             @Override
             public void to(PurchasingListener listener) {
-                Receipt receipt = sTestPurchases.remove(sku);
-                if (receipt != null) {
-                    sReceipts.add(receipt);
-                    listener.onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, userData(), receipt));
-                } else {
-                    Log.i(TAG, "purchase of " + sku + " not made: no payment here");
-                    listener.onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, userData(), null));
-                }
+                Log.i(TAG, "purchase of " + sku + " not made: no payment here");
+                listener.onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, userData(), null));
             }
         });
     }

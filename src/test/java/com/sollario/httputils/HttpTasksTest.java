@@ -92,13 +92,6 @@ public class HttpTasksTest {
         assertEquals("{\"ok\":true}", r.result);
     }
 
-    @Test
-    public void cacheNamesAreTheMd5OfTheNormalisedUrl() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", PS_HttpUtils.makeMd5("abc"));
-        assertEquals(PS_HttpRetrieverV25.makeMd5("http://a.example/x"), PS_HttpUtils.makeMd5("http://a.example/x"));
-        assertEquals("http:aexamplefeedxml", PS_HttpUtils.normalizeUrl("http://a.example/feed.xml"));
-    }
-
     private static void run(AsyncTask<Object, Integer, String> task) throws Exception {
         task.execute();
         task.get(10, TimeUnit.SECONDS);

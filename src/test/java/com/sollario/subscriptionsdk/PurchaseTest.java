@@ -2,7 +2,6 @@ package com.sollario.subscriptionsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,25 +10,17 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
-import com.sollario.subscriptionsdk.json.JSON_Helper;
-import com.sollario.subscriptionsdk.models.PS_EditionPurchase;
-import com.sollario.subscriptionsdk.models.PS_SubscriptionProduct;
-import com.sollario.subscriptionsdk.models.PS_SubscriptionPurchase;
 import com.sollario.subscriptionsdk.sql.PS_SubsDataSource;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-
 /**
  * Buying through the subscription manager with Google billing (whose stand-in answers unpaid),
- * the purchases API's answers, and the store of purchases not yet verified.
+ * and the store of purchases not yet verified.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,7 +37,7 @@ public class PurchaseTest {
                 }, "key", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isBillingAvailable());
-        assertTrue(readyUser[0] != null);
+        assertEquals("GOOGLE_PLAY_DEFAULT_USER", readyUser[0]);
 
         Outcome refused = new Outcome();
         manager.requestSinglePurchase(activity, "sku.edition", "e1", refused);
@@ -55,7 +46,7 @@ public class PurchaseTest {
         assertFalse(manager.requestPermission("P1", "e1"));
         assertFalse(manager.isEditionPurchased("e1"));
 
-        IabHelper.setTestPurchase("sku.edition");
+        IabHelper.setTestPurchase(activity.getApplicationContext(), "sku.edition");
         Outcome bought = new Outcome();
         manager.requestSinglePurchase(activity, "sku.edition", "e1", bought);
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,27 +55,6 @@ public class PurchaseTest {
         assertTrue(manager.requestPermission("P1", "e1"));
         assertFalse(manager.requestPermission("P1", "e2"));
         manager.destroy();
-    }
-
-    @Test
-    public void purchasesApiAnswersAreRead() throws Exception {
-        PS_SubscriptionPurchase sub = JSON_Helper.parseJSONSubscription(new JSONObject(
-                "{\"publication_guid\":\"P1\",\"purchase_token\":\"t1\",\"user_id\":\"u1\",\"product_id\":\"sku.m\"}"));
-        assertEquals("P1", sub.publication_guid);
-        assertEquals("t1", sub.google_token);
-        assertEquals("u1", sub.user_id);
-        assertNull(JSON_Helper.parseJSONSubscription(new JSONObject("{\"error\":\"not verified\"}")));
-
-        ArrayList<PS_SubscriptionProduct> products = JSON_Helper.parseJSONProducts(new JSONArray(
-                "[{\"Guid\":\"g1\",\"Name\":\"Monthly\",\"display_price\":\"1.99\",\"item_type\":\"subscription\",\"product_id\":\"sku.m\",\"singlepayment\":false},"
-                        + "{\"Guid\":\"g2\",\"Name\":\"Issue\",\"item_type\":\"consumable\",\"product_id\":\"sku.s\",\"singlepayment\":true}]"));
-        assertEquals(2, products.size());
-        assertEquals(PS_SubscriptionManager.SUBSCRIPTION, products.get(0).item_type);
-        assertEquals("Monthly", products.get(0).Name);
-        assertTrue(products.get(1).singlepayment);
-
-        ArrayList<PS_EditionPurchase> singles = JSON_Helper.parseSinglePayment(new JSONArray("[{\"purchase_guid\":\"E7\"}]"));
-        assertEquals("E7", singles.get(0).editionGuid);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the Play billing helper of Google's TrivialDrive sample (com.example.android.trivialdrivesample.util).
 // A billing stand-in that answers unpaid: setup succeeds, the inventory owns nothing and a purchase flow
 // ends in a failed result, unless a test's own call to setTestPurchase has let that purchase through.
+// What is owned belongs to the app (its Application context), so a test's purchase ends with that test's app.
 // Product details (title and description) name each sku asked for, as no store catalogue is at hand. Results reach their
 // listeners on the main thread, as the real helper's do.
 package com.example.android.trivialdrivesample.util;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class IabHelper {
     private static final String TAG = "IabHelper";
@@ -27,10 +29,10 @@ public class IabHelper {
     public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
 
-    /** Skus whose next purchase a test has let through; empty in the app. */
-    private static final Set<String> sTestPurchases = new HashSet<String>();
-    /** Purchases owned, by sku. */
-    private static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
+    /** Skus whose next purchase a test has let through, by app; empty in the app. */
+    private static final Map<Context, Set<String>> sTestPurchases = new WeakHashMap<Context, Set<String>>();
+    /** Purchases owned, by app and sku. */
+    private static final Map<Context, Map<String, Purchase>> sOwned = new WeakHashMap<Context, Map<String, Purchase>>();
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -39,9 +41,23 @@ public class IabHelper {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** For tests only: lets the next purchase flow of the sku succeed. */
-    public static synchronized void setTestPurchase(String sku) {
-        sTestPurchases.add(sku);
+    /** For tests only: lets the app's next purchase flow of the sku succeed. */
+    public static synchronized void setTestPurchase(Context app, String sku) {
+        testPurchases(app).add(sku);
+    }
+
+    private static Set<String> testPurchases(Context app) {
+        if (!sTestPurchases.containsKey(app)) {
+            sTestPurchases.put(app, new HashSet<String>());
+        }
+        return sTestPurchases.get(app);
+    }
+
+    private static Map<String, Purchase> owned(Context app) {
+        if (!sOwned.containsKey(app)) {
+            sOwned.put(app, new LinkedHashMap<String, Purchase>());
+        }
+        return sOwned.get(app);
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -56,7 +72,7 @@ public class IabHelper {
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
         Inventory inventory = new Inventory();
         synchronized (IabHelper.class) {
-            for (Purchase purchase : sOwned.values()) {
+            for (Purchase purchase : owned(mContext).values()) {
                 inventory.addPurchase(purchase);
             }
         }
@@ -96,10 +112,10 @@ public class IabHelper {
         final IabResult result;
         Purchase purchase = null;
         synchronized (IabHelper.class) {
-            if (sTestPurchases.remove(sku)) {
+            if (testPurchases(mContext).remove(sku)) {
                 purchase = new Purchase(itemType, UUID.randomUUID().toString(), mContext.getPackageName(), sku,
                         UUID.randomUUID().toString(), extraData);
-                sOwned.put(sku, purchase);
+                owned(mContext).put(sku, purchase);
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
             } else {
                 Log.i(TAG, "purchase of " + sku + " not made: no payment here");
@@ -118,7 +134,7 @@ public class IabHelper {
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         final IabResult result;
         synchronized (IabHelper.class) {
-            if (sOwned.remove(purchase.getSku()) != null) {
+            if (owned(mContext).remove(purchase.getSku()) != null) {
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
             } else {
                 result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku());

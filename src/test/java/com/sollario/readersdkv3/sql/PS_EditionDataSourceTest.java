@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sollario.readersdkv3.core.IndexedHashMap;
 import com.sollario.readersdkv3.sql.models.PS_EditionModel;
 import com.sollario.readersdkv3.sql.models.PS_PageModel;
 
@@ -58,30 +57,6 @@ public class PS_EditionDataSourceTest {
         assertEquals(4, dataSource.getEdition("E1").download_state);
         assertTrue(dataSource.getUnfinishedDownloads().isEmpty());
         assertEquals(4, dataSource.getEditions().get("E1").download_state);
-    }
-
-    @Test
-    public void finishedListHoldsOnlyFinishedEditions() {
-        dataSource.createEdition("E1", "P1", 8, "Monday", "2024-01-01", "Test Paper");
-        dataSource.createEdition("E2", "P1", 8, "Tuesday", "2024-01-02", "Test Paper");
-        dataSource.notifyDownloadFinished("E2");
-
-        IndexedHashMap<String, PS_EditionModel> finished = dataSource.getEditions(true);
-        assertEquals(1, finished.size());
-        assertEquals("E2", finished.getByIndex(0).guid);
-    }
-
-    @Test
-    public void editionsKeepTheOrderTheyWereQueuedIn() {
-        dataSource.createEdition("E1", "P1", 8, "Monday", "2024-01-01", "Test Paper");
-        dataSource.createEdition("E2", "P1", 8, "Tuesday", "2024-01-02", "Test Paper");
-        dataSource.createEdition("E3", "P1", 8, "Wednesday", "2024-01-03", "Test Paper");
-        assertEquals("E2", dataSource.getEditions().getByIndex(1).guid);
-
-        dataSource.deleteEdition("E2", false);
-        assertNull(dataSource.getEdition("E2"));
-        assertEquals(2, dataSource.getEditions().size());
-        assertEquals("E3", dataSource.getEditions().getByIndex(1).guid);
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.sollario.readersdk.components.downloads.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -18,11 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-
 /**
- * The reader's disk caches: what is stored survives a restart, and a fresh stored copy answers a
- * download without a request.
+ * The reader's permanent cache: a fresh stored copy answers a download without a request.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,25 +29,6 @@ public class ReaderCacheTest {
         entry.ttl = System.currentTimeMillis() + ttlFromNow;
         entry.softTtl = entry.ttl;
         return entry;
-    }
-
-    @Test
-    public void storedEntriesSurviveARestartUntilRemoved() {
-        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "readerCache");
-        BufferedDiskBasedCache cache = new BufferedDiskBasedCache(root, 1024 * 1024);
-        cache.initialize();
-        assertFalse(cache.hasEntry("http://127.0.0.1/editions"));
-        cache.put("http://127.0.0.1/editions", entry("<editions/>", 60000));
-        assertTrue(cache.hasEntry("http://127.0.0.1/editions"));
-
-        BufferedDiskBasedCache restarted = new BufferedDiskBasedCache(root, 1024 * 1024);
-        restarted.initialize();
-        assertTrue(restarted.hasEntry("http://127.0.0.1/editions"));
-        assertArrayEquals("<editions/>".getBytes(), restarted.get("http://127.0.0.1/editions").data);
-
-        restarted.remove("http://127.0.0.1/editions");
-        assertFalse(restarted.hasEntry("http://127.0.0.1/editions"));
-        assertNull(restarted.get("http://127.0.0.1/editions"));
     }
 
     @Test

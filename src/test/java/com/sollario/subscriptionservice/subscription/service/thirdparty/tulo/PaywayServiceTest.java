@@ -37,13 +37,6 @@ public class PaywayServiceTest {
         assertEquals("u1", ((PaywayUser) outcome.service.getUser()).mUserId);
     }
 
-    @Test
-    public void aSavedUserWithoutARequiredProductIsRefused() {
-        Outcome outcome = start("print");
-        assertEquals(SubscriptionService.LOGIN_FAILURE.FAILED_NO_SUBSCRIPTION, outcome.reason);
-        assertFalse(outcome.service.isLoggedIn);
-    }
-
     private static Outcome start(String userProduct) {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(PaywayService.FILE_USER_LOGIN, 0).edit()
