@@ -52,9 +52,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -86,9 +89,24 @@ public class AppHost {
         mServer = new ContentServer(new File("stubs/contentserver/sample"));
     }
 
-    /** The app against another sample publication (login, features, regional), over the sample's files. */
+    /**
+     * The app against another sample publication (login, features, regional), over the sample's files. A
+     * publication whose folder holds over.txt stands over the publication named there, and that one over the sample.
+     */
     public AppHost(String publication) {
-        mServer = new ContentServer(new File("stubs/contentserver", publication), new File("stubs/contentserver/sample"));
+        List<File> roots = new ArrayList<>();
+        try {
+            for (String name = publication; name != null; ) {
+                File folder = new File("stubs/contentserver", name);
+                File over = new File(folder, "over.txt");
+                roots.add(folder);
+                name = over.isFile() ? new String(Files.readAllBytes(over.toPath()), StandardCharsets.UTF_8).trim() : null;
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        roots.add(new File("stubs/contentserver/sample"));
+        mServer = new ContentServer(roots.toArray(new File[0]));
     }
     /** How long a step or a test waits for what it expects, in seconds, on a slow or busy machine. */
     public static final int PATIENCE = 30;
