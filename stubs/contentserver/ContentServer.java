@@ -10,6 +10,8 @@
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
+ * A PushSuite device registration put to /pushsuite/token (key, secret, applicationid, token) is kept
+ * (mPushTokens) and answered as PushSuite does: a JSON array holding Success, or Error when a value is missing.
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -41,6 +43,8 @@ public class ContentServer {
     private HttpServer mServer;
     /** The data-capture forms accepted, in order. */
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
+    /** The PushSuite device registrations accepted, in order. */
+    public final List<JSONObject> mPushTokens = new CopyOnWriteArrayList<>();
 
     /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
     public ContentServer(File... roots) {
@@ -53,6 +57,7 @@ public class ContentServer {
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
+        mServer.createContext("/pushsuite/token", this::pushSuiteToken);
         mServer.start();
     }
 
@@ -158,6 +163,21 @@ public class ContentServer {
             body = null;
         }
         answer(exchange, body);
+    }
+
+    private void pushSuiteToken(HttpExchange exchange) throws IOException {
+        String answer = "[{\"Error\":\"Missing key, secret, application or token\"}]";
+        try {
+            JSONObject put = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            if ("PUT".equals(exchange.getRequestMethod()) && !put.optString("key").isEmpty() && !put.optString("secret").isEmpty()
+                    && !put.optString("applicationid").isEmpty() && !put.optString("token").isEmpty()) {
+                mPushTokens.add(put);
+                answer = "[{\"Success\":\"Device registered\"}]";
+            }
+        } catch (JSONException e) {
+            answer = "[{\"Error\":\"Not JSON\"}]";
+        }
+        answer(exchange, answer.getBytes("UTF-8"));
     }
 
     private static byte[] read(File file) throws IOException {

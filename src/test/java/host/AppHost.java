@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +27,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
@@ -72,7 +76,8 @@ import contentserver.ContentServer;
  * The host's part of a run, as Android plays it: the content server runs, the manifest's Application is
  * made by Robolectric, the launcher activity starts, and every activity and service the app starts or
  * binds is run.
- * Steps (tap, link, type, back, wait, offline, online, allow, deny, location) act as a person would; after each one the
+ * Steps (tap, link, type, back, wait, offline, online, allow, deny, location, push, notification, close) act as a person
+ * would, or as Android does for them; after each one the
  * screen is written as a PNG and the visible texts as a text file under target/run/.
  */
 public class AppHost {
@@ -151,7 +156,8 @@ public class AppHost {
 
     /**
      * Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS,
-     * offline, online, allow, deny, location:LATITUDE,LONGITUDE. A tap or a typing waits for its view to show.
+     * offline, online, allow, deny, location:LATITUDE,LONGITUDE, push:KEY=VALUE;KEY=VALUE, notification:TEXT, close.
+     * A tap or a typing waits for its view to show.
      */
     public void step(String step) throws IOException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -205,6 +211,12 @@ public class AppHost {
             location.setLongitude(Double.parseDouble(arg.split(",")[1]));
             location.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        } else if (step.startsWith("push:")) {
+            deliverPush(arg);
+        } else if (step.startsWith("notification:")) {
+            tapNotification(arg);
+        } else if (step.equals("close")) {
+            close();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -261,7 +273,7 @@ public class AppHost {
 
     /** Waits until the top activity is of the given class; fails with the texts on screen if it never is. */
     public void expectTop(Class<? extends Activity> type) {
-        if (!waitUntil(PATIENCE, () -> top().getClass() == type)) {
+        if (!waitUntil(PATIENCE, () -> !mStack.isEmpty() && top().getClass() == type)) {
             throw new AssertionError("the top activity is not " + type.getName() + "\n" + texts());
         }
     }
@@ -301,6 +313,61 @@ public class AppHost {
         }
         if (request == null) {
             throw new IllegalStateException("no permission is asked for\n" + texts());
+        }
+    }
+
+    /**
+     * A push message reaches the device: Google's service hands its data (KEY=VALUE;KEY=VALUE) to the app's
+     * GCM receiver in an ordered broadcast for the app's package, as Android does.
+     */
+    private void deliverPush(String data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+        for (String pair : data.split(";")) {
+            intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        app.sendOrderedBroadcast(intent, null);
+    }
+
+    /** Taps the notification that shows the text (its title or text) in the shade; an auto-cancel one goes. */
+    private void tapNotification(String text) {
+        StatusBarNotification[] found = new StatusBarNotification[1];
+        if (!waitUntil(PATIENCE, () -> (found[0] = findNotification(text)) != null)) {
+            throw new IllegalStateException("no notification shows " + text + "\n" + texts());
+        }
+        Notification notification = found[0].getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications().cancel(found[0].getTag(), found[0].getId());
+        }
+        try {
+            notification.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private StatusBarNotification findNotification(String text) {
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (text.equals(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return posted;
+            }
+        }
+        return null;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The person swipes the app away from the recent apps: its activities end, as when Android ends its process. */
+    private void close() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.remove(i);
+            if (!mStopped.remove(controller)) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
     }
 
@@ -434,7 +501,10 @@ public class AppHost {
         if (next == null) {
             next = started;
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && !mStack.isEmpty() && Intent.ACTION_MAIN.equals(next.getAction()) && next.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {
+            // The launcher's intent for the app while it runs brings its task to the front: nothing new starts.
+        } else if (next != null && next.getComponent() != null) {
             if (!mStack.isEmpty() && !mStopped.contains(mStack.get(mStack.size() - 1))) {
                 mStopped.add(mStack.get(mStack.size() - 1).pause().stop());
             }
@@ -574,6 +644,9 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private List<View> topRoots() {
         List<View> roots = new ArrayList<>();
+        if (mStack.isEmpty()) {
+            return roots;
+        }
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -597,13 +670,18 @@ public class AppHost {
     }
 
     public String texts() {
-        StringBuilder out = new StringBuilder(top().getClass().getName()).append('\n');
+        StringBuilder out = new StringBuilder(mStack.isEmpty() ? "(the app is closed)" : top().getClass().getName()).append('\n');
         for (View root : topRoots()) {
             collect(root, out);
         }
         // A toast shown since the screen was last recorded is on screen over it.
         if (ShadowToast.shownToastCount() > mToastsRecorded) {
             out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        // The notifications the app posted show in the notification shade.
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            out.append("Notification: ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return out.toString();
     }
@@ -616,7 +694,8 @@ public class AppHost {
             out.append(((TextView) view).getText().toString().trim()).append('\n');
         } else if (view instanceof WebView) {
             String page = shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
-                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadedUrl();
+                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadData() != null
+                    ? shadowOf((WebView) view).getLastLoadData().data : shadowOf((WebView) view).getLastLoadedUrl();
             if (page != null) {
                 out.append(page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ")
                         .replaceAll("[ \\t]*\\n[\\s]*", "\n").trim()).append('\n');
@@ -631,9 +710,9 @@ public class AppHost {
 
     private void record(String step) throws IOException {
         String name = String.format("%02d-%s", mShot++, step.replaceAll("[^A-Za-z0-9]+", "_"));
-        View decor = top().getWindow().getDecorView();
-        int width = Math.max(decor.getWidth(), 1);
-        int height = Math.max(decor.getHeight(), 1);
+        View decor = mStack.isEmpty() ? null : top().getWindow().getDecorView();
+        int width = decor == null ? 1 : Math.max(decor.getWidth(), 1);
+        int height = decor == null ? 1 : Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

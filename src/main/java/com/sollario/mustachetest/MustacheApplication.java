@@ -36,6 +36,7 @@ import com.sollario.infinitypro.activity.Activity_PhotoGallery;
 import com.sollario.infinitypro.activity.Activity_Puzzles;
 import com.sollario.infinitypro.component.Foreground;
 import com.sollario.infinitypro.component.helper.DataHandler;
+import com.sollario.infinitypro.component.location.helpers.GeofenceUtils;
 import com.sollario.infinitypro.component.push.InfinityPushSuiteSDK;
 import com.sollario.infinitypro.object.Article;
 import com.sollario.infinitypro.object.config.AppConfig_Advert;
@@ -71,6 +72,8 @@ import com.sollario.mustachetest.component.helper.MixedTrackingHelper;
 import com.sollario.mustachetest.component.helper.TranslationsHelper;
 import com.sollario.mustachetest.component.helper.WeatherHelper;
 import com.sollario.mustachetest.component.helper.ZoneHelper;
+import com.sollario.mustachetest.component.push.MixedGeoReceiverService;
+import com.sollario.mustachetest.component.push.MixedNotificationIntentService;
 import com.sollario.mustachetest.component.util.UpdatedStaticUtils;
 import com.sollario.mustachetest.fragment.Fragment_DataCaptureForm;
 import com.sollario.mustachetest.fragment.Fragment_DeepLink;
@@ -237,6 +240,9 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
             // This OS string is sent with push registration.
             mOperatingSystem = isKindle ? "amazon" : "google";
+            // The geofence chain starts the app's own services.
+            GeofenceUtils.RECEIVER_SERVICE = MixedGeoReceiverService.class;
+            GeofenceUtils.NOTIFICATION_SERVICE = MixedNotificationIntentService.class;
 
             mCacheDir = getCacheDir().getAbsolutePath().toString();
             mFontsHelper = new FontsHelper(this);

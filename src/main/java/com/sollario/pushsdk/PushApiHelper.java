@@ -17,7 +17,6 @@ public class PushApiHelper
 {
 	public static final String API_URL = "https://mobileapi.vendor.example/api";
 	public static final String STAGE_API_URL = "http://stage.mobileapi.vendor.example/api";
-	public static final String PUSHSUITE_API_URL = "https://stage.push.vendor.example/api/token";
 	
 	/**
 	 * Registers the token with the PushSuite token endpoint using a PUT. "google" maps to
@@ -28,7 +27,7 @@ public class PushApiHelper
 	{
 		try
 		{
-			String registerURL = PUSHSUITE_API_URL;
+			String registerURL = context.getString(R.string.urls_pushSuiteToken);
 						
 			JSONObject putObject = new JSONObject();
 			

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services (com.google.android.gms.location): keeps the geofences added, watches
 // the device's locations (from Android's LocationManager) while any are kept, and for each fence entered
 // or left sends its PendingIntent with the GeofencingEvent data (transition, triggering geofences).
-// As with the real API, a fence whose first location lies inside reports an enter.
+// As with the real API, a fence whose first location lies inside reports an enter. The fences belong to the
+// app (its Application context): those of another app (an earlier test's) end with it.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -53,7 +54,12 @@ public class GeofencingApi {
 
     public synchronized PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences,
                                                            PendingIntent pendingIntent) {
-        mContext = client.getContext();
+        Context app = client.getContext().getApplicationContext();
+        if (mContext != app) {
+            mFences.clear();
+            stopWhenEmpty();
+        }
+        mContext = app;
         for (Geofence geofence : geofences) {
             mFences.put(geofence.getRequestId(), new Fence(geofence, pendingIntent));
         }

@@ -37,6 +37,7 @@ import com.sollario.dynamicmenu.interfaces.helpers.IActionHelper;
 import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 import com.sollario.dynamicmenu.widgets.DynamicDrawerLayout;
 import com.sollario.infinitypro.component.Listeners;
+import com.sollario.infinitypro.component.helper.GeofenceHelper;
 import com.sollario.infinitypro.component.push.InfinityPushSuiteSDK;
 import com.sollario.infinitypro.object.Article;
 import com.sollario.infinitypro.object.Section;
@@ -1365,6 +1366,8 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
     protected void doPostPushNotifications() {
         try {
             handleReceivedPushes();
+            // With the push config checked, the geofences of the PushSuite account are set up.
+            new GeofenceHelper().initialise(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,6 @@ import com.sollario.infinitypro.component.location.helpers.GeofenceUtils;
 import com.sollario.infinitypro.component.location.models.InfinityGeoPush;
 import com.sollario.infinitypro.component.location.models.PS_GeoFence;
 import com.sollario.infinitypro.component.location.models.SimpleGeofence;
-import com.sollario.infinitypro.component.location.services.GeoReceiverService;
 import com.sollario.infinitypro.object.PushSuiteConfig;
 import com.sollario.infinitypro.utils.ProStaticUtils;
 import com.sollario.readersdk.utils.StaticUtils;
@@ -142,7 +141,7 @@ public class GeofenceHelper {
             editor.putString("receiverKey", GeofenceUtils.ACTION_RECEIVE_GEOFENCE);
             // commit writes the value synchronously, so it is stored before the service starts.
             editor.commit();
-            Intent geoIntent = new Intent(context, GeoReceiverService.class);
+            Intent geoIntent = new Intent(context, GeofenceUtils.RECEIVER_SERVICE);
             geoIntent.putExtra("filter", GeofenceUtils.ACTION_RECEIVE_GEOFENCE);
             // The service is started from the application context, so it does not depend on the
             // calling activity.

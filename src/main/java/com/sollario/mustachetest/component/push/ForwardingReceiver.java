@@ -40,8 +40,10 @@ public class ForwardingReceiver extends BroadcastReceiver {
             Intent newIntent = new Intent();
             newIntent.putExtras(intent.getExtras());
             // The action is the receiver's canonical class name, so the receiver must be
-            // registered for that action for this ordered broadcast to reach it.
+            // registered for that action for this ordered broadcast to reach it. Android 8 and
+            // later deliver a broadcast to a manifest receiver only when it names the package.
             newIntent.setAction(GenericReceiver.class.getCanonicalName());
+            newIntent.setPackage(context.getPackageName());
             context.sendOrderedBroadcast(newIntent, null);
         }catch(Exception ex){
             ex.printStackTrace();

@@ -1,5 +1,6 @@
 package com.sollario.mustachetest.fragment.setting;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -66,6 +67,22 @@ public class Fragment_Setting_Notifications extends Fragment_MustacheBasic {
                         }
                     }
                 });
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The phone-state permission asked for on switching on (190), handed on by the activity: once
+     * it is granted, the device registers.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        try {
+            if (requestCode == 190 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                mMustacheApplication.requestContactsPermission(getActivity());
             }
         }
         catch (Exception ex) {

@@ -8,7 +8,6 @@ import com.sollario.infinitypro.component.location.helpers.GeofenceUtils;
 import com.sollario.infinitypro.component.location.models.InfinityGeoPush;
 import com.sollario.infinitypro.component.location.models.RichContent;
 import com.sollario.infinitypro.component.location.models.SimpleGeofence;
-import com.sollario.infinitypro.component.location.services.NotificationIntentService;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -283,7 +282,7 @@ public class GeoFenceParser
 				i++;
 			}
 			String pushIds = TextUtils.join(GeofenceUtils.GEOFENCE_ID_DELIMITER, ids);
-			Intent notificationIntent = new Intent(context, NotificationIntentService.class);
+			Intent notificationIntent = new Intent(context, GeofenceUtils.NOTIFICATION_SERVICE);
 			notificationIntent.putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", pushIds);
 			// 10 is the transition value passed along with unfenced pushes. The service receives
 			// the joined ids under the status extra.

@@ -20,7 +20,6 @@ import com.google.android.gms.location.LocationServices;
 import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.component.location.helpers.GeofenceUtils;
 import com.sollario.infinitypro.component.location.models.SimpleGeofence;
-import com.sollario.infinitypro.component.location.services.NotificationIntentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -342,7 +341,7 @@ public class GeofenceRequester implements  GoogleApiClient.ConnectionCallbacks,
 					int outsideTransition=10;
 					// The service is only started when at least one group qualified.
 					if(output.compareTo("")!=0){
-						Intent sendIntent= new Intent(mActivity, NotificationIntentService.class);
+						Intent sendIntent= new Intent(mActivity, GeofenceUtils.NOTIFICATION_SERVICE);
 						sendIntent.putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", output);
 						sendIntent.putExtra("com.sollario.pushsuite.USEPUSHIDS", true);
 						sendIntent.putExtra("com.example.android.geofence.EXTRA_GEOFENCE_TRANSITION", outsideTransition);

@@ -1,5 +1,10 @@
 package com.sollario.infinitypro.component.location.helpers;
 
+import android.app.Service;
+
+import com.sollario.infinitypro.component.location.services.GeoReceiverService;
+import com.sollario.infinitypro.component.location.services.NotificationIntentService;
+
 /**
  * Constants shared by the geofence helper, requester, remover and receivers.
  */
@@ -9,6 +14,13 @@ public final class GeofenceUtils {
 	 * after its own id, so it is not final.
 	 */
 	public static String ACTION_RECEIVE_GEOFENCE = "com.example.android.geofence.ACTION_RECEIVE_GEOFENCE";
+
+	/**
+	 * The services the geofence chain starts: the one that listens for transitions and the one that
+	 * posts the notifications. The app hands in its own in their place.
+	 */
+	public static Class<? extends Service> RECEIVER_SERVICE = GeoReceiverService.class;
+	public static Class<? extends Service> NOTIFICATION_SERVICE = NotificationIntentService.class;
 
 	/**
 	 * Joins the ids of several geofences in one string; NotificationIntentService splits on it.

@@ -62,7 +62,7 @@ public class GeoFenceReceiver extends BroadcastReceiver {
                     // Ids are joined with GeofenceUtils.GEOFENCE_ID_DELIMITER, but
                     // NotificationIntentService splits on ","; both must stay the same character.
                     String ids = TextUtils.join(GeofenceUtils.GEOFENCE_ID_DELIMITER, geofenceIds);
-                    Intent notificationIntent = new Intent(context,NotificationIntentService.class);
+                    Intent notificationIntent = new Intent(context, GeofenceUtils.NOTIFICATION_SERVICE);
                     notificationIntent.putExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS", ids);
                     // The transition is sent along so fences can be filtered by the type they were
                     // registered for.
