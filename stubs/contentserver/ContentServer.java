@@ -10,6 +10,8 @@
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
+ * The editions list answers the publication asked (editions/GUID.xml, else editions.xml), and the
+ * archive for a date (archive.xml?date=dd/MM/yy) the editions of that list dated on or before it.
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -41,6 +43,8 @@ public class ContentServer {
     private HttpServer mServer;
     /** The data-capture forms accepted, in order. */
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
+    /** The dates the archive was asked for (dd/MM/yy), in order. */
+    public final List<String> mArchiveDates = new CopyOnWriteArrayList<>();
 
     /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
     public ContentServer(File... roots) {
@@ -53,6 +57,8 @@ public class ContentServer {
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
+        mServer.createContext("/editions.xml", this::editions);
+        mServer.createContext("/archive.xml", this::archive);
         mServer.start();
     }
 
@@ -158,6 +164,61 @@ public class ContentServer {
             body = null;
         }
         answer(exchange, body);
+    }
+
+    /** The editions list of the publication asked (publicationguid=): editions/GUID.xml, else editions.xml. */
+    private void editions(HttpExchange exchange) throws IOException {
+        answer(exchange, editionsOf(queryValue(exchange, "publicationguid")));
+    }
+
+    /**
+     * The archive of a publication up to a date (date=dd/MM/yy, publicationguid=): the editions of its
+     * list dated on or before that day.
+     */
+    private void archive(HttpExchange exchange) throws IOException {
+        byte[] body = null;
+        mArchiveDates.add(queryValue(exchange, "date"));
+        try {
+            String until = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
+                    .format(new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.ENGLISH).parse(queryValue(exchange, "date")));
+            byte[] list = editionsOf(queryValue(exchange, "publicationguid"));
+            if (list != null) {
+                java.util.regex.Matcher edition = java.util.regex.Pattern.compile("<edition\\s[^>]*?date=\"([^\"]*)\"[^>]*>").matcher(new String(list, "UTF-8"));
+                StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<editions>\n");
+                while (edition.find()) {
+                    if (edition.group(1).compareTo(until) <= 0) {
+                        out.append("  ").append(edition.group()).append('\n');
+                    }
+                }
+                body = out.append("</editions>\n").toString().getBytes("UTF-8");
+            }
+        } catch (java.text.ParseException | RuntimeException e) {
+            body = null;
+        }
+        answer(exchange, body);
+    }
+
+    private byte[] editionsOf(String publicationGuid) throws IOException {
+        for (String name : new String[]{"editions/" + publicationGuid + ".xml", "editions.xml"}) {
+            for (File root : mRoots) {
+                File file = new File(root, name);
+                if (file.isFile()) {
+                    return read(file);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The decoded value of a query parameter of the request, or "". */
+    private static String queryValue(HttpExchange exchange, String name) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return "";
     }
 
     private static byte[] read(File file) throws IOException {

@@ -24,16 +24,24 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.Annot;
+import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.Page;
+import com.soldebex.pdf.annots.Link;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -198,6 +206,12 @@ public class AppHost {
             setOnline(step.equals("online"));
         } else if (step.equals("allow") || step.equals("deny")) {
             answerPermissions(step.equals("allow"));
+        } else if (step.startsWith("pagelink:")) {
+            // A finger on the reader's page on screen, in the middle of the link whose data names the text.
+            if (!waitUntil(PATIENCE, () -> pageLink(arg) != null)) {
+                throw new IllegalStateException("no link naming " + arg + " on the page on screen\n" + texts());
+            }
+            tapPageLink(pageLink(arg));
         } else if (step.startsWith("location:")) {
             // The device's location provider reports a position, as Android's would.
             Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -527,6 +541,68 @@ public class AppHost {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /**
+     * The page view on screen and its link whose action's data (JSON, or an address) names the text, the
+     * largest where several do (a video's close button names its video too), or null.
+     */
+    private Pair<PDFViewCtrl, Link> pageLink(String what) {
+        List<View> roots = topRoots();
+        Pair<PDFViewCtrl, Link> found = null;
+        double largest = -1;
+        for (int i = roots.size() - 1; found == null && i >= 0; i--) {
+            PDFViewCtrl pdf = findPdfView(roots.get(i));
+            try {
+                Page page = pdf == null || pdf.getDoc() == null ? null : pdf.getDoc().getPage(pdf.getCurrentPage());
+                for (int n = page == null ? -1 : page.getNumAnnots() - 1; n >= 0; n--) {
+                    Annot annot = page.getAnnot(n);
+                    com.soldebex.pdf.Rect rect = annot.getRect();
+                    double area = Math.abs((rect.getX2() - rect.getX1()) * (rect.getY2() - rect.getY1()));
+                    if (annot instanceof Link && area > largest
+                            && ((Link) annot).getAction().getSDFObj().findObj("URI").getAsPDFText().replace("\\/", "/").contains(what)) {
+                        found = Pair.create(pdf, (Link) annot);
+                        largest = area;
+                    }
+                }
+            } catch (PDFNetException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return found;
+    }
+
+    /** Touches the window where the link lies on screen and lifts the finger, as a tap. */
+    private static void tapPageLink(Pair<PDFViewCtrl, Link> link) {
+        try {
+            com.soldebex.pdf.Rect rect = link.second.getRect();
+            double[] at = link.first.convPagePtToScreenPt((rect.getX1() + rect.getX2()) / 2, (rect.getY1() + rect.getY2()) / 2, link.first.getCurrentPage());
+            int[] origin = new int[2];
+            link.first.getLocationInWindow(origin);
+            float x = origin[0] + (float) at[0];
+            float y = origin[1] + (float) at[1];
+            long down = SystemClock.uptimeMillis();
+            View window = link.first.getRootView();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } catch (PDFNetException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static PDFViewCtrl findPdfView(View view) {
+        if (view instanceof PDFViewCtrl && onScreen(view)) {
+            return (PDFViewCtrl) view;
+        }
+        if (view instanceof ViewGroup && onScreen(view)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PDFViewCtrl found = findPdfView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static WebView findWebView(List<View> roots) {

@@ -137,7 +137,7 @@ public class InfinityReader_AtexLoader {
 													if (url.contains("youtube")) {
 														videoId = PDFUtils.getVideoIdFromYoutubeLink(object.target);
 													}
-													resourceUrl = "https://img.youtube.com/vi/" + videoId + "/0.jpg";
+													resourceUrl = context.getString(R.string.urls_youtubeThumbnail).replace("{VIDEO_ID}", videoId);
 												}
 											}else if (object.type.equals("VIMEO")) {
 												object.downloadedAsync = true;

@@ -51,6 +51,13 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_EditionArchivePro
 			// The superclass setup runs a second time here, after the colours have been read, so
 			// anything it builds can see them.
 			super.onActivityCreated(savedInstanceState);
+
+			// Opened from the main menu before any editions list was loaded: the archive up to today
+			// is asked for, as the date filter asks for it
+			if (isFromMain && mAdapter != null && mAdapter.getItemCount() == 0)
+			{
+				updateSelectedMonth();
+			}
 			
 			if (mNoResultsText instanceof TextView)
 			{

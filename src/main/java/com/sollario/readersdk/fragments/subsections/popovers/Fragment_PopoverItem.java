@@ -469,9 +469,9 @@ public class Fragment_PopoverItem extends Fragment_Webview implements TextSizeUp
                     // isLoaded is cleared before each load so text-size calls and refreshes are
                     // ignored until onPageFinished sets it again.
                     isLoaded = false;
-                    // The popover body is loaded with an https base URL so relative links and
-                    // scripts resolve against that origin rather than a blank page.
-                    mWebView.loadDataWithBaseURL("https://reader-host.example", mPopover.body, "", "utf-8","");
+                    // The popover body is loaded with the content server's root (dns_root) as its
+                    // base URL, so relative links and scripts resolve against it.
+                    mWebView.loadDataWithBaseURL(getString(R.string.dns_root), mPopover.body, "", "utf-8","");
                     attemptFireScript();
                 } else {
                     mWebView.post(new Runnable() {
@@ -479,7 +479,7 @@ public class Fragment_PopoverItem extends Fragment_Webview implements TextSizeUp
                         public void run() {
                         try {
                             isLoaded = false;
-                            mWebView.loadDataWithBaseURL("https://reader-host.example", mPopover.body, "", "utf-8","");
+                            mWebView.loadDataWithBaseURL(getString(R.string.dns_root), mPopover.body, "", "utf-8","");
                             attemptFireScript();
                         } catch (Exception ex) {
                             ex.printStackTrace();

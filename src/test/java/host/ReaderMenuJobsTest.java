@@ -1,0 +1,120 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.sollario.mustachetest.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The jobs of the reader's menu (Reader.Menu of the "reader" sample publication), from the app's start:
+ * page browser, sharing, printing, supplements, and the reader's adverts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderMenuJobsTest {
+
+    private final AppHost mHost = new AppHost("reader");
+
+    @After
+    public void stop() {
+        mHost.stop();
+    }
+
+    /** From the start, the e-paper from the menu: its help closed and its download declined, at page 1. */
+    static void openReader(AppHost host) throws IOException {
+        host.start();
+        host.step("tap:Agree");
+        host.step("tap:Menu");
+        host.step("tap:E-paper");
+        host.step("tap:id/rootView");
+        host.step("tap:Cancel");
+        host.expect("1 December 2026", "1 / 2");
+    }
+
+    /** The text handed to the share chooser last. */
+    private String lastShared() {
+        Intent chooser = mHost.mOtherApps.get(mHost.mOtherApps.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void pageBrowserShowsThePagesThumbnailsAndJumpsToOne() throws Exception {
+        openReader(mHost);
+        mHost.step("tap:More options");
+        mHost.step("tap:Pages");
+        mHost.expect("Close", "1", "2");
+        mHost.step("tap:2");
+        mHost.expect("2 / 2");
+    }
+
+    @Test
+    public void sharePageAndShareEditionHandTheirLinksToOtherApps() throws Exception {
+        openReader(mHost);
+        mHost.step("tap:More options");
+        mHost.step("tap:Share page");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> !mHost.mOtherApps.isEmpty()));
+        assertTrue(lastShared(), lastShared().endsWith("launch.aspx?eid=E1&pnum=1"));
+
+        mHost.step("tap:More options");
+        mHost.step("tap:Share edition");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.mOtherApps.size() == 2));
+        assertTrue(lastShared(), lastShared().endsWith("launch.aspx?eid=E1"));
+    }
+
+    @Test
+    public void printPageHandsThePageToAndroidsPrintSystem() throws Exception {
+        openReader(mHost);
+        int printed = ShadowPrintSpooler.sPrinted.size();
+        mHost.step("tap:More options");
+        mHost.step("tap:Print page");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> ShadowPrintSpooler.sPrinted.size() == printed + 1));
+        File job = ShadowPrintSpooler.sPrinted.get(printed);
+        assertTrue(new String(Files.readAllBytes(job.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+    }
+
+    @Test
+    public void supplementsFromTheReaderMenuListEachSupplementsEditions() throws Exception {
+        openReader(mHost);
+        mHost.step("tap:More options");
+        mHost.step("tap:Supplements");
+        mHost.expect("WEEKEND", "Weekend 5 December 2026");
+        mHost.step("tap:Right Arrow Icon");
+        mHost.expect("GARDENS", "Gardens Winter 2026");
+    }
+
+    @Test
+    public void magazinesFromTheMainMenuListEachSupplementsEditions() throws Exception {
+        mHost.start();
+        mHost.step("tap:Agree");
+        mHost.step("tap:Menu");
+        mHost.step("tap:Magazines");
+        mHost.expect("Weekend 5 December 2026", "Gardens >");
+        mHost.step("tap:Gardens >");
+        mHost.expect("Gardens Winter 2026", "< Weekend");
+    }
+
+    @Test
+    public void readerBannerAndInterstitialFillNothingAndTheReaderGoesOn() throws Exception {
+        openReader(mHost);
+        mHost.expect("Advertisement");
+        mHost.step("swipe");
+        mHost.expect("2 / 2", "Advertisement");
+        assertNotEquals(View.VISIBLE, mHost.top().findViewById(R.id.pdf_interstitial_container).getVisibility());
+    }
+}
