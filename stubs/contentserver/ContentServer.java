@@ -3,10 +3,12 @@
  * 127.0.0.1 that serves a sample publication kept beside it as plain files, the path of a request
  * naming the file: stubs/contentserver/sample, or another publication (login, features, regional)
  * whose own files stand over the sample's. A request for "<folder>.zip" where only the folder
- * exists is answered with that folder zipped, as the app downloads its config. Query strings are
+ * exists is answered with that folder zipped (with the files of the same folder in the publications
+ * it stands over), as the app downloads its config. Query strings are
  * ignored. A SollaRio login posted to /sollario/login is checked against the sample users kept beside
  * it (stubs/contentserver/users.json: username -> password and what the login grants) and answered as
- * that service does: access with the user's publications, editions, userID and ttl, or no access.
+ * that service does: access with the user's publications, editions, userID and ttl, or no access
+ * (the logins posted are kept in mLogins).
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
@@ -24,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -39,6 +43,8 @@ public class ContentServer {
 
     private final File[] mRoots;
     private HttpServer mServer;
+    /** The SollaRio logins posted, in order. */
+    public final List<JSONObject> mLogins = new CopyOnWriteArrayList<>();
     /** The data-capture forms accepted, in order. */
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
 
@@ -72,7 +78,7 @@ public class ContentServer {
             if (file.isFile()) {
                 body = read(file);
             } else if (path.endsWith(".zip") && folder.isDirectory()) {
-                body = zip(folder);
+                body = zip(path.replaceAll("\\.zip$", ""));
             }
         }
         answer(exchange, body);
@@ -98,6 +104,7 @@ public class ContentServer {
         String answer;
         try {
             JSONObject posted = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            mLogins.add(posted);
             JSONObject users = new JSONObject(new String(read(new File(mRoots[mRoots.length - 1].getParentFile(), "users.json")), "UTF-8"));
             JSONObject user = users.optJSONObject(posted.optString("username"));
             boolean access = user != null && user.optString("password").equals(posted.optString("password"));
@@ -178,15 +185,19 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    private static byte[] zip(File folder) throws IOException {
+    /** The folder of every root zipped, a file of an earlier root standing over the same one in a later root. */
+    private byte[] zip(String path) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
-        addToZip(zip, folder, "");
+        Set<String> added = new HashSet<>();
+        for (File root : mRoots) {
+            addToZip(zip, new File(root, path), "", added);
+        }
         zip.close();
         return out.toByteArray();
     }
 
-    private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
+    private static void addToZip(ZipOutputStream zip, File folder, String prefix, Set<String> added) throws IOException {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
@@ -194,10 +205,12 @@ public class ContentServer {
         java.util.Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
-                zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
-                zip.closeEntry();
-                addToZip(zip, child, prefix + child.getName() + "/");
-            } else {
+                if (added.add(prefix + child.getName() + "/")) {
+                    zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
+                    zip.closeEntry();
+                }
+                addToZip(zip, child, prefix + child.getName() + "/", added);
+            } else if (added.add(prefix + child.getName())) {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));
                 zip.write(read(child));
                 zip.closeEntry();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +76,8 @@ import contentserver.ContentServer;
  * The host's part of a run, as Android plays it: the content server runs, the manifest's Application is
  * made by Robolectric, the launcher activity starts, and every activity and service the app starts or
  * binds is run.
- * Steps (tap, link, type, back, wait, offline, online, allow, deny, location) act as a person would; after each one the
+ * Steps (tap, link, type, back, wait, offline, online, allow, deny, location, home, resume, restart, recreate) act as a
+ * person would or as Android does; after each one the
  * screen is written as a PNG and the visible texts as a text file under target/run/.
  */
 public class AppHost {
@@ -151,7 +156,8 @@ public class AppHost {
 
     /**
      * Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS,
-     * offline, online, allow, deny, location:LATITUDE,LONGITUDE. A tap or a typing waits for its view to show.
+     * offline, online, allow, deny, location:LATITUDE,LONGITUDE, home, resume, restart, recreate. A tap or a
+     * typing waits for its view to show.
      */
     public void step(String step) throws IOException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -205,6 +211,14 @@ public class AppHost {
             location.setLongitude(Double.parseDouble(arg.split(",")[1]));
             location.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        } else if (step.equals("home")) {
+            home();
+        } else if (step.equals("resume")) {
+            resume();
+        } else if (step.equals("restart")) {
+            restart();
+        } else if (step.equals("recreate")) {
+            recreate();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -214,6 +228,85 @@ public class AppHost {
 
     public Activity top() {
         return mStack.get(mStack.size() - 1).get();
+    }
+
+    /** The person presses home: the top activity pauses, stops and saves its state, and Android tells the app that its screens are hidden. */
+    private void home() {
+        ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        mStopped.add(controller);
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+    }
+
+    /** The person comes back to the app: its top activity starts and resumes again. */
+    private void resume() {
+        ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
+        mStopped.remove(controller);
+        controller.restart().resume();
+    }
+
+    /** The person closes the app and starts it again from the launcher: a new process, on the data of the first run. */
+    private void restart() {
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Android ends the app's process while it is in the background, and when the person comes back it recreates the
+     * top activity, from the state it saved, in a new process.
+     */
+    private void recreate() {
+        ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+        if (!mStopped.contains(top)) {
+            top.pause().stop();
+        }
+        Bundle state = new Bundle();
+        top.saveInstanceState(state);
+        newProcess();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(top.get().getClass(), top.getIntent()).create(state);
+        followServices();
+        if (controller.get().isFinishing()) {
+            // Android does not start an activity that finished in its onCreate; it is only destroyed.
+            mStopped.add(controller);
+            mStack.add(controller);
+        } else {
+            mStack.add(controller.start().restoreInstanceState(state).postCreate(state).resume().visible());
+        }
+    }
+
+    /**
+     * The app's process ends, with its activities and services, and a new one makes the manifest's Application again,
+     * over the app's files and preferences.
+     */
+    private void newProcess() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (!mStopped.contains(mStack.get(i))) {
+                mStack.get(i).pause().stop();
+            }
+            mStack.get(i).destroy();
+        }
+        mStack.clear();
+        mStopped.clear();
+        for (ServiceController<? extends Service> service : mServices.values()) {
+            service.destroy();
+        }
+        mServices.clear();
+        Application old = RuntimeEnvironment.getApplication();
+        while (shadowOf(old).getNextStartedActivity() != null || shadowOf(old).getNextStartedService() != null) {
+            // What the ended process asked for goes with it.
+        }
+        try {
+            Application app = Instrumentation.newApplication(old.getClass(), old.getBaseContext());
+            ReflectionHelpers.callInstanceMethod(old.getBaseContext(), "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, app));
+            ReflectionHelpers.setField(ReflectionHelpers.getField(old.getBaseContext(), "mPackageInfo"), "mApplication", app);
+            ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInitialApplication", app);
+            RuntimeEnvironment.application = app;
+            app.onCreate();
+            bindableServices(app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper, the clock and the app's background threads run for the given seconds. */
@@ -597,6 +690,9 @@ public class AppHost {
     }
 
     public String texts() {
+        if (mStack.isEmpty()) {
+            return "The app is closed.\n";
+        }
         StringBuilder out = new StringBuilder(top().getClass().getName()).append('\n');
         for (View root : topRoots()) {
             collect(root, out);
@@ -631,6 +727,12 @@ public class AppHost {
 
     private void record(String step) throws IOException {
         String name = String.format("%02d-%s", mShot++, step.replaceAll("[^A-Za-z0-9]+", "_"));
+        if (mStack.isEmpty()) {
+            // The app has closed: none of its screens is left to draw.
+            Files.write(new File(mOut, name + ".txt").toPath(), texts().getBytes(StandardCharsets.UTF_8));
+            System.out.println("== " + name + "\n" + texts());
+            return;
+        }
         View decor = top().getWindow().getDecorView();
         int width = Math.max(decor.getWidth(), 1);
         int height = Math.max(decor.getHeight(), 1);

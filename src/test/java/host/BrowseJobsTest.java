@@ -41,6 +41,7 @@ public class BrowseJobsTest {
     private void startToSections() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
     }
 
     private String texts() {
@@ -220,13 +221,15 @@ public class BrowseJobsTest {
     @Test
     public void termsThenZoneThenNativeSectionList() throws Exception {
         mHost = new AppHost("regional");
-        startToSections();
+        mHost.start();
+        mHost.step("tap:Agree");
         mHost.expect("Continue");
         mHost.step("tap:Continue");
         assertTrue(MustacheApplication.getInstance().getSharedPreferences("userPreferences", Context.MODE_PRIVATE).getBoolean("acceptedTermsAndConditions", false));
 
         mHost.expect("Food and Travel North");
         mHost.step("tap:Food and Travel South");
+        mHost.step("tap:Howto");
         MustacheApplication app = MustacheApplication.getInstance();
         assertEquals("PUB-SOUTH", app.getDefaultInfinityPublication().mPublicationGuid);
 

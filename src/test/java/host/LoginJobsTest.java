@@ -30,6 +30,7 @@ public class LoginJobsTest {
     public void openTheEpaper() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
         mHost.expectTop(MixedMainActivity.class);
         mHost.step("tap:Menu");
         mHost.step("tap:E-paper");

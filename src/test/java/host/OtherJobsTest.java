@@ -41,6 +41,7 @@ public class OtherJobsTest {
         mHost.step("tap:Latest news");
         mHost.step("type:Name=Ana");
         mHost.step("tap:Submit");
+        mHost.step("tap:Howto");
         mHost.expectTop(MixedMainActivity.class);
     }
 
@@ -63,6 +64,7 @@ public class OtherJobsTest {
         assertEquals("Ana", answers.getJSONObject(0).getString("FieldValue"));
         assertEquals("food", answers.getJSONObject(1).getString("FieldValue"));
         // With Analytics configured, start-up completed once the tracker reported ready.
+        mHost.step("tap:Howto");
         mHost.expectTop(MixedMainActivity.class);
         mHost.expect("Ten dishes to try in Lisbon");
     }

@@ -54,6 +54,7 @@ public class ReaderJobsTest {
     public void headerButtonOpensTheLatestEditionToPageBookmarkSearchAndArchive() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
         assertTrue(mHost.texts(), mHost.waitUntil(AppHost.PATIENCE, () -> headerButton("epaper") != null));
         headerButton("epaper").performClick();
         mHost.step("tap:id/rootView");
@@ -99,6 +100,7 @@ public class ReaderJobsTest {
     public void menuEpaperDownloadsTheEditionForTheDownloadsList() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
         mHost.step("tap:Menu");
         mHost.step("tap:E-paper");
         mHost.step("tap:id/rootView");

@@ -24,6 +24,7 @@ public class StartTest {
         mHost.start();
         mHost.expect("Agree");
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
         mHost.expectTop(MixedMainActivity.class);
         mHost.expect("Food", "Travel", "Ten dishes to try in Lisbon");
     }

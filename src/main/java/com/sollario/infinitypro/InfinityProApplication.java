@@ -1344,12 +1344,18 @@ public class InfinityProApplication extends V3_Application {
     }
 
     /**
-     * Returns the main activity class to be used.
+     * Returns the activity that starts the app: its launcher, which loads the config and goes on to
+     * the app's main screen.
      *
-     * @return the main activity
+     * @return the launcher activity
      */
     public static Class getMainActivity() {
-        return MainActivity.class;
+        try {
+            return Class.forName(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()).getComponent().getClassName());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return MainActivity.class;
+        }
     }
 
     public static InfinityProApplication getInstance(){

@@ -1698,6 +1698,9 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                         }
                     }
                 });
+            } else if (listener != null) {
+                // No tracker the app knows is configured, so none will report ready.
+                listener.ready();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -14,10 +14,11 @@ import com.sollario.readersdk.utils.StaticUtils;
 public abstract class BasicActivity extends AppCompatActivity {
 	public InfinityProApplication application;
 	/**
-	 * Set once an activity of this process was started afresh. A restored activity in a process
-	 * where none was means the process was killed and rebuilt, with the app's state lost.
+	 * The application of the process in which an activity was last started afresh. A restored
+	 * activity whose process has another application means the process was killed and rebuilt,
+	 * with the app's state lost.
 	 */
-	protected static boolean sStartedInProcess = false;
+	protected static InfinityProApplication sStartedInProcess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +27,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 			application = InfinityProApplication.getInstance();
 
 			if (savedInstanceState == null) {
-				sStartedInProcess = true;
-			} else if (!sStartedInProcess) {
+				sStartedInProcess = application;
+			} else if (sStartedInProcess != application) {
 				// Restored after the process was killed: what the app loaded is gone, so start it
 				// again.
 				doRelaunch();

@@ -1006,7 +1006,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     /**
      * The terms dialog is shown until Continue stores "acceptedTermsAndConditions". Once that key
-     * exists, nothing is shown and verifyLoginStatus() is not called from here.
+     * exists, the chain goes straight on to verifyLoginStatus().
      */
     protected void checkForAcceptedTerms() {
         try {
@@ -1078,6 +1078,8 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                         });
 
                         acceptTermsDialog.show();
+                    } else {
+                        verifyLoginStatus();
                     }
                 }
             }
@@ -1364,6 +1366,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     protected void doPostPushNotifications() {
         try {
+            checkHelpScreen();
             handleReceivedPushes();
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,6 +96,12 @@ public class MixedTrackingHelper extends TrackingHandler{
             if(mApplication.mUsesATInternet){
                 loadATInternet();
             }
+
+            // With no tracker in the list (ComScore alone, or trackers whose ids are empty), none
+            // will report ready.
+            if(mTrackingSystems.isEmpty() && listener != null){
+                listener.ready();
+            }
         } catch (Exception ex){
             ex.printStackTrace();
         }

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.activity.InboxActivity;
-import com.sollario.infinitypro.activity.MainActivity;
 import com.sollario.infinitypro.component.PushSaveLoad;
 import com.sollario.infinitypro.component.location.models.InfinityGeoPush;
 import com.sollario.infinitypro.component.location.models.RichContent;
@@ -45,7 +44,7 @@ public class NotificationIntentService extends IntentService {
 
                 Intent notificationIntent;
                 // Rich pushes open the inbox with the id nested under
-                // "pushNotification"/"richpush"; other pushes open the main screen.
+                // "pushNotification"/"richpush"; other pushes open the app's start.
                 if (push.mRichContent != null) {
                     notificationIntent = new Intent(this, InboxActivity.class);
                     Bundle pushB = new Bundle();
@@ -54,7 +53,7 @@ public class NotificationIntentService extends IntentService {
                     pushB.putBundle("pushNotification", richContent);
                     notificationIntent.putExtras(pushB);
                 } else {
-                    notificationIntent = new Intent(this, MainActivity.class);
+                    notificationIntent = new Intent(this, InfinityProApplication.getMainActivity());
                 }
 
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
