@@ -87,6 +87,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
     protected com.sollario.mustachetest.component.Listeners.Listener_Zones mZonesListener;
 
     protected boolean hasShownPush = false;
+    protected boolean hasShownHelp = false;
 
     public AppConfig_Scroller mScrollerConfig;
     protected boolean hasHomePage = false;
@@ -1261,13 +1262,15 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     /**
      * The help screen is shown once, and only for section apps. Its result 1019 records that it
-     * was shown.
+     * was shown; until then the chain, which runs again on each content load, does not start it
+     * twice from this activity.
      */
     private void checkHelpScreen() {
         SharedPreferences preferences = getSharedPreferences("userPreferences", MODE_PRIVATE);
         boolean shownHelpForm = preferences.getBoolean("shownHelpForm", false);
 
-        if (!shownHelpForm && !mApplication.mIsContentEdition) {
+        if (!shownHelpForm && !hasShownHelp && !mApplication.mIsContentEdition) {
+            hasShownHelp = true;
             Intent helpIntent = new Intent(this, Activity_Helper.class);
             startActivityForResult(helpIntent, 1019);
         }
