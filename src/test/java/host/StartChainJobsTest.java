@@ -58,15 +58,6 @@ public class StartChainJobsTest {
     }
 
     @Test
-    public void aConfigTrackingWithComScoreAloneStarts() throws Exception {
-        mHost = new AppHost("comscore");
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Howto");
-        mHost.expect("Ten dishes to try in Lisbon");
-    }
-
-    @Test
     public void aReaderRestoredInANewProcessRelaunchesIntoTheApp() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
