@@ -230,7 +230,10 @@ public class AppHost {
         return mStack.get(mStack.size() - 1).get();
     }
 
-    /** The person presses home: the top activity pauses, stops and saves its state, and Android tells the app that its screens are hidden. */
+    /**
+     * The person presses home: the top activity pauses, stops and saves its state, and Android tells the app that its
+     * screens are hidden.
+     */
     private void home() {
         ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
         controller.pause().stop().saveInstanceState(new Bundle());
