@@ -40,6 +40,7 @@ public class PushJobsTest {
     @Test
     public void notificationsSwitchedOnInTheSettingsRegisterTheDeviceAndShowItsToken() throws Exception {
         startToPushQuestion("Cancel");
+        mHost.step("tap:Howto");
         mHost.step("tap:Menu");
         mHost.step("tap:Settings");
         mHost.step("tap:Notifications");
@@ -66,6 +67,7 @@ public class PushJobsTest {
         mHost.step("tap:OK");
         mHost.step("allow");
         mHost.expectToast("Registered for notifications.");
+        mHost.step("tap:Howto");
         mHost.step("push:id=7;message=A weekend in the Alps;deepLink=http://127.0.0.1:8765/get_article_by_key.aspx?key=a3");
         mHost.step("notification:A weekend in the Alps");
         mHost.expectTop(Activity_Mixed_RelatedArticle.class);
@@ -81,6 +83,7 @@ public class PushJobsTest {
     @Test
     public void enteringAGeofenceNotifiesOnceAndItsTapOpensTheInbox() throws Exception {
         startToPushQuestion("Cancel");
+        mHost.step("tap:Howto");
         // The geofences were downloaded (and kept) to be added.
         assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> RuntimeEnvironment.getApplication().getFileStreamPath("fences.bodge").exists()));
         mHost.step("location:38.7069,-9.1459");

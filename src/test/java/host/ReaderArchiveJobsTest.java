@@ -36,6 +36,7 @@ public class ReaderArchiveJobsTest {
     public void menuArchiveBeforeAnyEditionListsTheDefaultPublicationsEditionsAndOpensOne() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
         mHost.step("tap:Menu");
         mHost.step("tap:Archive");
         mHost.expect("Archive", "Filter by date", "1 December 2026");

@@ -39,6 +39,7 @@ public class ReaderMenuJobsTest {
     static void openReader(AppHost host) throws IOException {
         host.start();
         host.step("tap:Agree");
+        host.step("tap:Howto");
         host.step("tap:Menu");
         host.step("tap:E-paper");
         host.step("tap:id/rootView");
@@ -102,6 +103,7 @@ public class ReaderMenuJobsTest {
     public void magazinesFromTheMainMenuListEachSupplementsEditions() throws Exception {
         mHost.start();
         mHost.step("tap:Agree");
+        mHost.step("tap:Howto");
         mHost.step("tap:Menu");
         mHost.step("tap:Magazines");
         mHost.expect("Weekend 5 December 2026", "Gardens >");
