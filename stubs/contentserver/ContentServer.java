@@ -10,6 +10,8 @@
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
+ * The reader's search (/searchjson) answers the edition pages whose words (kept beside each page's PDF)
+ * hold the query; the cover and page images (/img/page.png) are the sample's img/page/EDITION/PAGE.png.
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -24,8 +26,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,6 +61,8 @@ public class ContentServer {
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
+        mServer.createContext("/searchjson", this::search);
+        mServer.createContext("/img/page.png", this::pageImage);
         mServer.start();
     }
 
@@ -158,6 +168,90 @@ public class ContentServer {
             body = null;
         }
         answer(exchange, body);
+    }
+
+    /**
+     * The reader's search: the pages of the edition asked (eid), or of every edition listed (t=p), whose
+     * words (pdf/EDITION/PAGE.txt, beside the page's PDF) hold the query (q), in the JSON the reader reads:
+     * search.results.result, one per page, with its number, edition, edition name and words.
+     */
+    private void search(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String term = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
+        byte[] body = null;
+        try {
+            JSONArray results = new JSONArray();
+            Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+            while (!term.isEmpty() && editions.find()) {
+                String edition = attribute(editions.group(), "editionguid");
+                if (!"p".equals(query.get("t")) && !edition.equals(query.get("eid"))) {
+                    continue;
+                }
+                Matcher pages = Pattern.compile("<page [^>]*>").matcher(text("pages/" + edition + ".xml"));
+                for (int number = 1; pages.find(); number++) {
+                    String words = text("pdf/" + edition + "/" + attribute(pages.group(), "androidPageGuid") + ".txt").trim();
+                    int at = words.toLowerCase(Locale.ROOT).indexOf(term);
+                    if (at >= 0) {
+                        results.put(new JSONObject().put("@pnum", number).put("@eid", edition).put("@name", attribute(editions.group(), "name"))
+                                .put("#text", words.substring(0, at) + "<b>" + words.substring(at, at + term.length()) + "</b>" + words.substring(at + term.length())));
+                    }
+                }
+            }
+            body = new JSONObject().put("search", new JSONObject().put("results", new JSONObject().put("result", results))).toString().getBytes("UTF-8");
+        } catch (JSONException e) {
+            body = null;
+        }
+        answer(exchange, body);
+    }
+
+    /**
+     * A cover or page image: img/page/EDITION/PAGE.png of the edition asked (eid), or of the latest edition
+     * listed for the publication asked (pbid), the page given (pnum) or the first, the cover.
+     */
+    private void pageImage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String edition = query.getOrDefault("eid", "");
+        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+        while (edition.isEmpty() && query.containsKey("pbid") && editions.find()) {
+            edition = query.get("pbid").equals(attribute(editions.group(), "pubGUID")) ? attribute(editions.group(), "editionguid") : "";
+        }
+        File file = file("img/page/" + edition + "/" + query.getOrDefault("pnum", "1") + ".png");
+        answer(exchange, file == null ? null : read(file));
+    }
+
+    /** The query's parameters, decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> parameters = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                parameters.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return parameters;
+    }
+
+    /** The value of an attribute in an XML tag, or "". */
+    private static String attribute(String tag, String name) {
+        Matcher value = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+        return value.find() ? value.group(1) : "";
+    }
+
+    /** The file at the path in the first folder served that holds it, or null. */
+    private File file(String path) {
+        for (File root : mRoots) {
+            if (new File(root, path).isFile()) {
+                return new File(root, path);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the file at the path in the folders served, or "" where none holds it. */
+    private String text(String path) throws IOException {
+        File file = file(path);
+        return file == null ? "" : new String(read(file), "UTF-8");
     }
 
     private static byte[] read(File file) throws IOException {

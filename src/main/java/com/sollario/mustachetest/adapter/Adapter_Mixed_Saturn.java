@@ -119,7 +119,7 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic {
                // The cover is always requested for page 1 at the shared cover size, and the URL
                // doubles as the image view's tag so the loader can match a result to the view
                // still showing that edition.
-               final String imageUrl = "https://edition.images.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "" + "&eid=" + stub.mEditionGuid + "&pnum=" + Integer.toString(1) + "&pguid=" + stub.mPubGuid;
+               final String imageUrl = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", stub.mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(1) + "&pguid=" + stub.mPubGuid;
 
                HighlightViewHolder viewHolder = (HighlightViewHolder)holder;
 

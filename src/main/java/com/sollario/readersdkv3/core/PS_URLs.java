@@ -6,7 +6,11 @@ package com.sollario.readersdkv3.core;
 public class PS_URLs {
 		
 	public static final String SEARCH_URL_OLD = "http://find.readerhost.example/android.aspx";
-	public static final String SEARCH_URL = "https://reader.readerhost.example/html5/searchjson.aspx";	
+	/**
+	 * Not final: set at start from a string resource (V3_Application.onCreate); the reader's search
+	 * builds its queries on it.
+	 */
+	public static String SEARCH_URL = "https://reader.readerhost.example/html5/searchjson.aspx";	
 	public static final String SHARE_URL = "https://viewer.readerhost.example/launch.aspx";	
 	public static final String PDF_URL = "https://pdfsrv.readerhost.example/get_pdf_page.aspx";	
 

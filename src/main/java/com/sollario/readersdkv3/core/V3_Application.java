@@ -68,6 +68,7 @@ public class V3_Application extends Application{
 		isXLargeTab = isXLargeTablet();
 		isKindle = isKindle();
 		mOperatingSystem = getResources().getString(R.string.ps_operating_system);
+		PS_URLs.SEARCH_URL = getString(R.string.urls_readerSearch);
 		downloadManager = initializeDownloadManager();
 		
 	}

@@ -306,8 +306,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
                         String editionId = savedEdition.mEditionGuid;
                         int pageNumber = 1;//Cover
 
-                        String urlToLoad = "https://edition.reader-service.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize
-                                + "&eid=" + editionId
+                        String urlToLoad = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", editionId).replace("{HEIGHT}", ReaderManager.mEditionCoverSize)
                                 + "&pnum=" + Integer.toString(pageNumber)
                                 + "&pguid=" + pubID;
 

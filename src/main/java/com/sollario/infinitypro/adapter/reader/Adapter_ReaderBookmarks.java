@@ -95,7 +95,7 @@ public class Adapter_ReaderBookmarks extends Adapter_Basic_SavedContent {
                     } else {
                         // On a cache miss the tag is replaced with this fallback URL, so the view
                         // is keyed by the URL actually loaded.
-                        final String getImage = "https://images.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + savedReaderPage.editionGuid + "&pnum=" + Integer.toString(savedReaderPage.pageNumber) + "&pguid=" + savedReaderPage.publicationGuid;
+                        final String getImage = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", savedReaderPage.editionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(savedReaderPage.pageNumber) + "&pguid=" + savedReaderPage.publicationGuid;
                         imageView.setTag(getImage);
                         super.loadImage(imageView, getImage);
                     }

@@ -511,7 +511,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                                 // An image-service URL is used as is; any other URL is replaced
                                 // with one built from the page's edition, page number and
                                 // publication.
-                                if (url.contains("https://img.reader.example/get_image.aspx?")) {
+                                if (url.startsWith(ReaderManager.getString(R.string.urls_getImage).replaceAll("\\{.*", ""))) {
                                     String imageTag = url;
                                     imageView.setTag(imageTag);
                                     String fileName = SavedFilesRoot + ReaderManager.hash(url);
@@ -522,7 +522,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                                         super.loadImage(imageView,url);
                                     }
                                 } else {
-                                    String link = "https://img.reader.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + savedReaderPage.editionGuid + "&pnum=" + Integer.toString(savedReaderPage.pageNumber) + "&pguid=" + savedReaderPage.publicationGuid;
+                                    String link = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", savedReaderPage.editionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(savedReaderPage.pageNumber) + "&pguid=" + savedReaderPage.publicationGuid;
                                     String imageTag = link;
                                     imageView.setTag(imageTag);
                                     String fileName = SavedFilesRoot + ReaderManager.hash(link);
@@ -573,7 +573,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                         return path;
                     }
                     if (savedReaderPage.pageNumber != -1) {
-                        path = "https://img.reader.example/get_image.aspx?h="+ReaderManager.mEditionCoverSize+"&eid=" + savedReaderPage.editionGuid + "&pnum=" + Integer.toString(savedReaderPage.pageNumber) + "&pguid=" + savedReaderPage.publicationGuid;
+                        path = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", savedReaderPage.editionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(savedReaderPage.pageNumber) + "&pguid=" + savedReaderPage.publicationGuid;
                         return path;
                     }
                 } else if (savedContent instanceof EditionStub) {
@@ -585,7 +585,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
 
 
                 //image URL for the first page, built from the guids
-                path = "https://img.reader.example/get_image.aspx?h="+ReaderManager.mEditionCoverSize+"&eid=" + editionGuid + "&pnum=" + Integer.toString(pageNumber) + "&pguid=" + publicationGuid;
+                path = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", editionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(pageNumber) + "&pguid=" + publicationGuid;
 
             }catch (Exception ex){
                 ex.printStackTrace();

@@ -746,7 +746,7 @@ public class ImageHandler implements IImageHelper {
 		String pbId = urlParams[0];
 		String h = urlParams[1];
 		String today = urlParams[2];
-		String url = "https://images.publisher.example/get_image.aspx?pbid=" + pbId + "&h=" + h + "&today=" + today;
+		String url = mContext.getString(R.string.urls_getImage).replace("{EID}", "").replace("{HEIGHT}", h) + "&pbid=" + pbId + "&today=" + today;
 		return url;
 	}
 

@@ -189,8 +189,7 @@ public class Adapter_Mixed_EditionArchivePro extends Adapter_EditionArchivePro {
                     EditionStub stub = editionStubs.get(position);
                     // The cover URL always asks for page 1 of the edition, at the size set in
                     // ReaderManager.mEditionCoverSize.
-                    String mediaUrl = "https://covers.example/get_image.aspx?h="
-                                + ReaderManager.mEditionCoverSize + "&eid=" + stub.mEditionGuid + "&pnum=" + Integer.toString(1) + "&pguid=" + stub.mPubGuid;
+                    String mediaUrl = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", stub.mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(1) + "&pguid=" + stub.mPubGuid;
                     HighlightViewHolder viewHolder = (HighlightViewHolder) holder;
                     viewHolder.mEditionImage.setTag(mediaUrl);
 

@@ -84,8 +84,8 @@ public class Adapter_ReaderSectionsThumbnails extends Adapter_ReaderSections {
                     }
                     else {
 
-                        String thumbnailUrl = "https://images.publisher.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize
-                                + "&eid=" + mEditionGuid + "&pnum=" + editionSection.pageNumber + "&pguid=" + mPublicationGuid;
+                        String thumbnailUrl = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize)
+                                + "&pnum=" + editionSection.pageNumber + "&pguid=" + mPublicationGuid;
 
                         sectionThumbnailContentHolder.mImageView.setTag(thumbnailUrl);
                         loadImage(sectionThumbnailContentHolder.mImageView, thumbnailUrl);

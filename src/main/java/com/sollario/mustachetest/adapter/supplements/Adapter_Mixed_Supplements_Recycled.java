@@ -90,8 +90,8 @@ public class Adapter_Mixed_Supplements_Recycled extends Adapter_Basic {
                 vh.mLeaderTitle.setText(supplement.mPublicationName);
 
                 // Cover image of the supplement's publication at the configured size
-                String url = "https://edition.publisher.example/get_image.aspx?h="
-                        + ReaderManager.mEditionCoverSize + "&pbid=" + supplement.mPublicationGuid;
+                String url = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", "").replace("{HEIGHT}", ReaderManager.mEditionCoverSize)
+                        + "&pbid=" + supplement.mPublicationGuid;
                 // The URL tag lets the image loader tell whether a recycled view still wants this
                 // image; the stub tag gives the leader click listener its publication.
                 vh.mLeaderImage.setTag(url);

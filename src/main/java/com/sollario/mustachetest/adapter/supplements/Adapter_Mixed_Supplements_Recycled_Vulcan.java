@@ -89,8 +89,8 @@ public class Adapter_Mixed_Supplements_Recycled_Vulcan extends Adapter_Mixed_Sup
                 vh.mLeaderTitle.setText(supplement.mPublicationName);
 
                 // Cover image of the supplement's publication at the configured size
-                String url = "https://edition.publisher.example/get_image.aspx?h="
-                        + ReaderManager.mEditionCoverSize + "&pbid=" + supplement.mPublicationGuid;
+                String url = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", "").replace("{HEIGHT}", ReaderManager.mEditionCoverSize)
+                        + "&pbid=" + supplement.mPublicationGuid;
                 vh.mLeaderImage.setTag(url);
                 vh.mLeaderImage.setTag(R.id.tag_editionStub, supplement);
                 InfinityProApplication.mImageHandler.loadImage(vh.mLeaderImage, url, false);

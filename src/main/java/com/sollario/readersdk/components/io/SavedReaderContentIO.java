@@ -3,6 +3,7 @@ package com.sollario.readersdk.components.io;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.Consts;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
@@ -150,9 +151,6 @@ public class SavedReaderContentIO {
                         if(savedPages != null && savedPages.size() > 0) {
                             Set<Map.Entry<String, SavedReaderPage>> set = savedPages.entrySet();
 
-                            //Cover image url
-                            String coverPageAddress = "https://images.publisher.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=";
-
                             for (Map.Entry<String, SavedReaderPage> entry : set) {
                                 SavedReaderPage pageStub = entry.getValue();
                                 if(pageStub != null) {
@@ -162,7 +160,7 @@ public class SavedReaderContentIO {
                                     // this must build the url in exactly the form used when it was
                                     // downloaded, or the cover is treated as unreferenced and
                                     // deleted.
-                                    key = ReaderManager.hash(coverPageAddress + pageStub.editionGuid + "&pnum=" + pageStub.pageNumber + "&pguid=" + pageStub.publicationGuid);
+                                    key = ReaderManager.hash(ReaderManager.getString(R.string.urls_getImage).replace("{EID}", pageStub.editionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + pageStub.pageNumber + "&pguid=" + pageStub.publicationGuid);
                                     keys.add(key);
                                 }
                             }

@@ -1298,8 +1298,7 @@ public class ReaderManager {
             String imageUrl;
             String rootLocation = mApplication.getFilesDir().toString() + "/pdfs/";
             rootLocation += mPublicationGuid + "/" + mEditionGuid + "/";
-            imageUrl = "https://editions.example/get_image.aspx?h=" + size +
-                    "&eid=" + mEditionGuid +
+            imageUrl = getString(R.string.urls_getImage).replace("{EID}", mEditionGuid).replace("{HEIGHT}", size) +
                     "&pnum=" + Integer.toString(pageNumber) +
                     "&pguid=" + mPublicationGuid;
 

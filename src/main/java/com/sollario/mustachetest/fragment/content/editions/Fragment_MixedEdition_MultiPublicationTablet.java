@@ -16,6 +16,7 @@ import com.sollario.infinitypro.object.config.AppConfig_Advert;
 import com.sollario.infinitypro.object.config.AppConfig_Publication;
 import com.sollario.infinitypro.widget.HorizontalDivider;
 import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.adapter.Adapter_Mixed_MultiPublication;
 import com.sollario.mustachetest.component.Listeners;
 import com.sollario.mustachetest.object.config.AppConfig_Zone;
@@ -306,11 +307,11 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                 if (StaticUtils.isConnectedWifi(getActivity())) {
                     //Iterate through all of the simplified list of supplement editions:
                     for (EditionStub eddie : mSupplements) {
-                        // Cover URL for page 1 of each edition, e.g. h=<cover size>&eid=<edition
-                        // guid>&pnum=1&pguid=<publication guid>. Covers are only prefetched on
-                        // wifi; otherwise they load when shown.
-                        String url = "https://edition.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize
-                                + "&eid=" + eddie.mEditionGuid + "&pnum=" + Integer.toString(1)
+                        // Cover URL for page 1 of each edition: the image template with the
+                        // edition guid and cover size, then &pnum=1&pguid=<publication guid>.
+                        // Covers are only prefetched on wifi; otherwise they load when shown.
+                        String url = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", eddie.mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize)
+                                + "&pnum=" + Integer.toString(1)
                                 + "&pguid=" + eddie.mPubGuid;
 
                         //Request the cover image in advance:

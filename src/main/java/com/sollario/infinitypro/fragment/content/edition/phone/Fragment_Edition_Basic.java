@@ -488,7 +488,7 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
                         BufferedDiskBasedCache localCache = RequestQueueSingleton.getInstance().getPermCache();
                         for(EditionStub editionStub : mEditionList) {
                             if(editionStub != null) {
-                                coverUrl = "https://images.reader.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + editionStub.mEditionGuid + "&pnum=1&pguid=" + editionStub.mPubGuid;
+                                coverUrl = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", editionStub.mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=1&pguid=" + editionStub.mPubGuid;
                                 //Request the cover only when it is not already cached
                                 if (!localCache.hasEntry(coverUrl) || (localCache.hasEntry(coverUrl) && localCache.get(coverUrl) == null)) {
                                     application.mImageHandler.makeImageRequest(coverUrl);

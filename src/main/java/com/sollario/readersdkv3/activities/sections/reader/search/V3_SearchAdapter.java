@@ -108,7 +108,7 @@ public class V3_SearchAdapter extends BaseAdapter {
 	protected String getThumbUrl(String editionGuid, int pnum){
 		// The height is fixed at 200 and pnum is sent unchanged, unlike the page grid, which adds
 		// one.
-		return "https://edition.publisher-images.example/get_image.aspx?h=" + 200 + "&eid=" + editionGuid + "&pnum=" + pnum;
+		return context.getString(R.string.urls_getImage).replace("{EID}", editionGuid).replace("{HEIGHT}", "200") + "&pnum=" + pnum;
 	}
 
 	/*

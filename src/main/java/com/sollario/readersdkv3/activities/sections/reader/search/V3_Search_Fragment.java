@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import com.sollario.httputils.DownloaderException;
 import com.sollario.httputils.PS_HttpRetrieverV2;
 import com.sollario.readersdkv3.R;
+import com.sollario.readersdkv3.core.PS_URLs;
 import com.sollario.readersdkv3.core.V3_Application;
 import com.sollario.readersdkv3.xml.PS_XmlParser;
 import com.sollario.readersdkv3.xml.editions.PS_Edition;
@@ -285,7 +286,7 @@ public class V3_Search_Fragment extends ListFragment {
 			// Runs of two or more whitespace characters collapse to one space before encoding, so
 			// "a   b" becomes "a+b".
 			term = URLEncoder.encode(term.replaceAll("\\s{2,}", " "), "UTF-8");
-			String url = "https://edition.publisher-search.example/html5/searchjson.aspx?q=" + term + "&eid=" + eid;
+			String url = PS_URLs.SEARCH_URL + "?q=" + term + "&eid=" + eid;
 			
 			//  Set URL as edition or publication search
 			if(pubSearch){

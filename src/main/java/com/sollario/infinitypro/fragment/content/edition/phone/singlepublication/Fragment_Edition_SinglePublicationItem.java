@@ -263,7 +263,7 @@ public class Fragment_Edition_SinglePublicationItem extends Fragment_Basic
 		try
 		{
 			//Pre-format image url
-			String imgLoc = "https://edition.example/get_image.aspx?w=" + ReaderManager.mEditionCoverSize + "&eid=" + mStub.mEditionGuid + "&pnum=" + Integer.toString(1) + "&pguid=" + mStub.mPubGuid;
+			String imgLoc = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", mStub.mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(1) + "&pguid=" + mStub.mPubGuid;
 
 			//Load image
 			if (mEditionImgView != null)

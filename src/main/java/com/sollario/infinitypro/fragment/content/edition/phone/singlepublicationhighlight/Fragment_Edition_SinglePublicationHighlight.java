@@ -221,7 +221,7 @@ public class Fragment_Edition_SinglePublicationHighlight extends Fragment_Editio
         try {
             // The cover image URL is built from the cover height, edition GUID, page number 1 and
             // publication GUID.
-            String imagePath = "https://images.example/get_image.aspx?h=" + ReaderManager.mEditionCoverSize + "&eid=" + mPrimaryEditionStub.mEditionGuid + "&pnum=" + Integer.toString(1) + "&pguid=" + mPrimaryEditionStub.mPubGuid;
+            String imagePath = ReaderManager.getString(R.string.urls_getImage).replace("{EID}", mPrimaryEditionStub.mEditionGuid).replace("{HEIGHT}", ReaderManager.mEditionCoverSize) + "&pnum=" + Integer.toString(1) + "&pguid=" + mPrimaryEditionStub.mPubGuid;
 
             Object imageViewTag = mPrimaryEditionImageView.getTag();
             // The URL is kept in the view tag so that repeated calls, such as each onResume,
