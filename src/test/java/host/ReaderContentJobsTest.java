@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,16 +11,19 @@ import android.widget.ImageView;
 
 import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 import com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderSavedEditionsPro;
+import com.soldebex.pdf.PDFViewCtrl;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The reader's jobs that ask the content server for more than the pages, from the app's start: search,
- * and the cover and page images (the sample's one-colour placeholders, drawn as a person sees them).
+ * the cover and page images (the sample's one-colour placeholders, drawn as a person sees them), and the
+ * edition read as one PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +59,20 @@ public class ReaderContentJobsTest {
             }
         }
         return false;
+    }
+
+    /** The reader's PDF view on screen. */
+    private static PDFViewCtrl pdfView(View view) {
+        if (view instanceof PDFViewCtrl) {
+            return (PDFViewCtrl) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PDFViewCtrl found = pdfView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -107,5 +125,30 @@ public class ReaderContentJobsTest {
         mHost.step("tap:Archive");
         mHost.expect("Archive", "1 December 2026");
         assertTrue(mHost.texts(), mHost.waitUntil(AppHost.PATIENCE, () -> showsImage(PAGE_1)));
+    }
+
+    /** A build of the app with the single-PDF reader: values-mcc999-mnc17/bools.xml, which only this test selects. */
+    @Test
+    @Config(qualifiers = "+mcc999-mnc17")
+    public void singlePdfReaderReadsTheEditionAsOnePdf() throws Exception {
+        mHost.start();
+        mHost.step("tap:Agree");
+        mHost.step("tap:Menu");
+        mHost.step("tap:E-paper");
+        mHost.step("tap:id/rootView");
+        mHost.step("tap:Cancel");
+        mHost.expectTop(Activity_Mixed_Reader.class);
+        mHost.expect("1 / 2");
+
+        // The whole edition came as one PDF of two pages; the page strip turns its pages.
+        PDFViewCtrl pdf = pdfView(mHost.top().getWindow().getDecorView());
+        assertTrue(mHost.texts(), mHost.waitUntil(AppHost.PATIENCE, () -> pdf.getDoc() != null));
+        assertEquals(2, pdf.getDoc().getPageCount());
+        mHost.step("tap:id/pageNavigation_right");
+        mHost.expect("2 / 2");
+        assertEquals(2, pdf.getCurrentPage());
+        mHost.step("tap:id/pageNavigation_left");
+        mHost.expect("1 / 2");
+        assertEquals(1, pdf.getCurrentPage());
     }
 }

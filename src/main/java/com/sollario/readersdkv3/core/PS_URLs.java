@@ -19,7 +19,8 @@ public class PS_URLs {
 	public static final String PDF_FILE_LOCATION = "pdf";
 	public static final String PDF_PAGE_FILE_LOCATION = "pdfpage";
 	/**
-	 * Not final, so it can be reassigned at runtime; getFullPDFLocation reads it on each call.
+	 * Not final: set at start from the urls_root setting (V3_Application.onCreate); getFullPDFLocation
+	 * reads it on each call.
 	 */
 	public static String EDITION_URL = "https://files.readerhost.example/zip/";
 	public static final String EDITION_THUMB_INDEXURL = "https://viewer.readerhost.example/get_image.aspx?";
