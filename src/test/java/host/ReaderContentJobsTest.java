@@ -61,6 +61,17 @@ public class ReaderContentJobsTest {
         return false;
     }
 
+    /** From the start, Menu, E-paper and its help open the latest edition; the download question gets the answer. */
+    private void openLatestEdition(String answer) throws Exception {
+        mHost.start();
+        mHost.step("tap:Agree");
+        mHost.step("tap:Menu");
+        mHost.step("tap:E-paper");
+        mHost.step("tap:id/rootView");
+        mHost.step("tap:" + answer);
+        mHost.expectTop(Activity_Mixed_Reader.class);
+    }
+
     /** The reader's PDF view on screen. */
     private static PDFViewCtrl pdfView(View view) {
         if (view instanceof PDFViewCtrl) {
@@ -77,12 +88,7 @@ public class ReaderContentJobsTest {
 
     @Test
     public void searchFindsTheWordsOfAPageAndOpensIt() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
-        mHost.step("tap:Cancel");
+        openLatestEdition("Cancel");
         mHost.expect("1 / 2");
         mHost.step("tap:More options");
         mHost.step("tap:Search");
@@ -106,12 +112,7 @@ public class ReaderContentJobsTest {
 
     @Test
     public void downloadsAndArchiveShowTheEditionCover() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
-        mHost.step("tap:Download");
+        openLatestEdition("Download");
         mHost.expect("1 / 2");
 
         mHost.step("tap:More options");
@@ -131,13 +132,7 @@ public class ReaderContentJobsTest {
     @Test
     @Config(qualifiers = "+mcc999-mnc17")
     public void singlePdfReaderReadsTheEditionAsOnePdf() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
-        mHost.step("tap:Cancel");
-        mHost.expectTop(Activity_Mixed_Reader.class);
+        openLatestEdition("Cancel");
         mHost.expect("1 / 2");
 
         // The whole edition came as one PDF of two pages; the page strip turns its pages.
