@@ -4,8 +4,8 @@
  * naming the file: stubs/contentserver/sample, or another publication (login, features, regional)
  * whose own files stand over the sample's. A request for "<folder>.zip" where only the folder
  * exists is answered with that folder zipped (with the files of the same folder in the publications
- * it stands over), as the app downloads its config. Query strings are
- * ignored. A SollaRio login posted to /sollario/login is checked against the sample users kept beside
+ * it stands over), as the app downloads its config. Query strings are ignored but where said below.
+ * A SollaRio login posted to /sollario/login is checked against the sample users kept beside
  * it (stubs/contentserver/users.json: username -> password and what the login grants) and answered as
  * that service does: access with the user's publications, editions, userID and ttl, or no access
  * (the logins posted are kept in mLogins).
@@ -16,6 +16,8 @@
  * (mPushTokens) and answered as PushSuite does: a JSON array holding Success, or Error when a value is missing.
  * The editions list answers the publication asked (editions/GUID.xml, else editions.xml), and the
  * archive for a date (archive.xml?date=dd/MM/yy) the editions of that list dated on or before it.
+ * The reader's search (/searchjson) answers the edition pages whose words (kept beside each page's PDF)
+ * hold the query; the cover and page images (/img/page.png) are the sample's img/page/EDITION/PAGE.png.
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -30,10 +32,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,6 +78,8 @@ public class ContentServer {
         mServer.createContext("/pushsuite/token", this::pushSuiteToken);
         mServer.createContext("/editions.xml", this::editions);
         mServer.createContext("/archive.xml", this::archive);
+        mServer.createContext("/searchjson", this::search);
+        mServer.createContext("/img/page.png", this::pageImage);
         mServer.start();
     }
 
@@ -195,7 +205,7 @@ public class ContentServer {
 
     /** The editions list of the publication asked (publicationguid=): editions/GUID.xml, else editions.xml. */
     private void editions(HttpExchange exchange) throws IOException {
-        answer(exchange, editionsOf(queryValue(exchange, "publicationguid")));
+        answer(exchange, editionsOf(query(exchange).getOrDefault("publicationguid", "")));
     }
 
     /**
@@ -204,13 +214,13 @@ public class ContentServer {
      */
     private void archive(HttpExchange exchange) throws IOException {
         byte[] body = null;
-        mArchiveDates.add(queryValue(exchange, "date"));
+        mArchiveDates.add(query(exchange).getOrDefault("date", ""));
         try {
-            String until = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
-                    .format(new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.ENGLISH).parse(queryValue(exchange, "date")));
-            byte[] list = editionsOf(queryValue(exchange, "publicationguid"));
+            String until = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+                    .format(new java.text.SimpleDateFormat("dd/MM/yy", Locale.ENGLISH).parse(query(exchange).getOrDefault("date", "")));
+            byte[] list = editionsOf(query(exchange).getOrDefault("publicationguid", ""));
             if (list != null) {
-                java.util.regex.Matcher edition = java.util.regex.Pattern.compile("<edition\\s[^>]*?date=\"([^\"]*)\"[^>]*>").matcher(new String(list, "UTF-8"));
+                Matcher edition = Pattern.compile("<edition\\s[^>]*?date=\"([^\"]*)\"[^>]*>").matcher(new String(list, "UTF-8"));
                 StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<editions>\n");
                 while (edition.find()) {
                     if (edition.group(1).compareTo(until) <= 0) {
@@ -220,6 +230,35 @@ public class ContentServer {
                 body = out.append("</editions>\n").toString().getBytes("UTF-8");
             }
         } catch (java.text.ParseException | RuntimeException e) {
+    /**
+     * The reader's search: the pages of the edition asked (eid), or of every edition listed (t=p), whose
+     * words (pdf/EDITION/PAGE.txt, beside the page's PDF) hold the query (q), in the JSON the reader reads:
+     * search.results.result, one per page, with its number, edition, edition name and words.
+     */
+    private void search(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String term = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
+        byte[] body = null;
+        try {
+            JSONArray results = new JSONArray();
+            Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+            while (!term.isEmpty() && editions.find()) {
+                String edition = attribute(editions.group(), "editionguid");
+                if (!"p".equals(query.get("t")) && !edition.equals(query.get("eid"))) {
+                    continue;
+                }
+                Matcher pages = Pattern.compile("<page [^>]*>").matcher(text("pages/" + edition + ".xml"));
+                for (int number = 1; pages.find(); number++) {
+                    String words = text("pdf/" + edition + "/" + attribute(pages.group(), "androidPageGuid") + ".txt").trim();
+                    int at = words.toLowerCase(Locale.ROOT).indexOf(term);
+                    if (at >= 0) {
+                        results.put(new JSONObject().put("@pnum", number).put("@eid", edition).put("@name", attribute(editions.group(), "name"))
+                                .put("#text", words.substring(0, at) + "<b>" + words.substring(at, at + term.length()) + "</b>" + words.substring(at + term.length())));
+                    }
+                }
+            }
+            body = new JSONObject().put("search", new JSONObject().put("results", new JSONObject().put("result", results))).toString().getBytes("UTF-8");
+        } catch (JSONException e) {
             body = null;
         }
         answer(exchange, body);
@@ -232,20 +271,54 @@ public class ContentServer {
                 if (file.isFile()) {
                     return read(file);
                 }
+    /**
+     * A cover or page image: img/page/EDITION/PAGE.png of the edition asked (eid), or of the latest edition
+     * listed for the publication asked (pbid), the page given (pnum) or the first, the cover.
+     */
+    private void pageImage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String edition = query.getOrDefault("eid", "");
+        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+        while (edition.isEmpty() && query.containsKey("pbid") && editions.find()) {
+            edition = query.get("pbid").equals(attribute(editions.group(), "pubGUID")) ? attribute(editions.group(), "editionguid") : "";
+        }
+        File file = file("img/page/" + edition + "/" + query.getOrDefault("pnum", "1") + ".png");
+        answer(exchange, file == null ? null : read(file));
+    }
+
+    /** The query's parameters, decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> parameters = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                parameters.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return parameters;
+    }
+
+    /** The value of an attribute in an XML tag, or "". */
+    private static String attribute(String tag, String name) {
+        Matcher value = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+        return value.find() ? value.group(1) : "";
+    }
+
+    /** The file at the path in the first folder served that holds it, or null. */
+    private File file(String path) {
+        for (File root : mRoots) {
+            if (new File(root, path).isFile()) {
+                return new File(root, path);
             }
         }
         return null;
     }
 
-    /** The decoded value of a query parameter of the request, or "". */
-    private static String queryValue(HttpExchange exchange, String name) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-            }
-        }
-        return "";
+    /** The text of the file at the path in the folders served, or "" where none holds it. */
+    private String text(String path) throws IOException {
+        File file = file(path);
+        return file == null ? "" : new String(read(file), "UTF-8");
     }
 
     private static byte[] read(File file) throws IOException {
