@@ -146,6 +146,21 @@ public class AppHost {
         record("start");
     }
 
+    /**
+     * Starts a caller's activity instead of the launcher, the device online, as an app that hosts a part of
+     * this one opens it (the README's example of readersdkv3's own reader).
+     */
+    public void start(Class<? extends Activity> caller) throws IOException {
+        setOnline(true);
+        mOut.mkdirs();
+        for (File old : mOut.listFiles()) {
+            old.delete();
+        }
+        startActivity(new Intent(RuntimeEnvironment.getApplication(), caller));
+        waitFor(3);
+        record("start");
+    }
+
     public void stop() {
         mServer.stop();
     }

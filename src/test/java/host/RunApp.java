@@ -22,7 +22,12 @@ public class RunApp {
             String[] steps = System.getProperty("steps", "").split(",(?![-0-9])");
             // A first step "offline" starts the app on a device that is already offline.
             boolean offline = steps[0].trim().equals("offline");
-            host.start(!offline);
+            if (System.getProperty("activity") != null) {
+                // -Dactivity=CLASS starts a caller's activity instead of the launcher (README).
+                host.start(Class.forName(System.getProperty("activity")).asSubclass(android.app.Activity.class));
+            } else {
+                host.start(!offline);
+            }
             for (int i = offline ? 1 : 0; i < steps.length; i++) {
                 if (!steps[i].trim().isEmpty()) {
                     host.step(steps[i].trim());

@@ -69,6 +69,7 @@ public class V3_Application extends Application{
 		isKindle = isKindle();
 		mOperatingSystem = getResources().getString(R.string.ps_operating_system);
 		PS_URLs.SEARCH_URL = getString(R.string.urls_readerSearch);
+		PS_URLs.EDITION_URL = getString(R.string.urls_root);
 		downloadManager = initializeDownloadManager();
 		
 	}

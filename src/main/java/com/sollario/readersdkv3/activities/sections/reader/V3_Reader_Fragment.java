@@ -196,8 +196,11 @@ public class V3_Reader_Fragment extends Fragment{
 				public void onDocumentLoaded() {
 					docLoaded();
 
-					//Enable the download page option now the document has loaded
-					downloadPageItem.setEnabled(true);
+					//Enable the download page option now the document has loaded (a document that loads
+					//before the options menu is made, as a downloaded edition does, finds no item yet)
+					if(downloadPageItem != null){
+						downloadPageItem.setEnabled(true);
+					}
 					
 					//hide loader
 					ProgressBar progress = (ProgressBar)getView().findViewById(R.id.progress_spinner);

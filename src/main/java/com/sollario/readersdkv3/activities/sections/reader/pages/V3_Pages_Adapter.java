@@ -2,6 +2,7 @@ package com.sollario.readersdkv3.activities.sections.reader.pages;
 
 import android.content.Context;
 
+import com.sollario.readersdkv3.R;
 import com.sollario.readersdkv3.activities.sections.sharedclasses.V3_GridAdapter;
 
 public class V3_Pages_Adapter extends V3_GridAdapter {
@@ -31,6 +32,6 @@ public class V3_Pages_Adapter extends V3_GridAdapter {
 	@Override
 	protected String getThumbUrl(int pnum) {
 		// The page number is shifted by one here as well, so position 0 requests pnum=1.
-		return "https://edition.publisher-images.example/get_image.aspx?h=" + COVER_SIZE + "&eid=" + eGuid + "&pnum=" + (pnum + 1);
+		return context.getString(R.string.urls_getImage).replace("{EID}", eGuid).replace("{HEIGHT}", String.valueOf(COVER_SIZE)) + "&pnum=" + (pnum + 1);
 	}
 }

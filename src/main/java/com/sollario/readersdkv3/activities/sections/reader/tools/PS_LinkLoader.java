@@ -95,6 +95,8 @@ public class PS_LinkLoader
         this.pageCount = pageCount;
         this.customColour = context.getString(R.color.reader_customLinkColour);
         this.customTransparency = context.getString(R.string.reader_customTransparency);
+        this.LINK_URL = context.getString(R.string.urls_readerLinks);
+        this.VIDEO_URL = context.getString(R.string.urls_readerVideos);
         mHandler = new Handler();
         init();
     }
