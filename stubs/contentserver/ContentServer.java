@@ -230,6 +230,11 @@ public class ContentServer {
                 body = out.append("</editions>\n").toString().getBytes("UTF-8");
             }
         } catch (java.text.ParseException | RuntimeException e) {
+            body = null;
+        }
+        answer(exchange, body);
+    }
+
     /**
      * The reader's search: the pages of the edition asked (eid), or of every edition listed (t=p), whose
      * words (pdf/EDITION/PAGE.txt, beside the page's PDF) hold the query (q), in the JSON the reader reads:
@@ -271,6 +276,11 @@ public class ContentServer {
                 if (file.isFile()) {
                     return read(file);
                 }
+            }
+        }
+        return null;
+    }
+
     /**
      * A cover or page image: img/page/EDITION/PAGE.png of the edition asked (eid), or of the latest edition
      * listed for the publication asked (pbid), the page given (pnum) or the first, the cover.
