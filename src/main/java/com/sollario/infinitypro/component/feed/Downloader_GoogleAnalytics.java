@@ -22,9 +22,12 @@ public class Downloader_GoogleAnalytics extends Downloader_Feed
 	@Override
 	protected void setFeedUrl()
 	{
-		//Url to download
-		mFeedUrl = context.getString(R.string.urls_baseConfig) + context.getString(R.string.urls_ganalyticsConfig);
-		mFeedUrl = mFeedUrl.replace("{APP_ID}", context.getString(R.string.config_applicationId));
+		//Url to download, unless the config gave one (GAnalyticsPro.getDownloader)
+		if(TextUtils.isEmpty(mFeedUrl))
+		{
+			mFeedUrl = context.getString(R.string.urls_baseConfig) + context.getString(R.string.urls_ganalyticsConfig);
+			mFeedUrl = mFeedUrl.replace("{APP_ID}", context.getString(R.string.config_applicationId));
+		}
 	}
 	
 	@Override
