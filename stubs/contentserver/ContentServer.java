@@ -10,6 +10,8 @@
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
+ * The editions list asked for a publication (publicationguid=) is its editions/<guid>.xml where a
+ * root holds one, and {TEMPLATE} in a zipped app.json is written as mTemplate (the editions sample's).
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -41,6 +43,8 @@ public class ContentServer {
     private HttpServer mServer;
     /** The data-capture forms accepted, in order. */
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
+    /** The cover template written for {TEMPLATE} into a zipped config's app.json (the editions sample's). */
+    public String mTemplate = "Luna";
 
     /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
     public ContentServer(File... roots) {
@@ -53,6 +57,7 @@ public class ContentServer {
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
+        mServer.createContext("/editions.xml", this::editions);
         mServer.start();
     }
 
@@ -160,6 +165,26 @@ public class ContentServer {
         answer(exchange, body);
     }
 
+    /** The editions list of the publication asked for (editions/<publicationguid>.xml) where a root holds one, else editions.xml. */
+    private void editions(HttpExchange exchange) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        String guid = query.replaceAll(".*(^|&)publicationguid=([^&]*).*", "$2");
+        for (int i = 0; guid.matches("[A-Za-z0-9-]+") && i < mRoots.length; i++) {
+            File file = new File(mRoots[i], "editions/" + guid + ".xml");
+            if (file.isFile()) {
+                answer(exchange, read(file));
+                return;
+            }
+        }
+        handle(exchange);
+    }
+
+    /** The file's bytes, with the template written into an app.json. */
+    private byte[] fill(File file) throws IOException {
+        byte[] body = read(file);
+        return file.getName().equals("app.json") ? new String(body, "UTF-8").replace("{TEMPLATE}", mTemplate).getBytes("UTF-8") : body;
+    }
+
     private static byte[] read(File file) throws IOException {
         return read(new FileInputStream(file));
     }
@@ -178,7 +203,7 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    private static byte[] zip(File folder) throws IOException {
+    private byte[] zip(File folder) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
         addToZip(zip, folder, "");
@@ -186,7 +211,7 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
+    private void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
@@ -199,7 +224,7 @@ public class ContentServer {
                 addToZip(zip, child, prefix + child.getName() + "/");
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));
-                zip.write(read(child));
+                zip.write(fill(child));
                 zip.closeEntry();
             }
         }

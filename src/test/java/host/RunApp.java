@@ -3,6 +3,7 @@ package host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -17,6 +18,13 @@ public class RunApp {
     public void run() throws Exception {
         String publication = System.getProperty("publication");
         AppHost host = publication == null ? new AppHost() : new AppHost(publication);
+        if (System.getProperty("template") != null) {
+            host.mServer.mTemplate = System.getProperty("template");
+        }
+        if (System.getProperty("screen") != null) {
+            // The device's screen, as Android's qualifiers give it from the start: xlarge for a tablet.
+            RuntimeEnvironment.setQualifiers(System.getProperty("screen"));
+        }
         try {
             // A comma before a digit or a minus belongs to the step (location:LATITUDE,LONGITUDE).
             String[] steps = System.getProperty("steps", "").split(",(?![-0-9])");

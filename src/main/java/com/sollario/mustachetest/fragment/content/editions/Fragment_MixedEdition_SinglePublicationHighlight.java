@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import com.sollario.infinitypro.fragment.content.edition.phone.singlepublicationhighlight.Fragment_Edition_SinglePublicationHighlight;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.component.Listeners;
+import com.sollario.readersdk.components.objects.EditionStub;
 
 /**
  * Highlight variant that keeps the swipe-refresh view below the header and always applies the
@@ -39,6 +40,18 @@ public class Fragment_MixedEdition_SinglePublicationHighlight extends Fragment_E
 			application.applyPlaceHolder(mBackgroundImage, "Main");
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The edition opens through the application, which checks the login or purchase first.
+	 */
+	@Override
+	protected void onEditionClicked(EditionStub stub, int position) {
+		try {
+			MustacheApplication.getInstance().loadEdition(getActivity(), stub);
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
