@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Instrumentation;
 import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,18 +27,29 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.Annot;
+import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.Page;
+import com.soldebex.pdf.annots.Link;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +61,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +89,8 @@ import contentserver.ContentServer;
  * The host's part of a run, as Android plays it: the content server runs, the manifest's Application is
  * made by Robolectric, the launcher activity starts, and every activity and service the app starts or
  * binds is run.
- * Steps (tap, link, type, back, wait, offline, online, allow, deny, location) act as a person would; after each one the
+ * Steps (tap, link, type, back, wait, offline, online, allow, deny, location, push, notification, close, home,
+ * resume, restart, recreate) act as a person would, or as Android does for them; after each one the
  * screen is written as a PNG and the visible texts as a text file under target/run/.
  */
 public class AppHost {
@@ -145,22 +163,45 @@ public class AppHost {
         record("start");
     }
 
+    /**
+     * Starts a caller's activity instead of the launcher, the device online, as an app that hosts a part of
+     * this one opens it (the README's example of readersdkv3's own reader).
+     */
+    public void start(Class<? extends Activity> caller) throws IOException {
+        setOnline(true);
+        mOut.mkdirs();
+        for (File old : mOut.listFiles()) {
+            old.delete();
+        }
+        startActivity(new Intent(RuntimeEnvironment.getApplication(), caller));
+        waitFor(3);
+        record("start");
+    }
+
     public void stop() {
         mServer.stop();
     }
 
     /**
      * Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS,
-     * offline, online, allow, deny, location:LATITUDE,LONGITUDE. A tap or a typing waits for its view to show.
+     * offline, online, allow, deny, location:LATITUDE,LONGITUDE, push:KEY=VALUE;KEY=VALUE, notification:TEXT, close,
+     * home, resume, restart, recreate. A tap or a typing waits for its view to show.
      */
     public void step(String step) throws IOException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
             View view = await(arg);
-            while (!view.isClickable() && view.getParent() instanceof View) {
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (!view.isClickable() && view.getParent() instanceof AbsListView) {
+                // A row of a list: the list hands the tap to its item listener, as Android's touch does.
+                AbsListView list = (AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else if (step.startsWith("link:")) {
             WebView web = findWebView(topRoots());
             if (web == null) {
@@ -198,6 +239,12 @@ public class AppHost {
             setOnline(step.equals("online"));
         } else if (step.equals("allow") || step.equals("deny")) {
             answerPermissions(step.equals("allow"));
+        } else if (step.startsWith("pagelink:")) {
+            // A finger on the reader's page on screen, in the middle of the link whose data names the text.
+            if (!waitUntil(PATIENCE, () -> pageLink(arg) != null)) {
+                throw new IllegalStateException("no link naming " + arg + " on the page on screen\n" + texts());
+            }
+            tapPageLink(pageLink(arg));
         } else if (step.startsWith("location:")) {
             // The device's location provider reports a position, as Android's would.
             Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -205,6 +252,20 @@ public class AppHost {
             location.setLongitude(Double.parseDouble(arg.split(",")[1]));
             location.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        } else if (step.startsWith("push:")) {
+            deliverPush(arg);
+        } else if (step.startsWith("notification:")) {
+            tapNotification(arg);
+        } else if (step.equals("close")) {
+            close();
+        } else if (step.equals("home")) {
+            home();
+        } else if (step.equals("resume")) {
+            resume();
+        } else if (step.equals("restart")) {
+            restart();
+        } else if (step.equals("recreate")) {
+            recreate();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -214,6 +275,88 @@ public class AppHost {
 
     public Activity top() {
         return mStack.get(mStack.size() - 1).get();
+    }
+
+    /**
+     * The person presses home: the top activity pauses, stops and saves its state, and Android tells the app that its
+     * screens are hidden.
+     */
+    private void home() {
+        ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        mStopped.add(controller);
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+    }
+
+    /** The person comes back to the app: its top activity starts and resumes again. */
+    private void resume() {
+        ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
+        mStopped.remove(controller);
+        controller.restart().resume();
+    }
+
+    /** The person closes the app and starts it again from the launcher: a new process, on the data of the first run. */
+    private void restart() {
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Android ends the app's process while it is in the background, and when the person comes back it recreates the
+     * top activity, from the state it saved, in a new process.
+     */
+    private void recreate() {
+        ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+        if (!mStopped.contains(top)) {
+            top.pause().stop();
+        }
+        Bundle state = new Bundle();
+        top.saveInstanceState(state);
+        newProcess();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(top.get().getClass(), top.getIntent()).create(state);
+        followServices();
+        if (controller.get().isFinishing()) {
+            // Android does not start an activity that finished in its onCreate; it is only destroyed.
+            mStopped.add(controller);
+            mStack.add(controller);
+        } else {
+            mStack.add(controller.start().restoreInstanceState(state).postCreate(state).resume().visible());
+        }
+    }
+
+    /**
+     * The app's process ends, with its activities and services, and a new one makes the manifest's Application again,
+     * over the app's files and preferences.
+     */
+    private void newProcess() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (!mStopped.contains(mStack.get(i))) {
+                mStack.get(i).pause().stop();
+            }
+            mStack.get(i).destroy();
+        }
+        mStack.clear();
+        mStopped.clear();
+        for (ServiceController<? extends Service> service : mServices.values()) {
+            service.destroy();
+        }
+        mServices.clear();
+        Application old = RuntimeEnvironment.getApplication();
+        while (shadowOf(old).getNextStartedActivity() != null || shadowOf(old).getNextStartedService() != null) {
+            // What the ended process asked for goes with it.
+        }
+        try {
+            Application app = Instrumentation.newApplication(old.getClass(), old.getBaseContext());
+            ReflectionHelpers.callInstanceMethod(old.getBaseContext(), "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, app));
+            ReflectionHelpers.setField(ReflectionHelpers.getField(old.getBaseContext(), "mPackageInfo"), "mApplication", app);
+            ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInitialApplication", app);
+            RuntimeEnvironment.application = app;
+            app.onCreate();
+            bindableServices(app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper, the clock and the app's background threads run for the given seconds. */
@@ -261,7 +404,7 @@ public class AppHost {
 
     /** Waits until the top activity is of the given class; fails with the texts on screen if it never is. */
     public void expectTop(Class<? extends Activity> type) {
-        if (!waitUntil(PATIENCE, () -> top().getClass() == type)) {
+        if (!waitUntil(PATIENCE, () -> !mStack.isEmpty() && top().getClass() == type)) {
             throw new AssertionError("the top activity is not " + type.getName() + "\n" + texts());
         }
     }
@@ -301,6 +444,61 @@ public class AppHost {
         }
         if (request == null) {
             throw new IllegalStateException("no permission is asked for\n" + texts());
+        }
+    }
+
+    /**
+     * A push message reaches the device: Google's service hands its data (KEY=VALUE;KEY=VALUE) to the app's
+     * GCM receiver in an ordered broadcast for the app's package, as Android does.
+     */
+    private void deliverPush(String data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+        for (String pair : data.split(";")) {
+            intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        app.sendOrderedBroadcast(intent, null);
+    }
+
+    /** Taps the notification that shows the text (its title or text) in the shade; an auto-cancel one goes. */
+    private void tapNotification(String text) {
+        StatusBarNotification[] found = new StatusBarNotification[1];
+        if (!waitUntil(PATIENCE, () -> (found[0] = findNotification(text)) != null)) {
+            throw new IllegalStateException("no notification shows " + text + "\n" + texts());
+        }
+        Notification notification = found[0].getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications().cancel(found[0].getTag(), found[0].getId());
+        }
+        try {
+            notification.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private StatusBarNotification findNotification(String text) {
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (text.equals(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return posted;
+            }
+        }
+        return null;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The person swipes the app away from the recent apps: its activities end, as when Android ends its process. */
+    private void close() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.remove(i);
+            if (!mStopped.remove(controller)) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
     }
 
@@ -434,7 +632,10 @@ public class AppHost {
         if (next == null) {
             next = started;
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && !mStack.isEmpty() && Intent.ACTION_MAIN.equals(next.getAction()) && next.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {
+            // The launcher's intent for the app while it runs brings its task to the front: nothing new starts.
+        } else if (next != null && next.getComponent() != null) {
             if (!mStack.isEmpty() && !mStopped.contains(mStack.get(mStack.size() - 1))) {
                 mStopped.add(mStack.get(mStack.size() - 1).pause().stop());
             }
@@ -529,6 +730,68 @@ public class AppHost {
         }
     }
 
+    /**
+     * The page view on screen and its link whose action's data (JSON, or an address) names the text, the
+     * largest where several do (a video's close button names its video too), or null.
+     */
+    private Pair<PDFViewCtrl, Link> pageLink(String what) {
+        List<View> roots = topRoots();
+        Pair<PDFViewCtrl, Link> found = null;
+        double largest = -1;
+        for (int i = roots.size() - 1; found == null && i >= 0; i--) {
+            PDFViewCtrl pdf = findPdfView(roots.get(i));
+            try {
+                Page page = pdf == null || pdf.getDoc() == null ? null : pdf.getDoc().getPage(pdf.getCurrentPage());
+                for (int n = page == null ? -1 : page.getNumAnnots() - 1; n >= 0; n--) {
+                    Annot annot = page.getAnnot(n);
+                    com.soldebex.pdf.Rect rect = annot.getRect();
+                    double area = Math.abs((rect.getX2() - rect.getX1()) * (rect.getY2() - rect.getY1()));
+                    if (annot instanceof Link && area > largest
+                            && ((Link) annot).getAction().getSDFObj().findObj("URI").getAsPDFText().replace("\\/", "/").contains(what)) {
+                        found = Pair.create(pdf, (Link) annot);
+                        largest = area;
+                    }
+                }
+            } catch (PDFNetException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return found;
+    }
+
+    /** Touches the window where the link lies on screen and lifts the finger, as a tap. */
+    private static void tapPageLink(Pair<PDFViewCtrl, Link> link) {
+        try {
+            com.soldebex.pdf.Rect rect = link.second.getRect();
+            double[] at = link.first.convPagePtToScreenPt((rect.getX1() + rect.getX2()) / 2, (rect.getY1() + rect.getY2()) / 2, link.first.getCurrentPage());
+            int[] origin = new int[2];
+            link.first.getLocationInWindow(origin);
+            float x = origin[0] + (float) at[0];
+            float y = origin[1] + (float) at[1];
+            long down = SystemClock.uptimeMillis();
+            View window = link.first.getRootView();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } catch (PDFNetException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static PDFViewCtrl findPdfView(View view) {
+        if (view instanceof PDFViewCtrl && onScreen(view)) {
+            return (PDFViewCtrl) view;
+        }
+        if (view instanceof ViewGroup && onScreen(view)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PDFViewCtrl found = findPdfView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static WebView findWebView(List<View> roots) {
         for (int i = roots.size() - 1; i >= 0; i--) {
             WebView found = findWebView(roots.get(i));
@@ -574,6 +837,9 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private List<View> topRoots() {
         List<View> roots = new ArrayList<>();
+        if (mStack.isEmpty()) {
+            return roots;
+        }
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -597,13 +863,18 @@ public class AppHost {
     }
 
     public String texts() {
-        StringBuilder out = new StringBuilder(top().getClass().getName()).append('\n');
+        StringBuilder out = new StringBuilder(mStack.isEmpty() ? "The app is closed." : top().getClass().getName()).append('\n');
         for (View root : topRoots()) {
             collect(root, out);
         }
         // A toast shown since the screen was last recorded is on screen over it.
         if (ShadowToast.shownToastCount() > mToastsRecorded) {
             out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        // The notifications the app posted show in the notification shade.
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            out.append("Notification: ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return out.toString();
     }
@@ -616,7 +887,8 @@ public class AppHost {
             out.append(((TextView) view).getText().toString().trim()).append('\n');
         } else if (view instanceof WebView) {
             String page = shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
-                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadedUrl();
+                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadData() != null
+                    ? shadowOf((WebView) view).getLastLoadData().data : shadowOf((WebView) view).getLastLoadedUrl();
             if (page != null) {
                 out.append(page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ")
                         .replaceAll("[ \\t]*\\n[\\s]*", "\n").trim()).append('\n');
@@ -631,9 +903,9 @@ public class AppHost {
 
     private void record(String step) throws IOException {
         String name = String.format("%02d-%s", mShot++, step.replaceAll("[^A-Za-z0-9]+", "_"));
-        View decor = top().getWindow().getDecorView();
-        int width = Math.max(decor.getWidth(), 1);
-        int height = Math.max(decor.getHeight(), 1);
+        View decor = mStack.isEmpty() ? null : top().getWindow().getDecorView();
+        int width = decor == null ? 1 : Math.max(decor.getWidth(), 1);
+        int height = decor == null ? 1 : Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
