@@ -286,12 +286,12 @@ public class ContentServer {
 
     /**
      * A cover or page image: img/page/EDITION/PAGE.png of the edition asked (eid), or of the latest edition
-     * listed for the publication asked (pbid), the page given (pnum) or the first, the cover.
+     * in the list of the publication asked (pbid), the page given (pnum) or the first, the cover.
      */
     private void pageImage(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
         String edition = query.getOrDefault("eid", "");
-        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(new String(editionsOf(query.getOrDefault("pbid", "")), "UTF-8"));
         while (edition.isEmpty() && query.containsKey("pbid") && editions.find()) {
             edition = query.get("pbid").equals(attribute(editions.group(), "pubGUID")) ? attribute(editions.group(), "editionguid") : "";
         }

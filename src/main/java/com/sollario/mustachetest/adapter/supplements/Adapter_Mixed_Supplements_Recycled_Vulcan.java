@@ -14,8 +14,6 @@ import com.sollario.infinitypro.object.config.AppConfig_Publication;
 import com.sollario.mustachetest.R;
 import com.sollario.readersdk.components.statics.ReaderManager;
 
-import java.util.ArrayList;
-
 /**
  * Supplement list variant with its own holder type and its own copies of the public fields. Those
  * fields hide the parent's fields of the same names, so callers must set them through this type
@@ -44,7 +42,6 @@ public class Adapter_Mixed_Supplements_Recycled_Vulcan extends Adapter_Mixed_Sup
     public View.OnClickListener mLeaderTileClickListener, mTileClickListener, mButtonClickListener;
     public int mForegroundColour = Color.BLACK, mBackgroundColour = Color.WHITE;
     public int mTitleColour = Color.BLACK;
-    public ArrayList<AppConfig_Publication> mSupplements;
 
     public Adapter_Mixed_Supplements_Recycled_Vulcan(InfinityProApplication _application) {
         super(_application);
@@ -82,9 +79,7 @@ public class Adapter_Mixed_Supplements_Recycled_Vulcan extends Adapter_Mixed_Sup
             if (holder instanceof SupplementHolder_Vulcan) {
                 SupplementHolder_Vulcan vh = (SupplementHolder_Vulcan) holder;
 
-                // Reads this class's own mSupplements, while getItemCount is inherited and counts
-                // the parent's list. Both lists must be set together, or binding throws and the
-                // exception is only printed.
+                // The parent's mSupplements, which getItemCount counts too.
                 AppConfig_Publication supplement = mSupplements.get(position);
                 vh.mLeaderTitle.setText(supplement.mPublicationName);
 
