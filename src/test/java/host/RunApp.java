@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Starts the app as Android does and runs the steps given in -Dsteps (comma separated), writing a PNG
@@ -12,18 +13,19 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RunApp {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("screen") != null) {
+            // The device's screen, as Android's qualifiers give it, before the Application is made: xlarge for a tablet.
+            RuntimeEnvironment.setQualifiers(System.getProperty("screen"));
+        }
         String publication = System.getProperty("publication");
         AppHost host = publication == null ? new AppHost() : new AppHost(publication);
         if (System.getProperty("template") != null) {
             host.mServer.mTemplate = System.getProperty("template");
-        }
-        if (System.getProperty("screen") != null) {
-            // The device's screen, as Android's qualifiers give it from the start: xlarge for a tablet.
-            RuntimeEnvironment.setQualifiers(System.getProperty("screen"));
         }
         try {
             // A comma before a digit or a minus belongs to the step (location:LATITUDE,LONGITUDE).
