@@ -86,9 +86,9 @@ public class EditionTemplatesJobsTest {
         downloads("tap:Download", "E1");
     }
 
-    @Test
-    public void vulcanOnAPhoneOpensTheArchive() throws Exception {
-        start("Vulcan");
+    /** A phone's multi-publication screen (Vulcan, Pluto): the latest edition, the others in the archive. */
+    private void latestEditionAndTheArchive(String template) throws IOException {
+        start(template);
         mHost.expect("01/12/2026", "Tap To Read");
         opensAfterTheLogin("tap:Tap To Read", "E1");
         downloads("tap:Download", "E1");
@@ -97,16 +97,26 @@ public class EditionTemplatesJobsTest {
         mHost.expect("Archive", "01/11/2026");
     }
 
-    @Test
-    @Config(qualifiers = "xlarge")
-    public void vulcanOnATabletShowsTheSupplements() throws Exception {
-        start("Vulcan");
-        mHost.expect("01/12/2026", "01/11/2026", "Supplements", "Winter Extra");
+    /** A tablet's multi-publication screen (Vulcan, Pluto): the editions and the supplements, all of them behind a button. */
+    private void editionsAndSupplements(String template) throws IOException {
+        start(template);
+        mHost.expect("01/12/2026", "01/11/2026", "Winter Extra");
         opensAfterTheLogin("tap:01/11/2026", "E2");
         downloads("tap:Download", "E1");
 
         mHost.step("tap:More supplements");
         mHost.expect("Travel Extra", "Winter Extra");
+    }
+
+    @Test
+    public void vulcanOnAPhoneOpensTheArchive() throws Exception {
+        latestEditionAndTheArchive("Vulcan");
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void vulcanOnATabletShowsTheSupplements() throws Exception {
+        editionsAndSupplements("Vulcan");
     }
 
     @Test
@@ -139,24 +149,12 @@ public class EditionTemplatesJobsTest {
 
     @Test
     public void plutoOnAPhoneOpensTheArchive() throws Exception {
-        start("LaLib");
-        mHost.expect("01/12/2026", "Tap To Read");
-        opensAfterTheLogin("tap:Tap To Read", "E1");
-        downloads("tap:Download", "E1");
-
-        mHost.step("tap:More");
-        mHost.expect("Archive", "01/11/2026");
+        latestEditionAndTheArchive("LaLib");
     }
 
     @Test
     @Config(qualifiers = "xlarge")
     public void plutoOnATabletShowsTheSupplements() throws Exception {
-        start("LaLib");
-        mHost.expect("01/12/2026", "01/11/2026", "Winter Extra");
-        opensAfterTheLogin("tap:01/11/2026", "E2");
-        downloads("tap:Download", "E1");
-
-        mHost.step("tap:More supplements");
-        mHost.expect("Travel Extra", "Winter Extra");
+        editionsAndSupplements("LaLib");
     }
 }
