@@ -18,6 +18,7 @@
  * archive for a date (archive.xml?date=dd/MM/yy) the editions of that list dated on or before it.
  * The reader's search (/searchjson) answers the edition pages whose words (kept beside each page's PDF)
  * hold the query; the cover and page images (/img/page.png) are the sample's img/page/EDITION/PAGE.png.
+ * {TEMPLATE} in a zipped app.json is written as mTemplate (the editions sample's cover template).
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -63,6 +64,8 @@ public class ContentServer {
     public final List<JSONObject> mPushTokens = new CopyOnWriteArrayList<>();
     /** The dates the archive was asked for (dd/MM/yy), in order. */
     public final List<String> mArchiveDates = new CopyOnWriteArrayList<>();
+    /** The cover template written for {TEMPLATE} into a zipped config's app.json (the editions sample's). */
+    public String mTemplate = "Luna";
 
     /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
     public ContentServer(File... roots) {
@@ -283,12 +286,12 @@ public class ContentServer {
 
     /**
      * A cover or page image: img/page/EDITION/PAGE.png of the edition asked (eid), or of the latest edition
-     * listed for the publication asked (pbid), the page given (pnum) or the first, the cover.
+     * in the list of the publication asked (pbid), the page given (pnum) or the first, the cover.
      */
     private void pageImage(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
         String edition = query.getOrDefault("eid", "");
-        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(new String(editionsOf(query.getOrDefault("pbid", "")), "UTF-8"));
         while (edition.isEmpty() && query.containsKey("pbid") && editions.find()) {
             edition = query.get("pbid").equals(attribute(editions.group(), "pubGUID")) ? attribute(editions.group(), "editionguid") : "";
         }
@@ -331,6 +334,12 @@ public class ContentServer {
         return file == null ? "" : new String(read(file), "UTF-8");
     }
 
+    /** The file's bytes, with the template written into an app.json. */
+    private byte[] fill(File file) throws IOException {
+        byte[] body = read(file);
+        return file.getName().equals("app.json") ? new String(body, "UTF-8").replace("{TEMPLATE}", mTemplate).getBytes("UTF-8") : body;
+    }
+
     private static byte[] read(File file) throws IOException {
         return read(new FileInputStream(file));
     }
@@ -361,7 +370,7 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    private static void addToZip(ZipOutputStream zip, File folder, String prefix, Set<String> added) throws IOException {
+    private void addToZip(ZipOutputStream zip, File folder, String prefix, Set<String> added) throws IOException {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
@@ -376,7 +385,7 @@ public class ContentServer {
                 addToZip(zip, child, prefix + child.getName() + "/", added);
             } else if (added.add(prefix + child.getName())) {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));
-                zip.write(read(child));
+                zip.write(fill(child));
                 zip.closeEntry();
             }
         }
