@@ -21,6 +21,7 @@ import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.fragment.Fragment_MustacheBasic;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionLogin;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionLogin_AlreadySubscribed;
+import com.sollario.mustachetest.fragment.subscription.thirdparty.Fragment_WebViewLogin_MG2;
 
 /**
  * Activity host that reads close-button, transparent-toolbar and back-button flags from the
@@ -288,7 +289,8 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
 		try {
 			// Clears the showing-login flag when a login screen closes, so that login can be shown
 			// again.
-			if(displayedFragment instanceof Fragment_SubscriptionLogin || displayedFragment instanceof Fragment_SubscriptionLogin_AlreadySubscribed) {
+			if(displayedFragment instanceof Fragment_SubscriptionLogin || displayedFragment instanceof Fragment_SubscriptionLogin_AlreadySubscribed
+					|| displayedFragment instanceof Fragment_WebViewLogin_MG2) {
 				application.mIsShowingLogin = false;
 			}
 		}

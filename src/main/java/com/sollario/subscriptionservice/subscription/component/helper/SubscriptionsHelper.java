@@ -172,12 +172,12 @@ public class SubscriptionsHelper {
                             // same branch. A type matching no branch creates no service but still
                             // reports its unlocks below.
                             if (module.mType.equalsIgnoreCase(SERVICE_WEBCIRIX)) {
-                                createMergedFinnsService(module);
+                                createWebCirixService(module);
 
                                 if (mServicesListener != null)
                                     mServicesListener.usesSubscriptions();
                             } else if (module.mType.equalsIgnoreCase(SERVICE_PAYWAY) || module.mType.equalsIgnoreCase(SERVICE_TULO)) {
-                                createMergedFinnsService(module);
+                                createPayWayService(module);
 
                                 if (mServicesListener != null)
                                     mServicesListener.usesSubscriptions();
@@ -378,19 +378,7 @@ public class SubscriptionsHelper {
         try {
             ACS_Service service = new ACS_Service(mContext, module);
             this.mServices.put(SERVICE_ACS, service);
-            // ACS gets its own listener that does nothing. Its results never reach the shared
-            // counting listener, and do not advance the startup counter.
-            service.mExternalListener = new Listener_SubscriptionLogin() {
-                @Override
-                public void successful() {
-
-                }
-
-                @Override
-                public void failed(LOGIN_FAILURE reason, String customMessage) {
-
-                }
-            };
+            service.mExternalListener = mLoginListener;
             service.loadUserCredentials();
         }
         catch (Exception ex) {
@@ -402,19 +390,7 @@ public class SubscriptionsHelper {
         try {
             MG2_Service service = new MG2_Service(mContext, module);
             this.mServices.put(SERVICE_MG2, service);
-            // MG2 also gets its own no-op listener, so its results do not advance the startup
-            // counter.
-            service.mExternalListener = new Listener_SubscriptionLogin() {
-                @Override
-                public void successful() {
-
-                }
-
-                @Override
-                public void failed(LOGIN_FAILURE reason, String customMessage) {
-
-                }
-            };
+            service.mExternalListener = mLoginListener;
             service.loadUserCredentials();
         }
         catch (Exception ex) {

@@ -142,8 +142,7 @@ public class ACS_Service extends SubscriptionService {
 	protected void parseResponse(SubscriptionResponse result) {
 		try{
 			// Only a 201 with a JSON object body carrying a non-empty "location" moves on to the
-			// second request. Any other response ends the login silently, without telling the
-			// external listener.
+			// second request. Any other response is a refused login.
 			if(result != null && result.mStatusCode == 201 && !TextUtils.isEmpty(result.mContent) && result.mContent.startsWith("{")){
 				JSONObject contentObj = new JSONObject(result.mContent);
 				if(contentObj != null){
@@ -152,6 +151,8 @@ public class ACS_Service extends SubscriptionService {
 						followLocation(location);
 					}
 				}
+			}else if(mExternalListener != null){
+				mExternalListener.failed(LOGIN_FAILURE.FAILED_BAD_USERPASS, null);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -237,11 +238,11 @@ public class ACS_Service extends SubscriptionService {
 		super.loadUserCredentials();
 		
 		try{
-			SharedPreferences loginSettings = mContext.getSharedPreferences(FILE_USER_LOGIN, Context.MODE_PRIVATE);
-			// Validation runs only when the preference file holds a username and the base class
-			// has loaded both a user and a password.
-			if(loginSettings.contains(FILE_USERNAME) && !TextUtils.isEmpty(mUser) && !TextUtils.isEmpty(mPassword)){
+			// Validation runs only when the base class has loaded both a stored user and password.
+			if(!TextUtils.isEmpty(mUser) && !TextUtils.isEmpty(mPassword)){
 				validateUserLogin();
+			}else if(mExternalListener != null){
+				mExternalListener.failed(LOGIN_FAILURE.FAILED_NO_USERNAME, null);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -195,14 +195,24 @@ public class MG2_Service extends SubscriptionService {
     //	SubscriptionService Implementation
     //
     //-------------------------------------
+    /**
+     * The user logs in on MG2's web page (Fragment_WebViewLogin_MG2); here the token that login
+     * gave is checked again with a handshake.
+     */
     @Override
     public void login(Listeners.Listener_SubscriptionLogin listener) {
-        //No-Op
+        mExternalListener = listener;
+        if(tokenExists()) {
+            doHandshake();
+        }
+        else {
+            if(listener != null) listener.failed(LOGIN_FAILURE.FAILED_NO_USERNAME, null);
+        }
     }
 
     @Override
     public void login(String userName, String password, Listeners.Listener_SubscriptionLogin listener, String... categoryCodes) {
-        //No-Op
+        login(listener);
     }
 
     public void doHandshake() {
