@@ -10,6 +10,11 @@
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
+ * The other login providers' endpoints check the same users and answer in each provider's shape: ACS
+ * (/acs/login, its session), MG2's web login (/mg2/: the login form, its callback with a token, the token
+ * handshake), IFJ (/ifj/login), WebCirix (/webcirix/login and the comments token) and Payway (/payway/: the
+ * access token, the account's active products, the "products" of users.json); what they refuse, they
+ * answer as the provider does. A zipped folder holds the files of each publication's folder of that path.
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -24,7 +29,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -41,6 +53,8 @@ public class ContentServer {
     private HttpServer mServer;
     /** The data-capture forms accepted, in order. */
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
+    /** The tokens and sessions the login providers' endpoints gave, each to the user it names. */
+    private final Map<String, String> mTokens = new ConcurrentHashMap<>();
 
     /** Serves the given folders, a file of an earlier one standing over the same path in a later one. */
     public ContentServer(File... roots) {
@@ -53,6 +67,14 @@ public class ContentServer {
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
+        mServer.createContext("/acs/login", this::acsLogin);
+        mServer.createContext("/acs/session/", this::acsSession);
+        mServer.createContext("/mg2/", this::mg2);
+        mServer.createContext("/ifj/login", this::ifjLogin);
+        mServer.createContext("/webcirix/login", this::webCirixLogin);
+        mServer.createContext("/webcirix/comments/verify", this::webCirixCommentsToken);
+        mServer.createContext("/payway/api/authorization/access_token", this::paywayToken);
+        mServer.createContext("/payway/api/accounts/me/active_products", this::paywayProducts);
         mServer.start();
     }
 
@@ -72,7 +94,7 @@ public class ContentServer {
             if (file.isFile()) {
                 body = read(file);
             } else if (path.endsWith(".zip") && folder.isDirectory()) {
-                body = zip(folder);
+                body = zip(path.replaceAll("\\.zip$", ""));
             }
         }
         answer(exchange, body);
@@ -160,6 +182,189 @@ public class ContentServer {
         answer(exchange, body);
     }
 
+    /** The sample users (users.json beside the publications): username -> password and what the login grants. */
+    private JSONObject users() throws IOException, JSONException {
+        return new JSONObject(new String(read(new File(mRoots[mRoots.length - 1].getParentFile(), "users.json")), "UTF-8"));
+    }
+
+    /** The sample user of that name if the password is theirs, else null. */
+    private JSONObject user(String username, String password) throws IOException, JSONException {
+        JSONObject user = username == null ? null : users().optJSONObject(username);
+        return user != null && user.optString("password").equals(password) ? user : null;
+    }
+
+    /** A new token (or session) for the user. */
+    private String token(String username) {
+        String token = UUID.randomUUID().toString();
+        mTokens.put(token, username);
+        return token;
+    }
+
+    /** The JSON object posted, or an empty one. */
+    private static JSONObject posted(HttpExchange exchange) throws IOException {
+        try {
+            return new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The fields of a query or of a posted form (NAME=VALUE&...), decoded. */
+    private static Map<String, String> fields(String encoded) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : (encoded == null ? "" : encoded).split("&")) {
+            int at = pair.indexOf('=');
+            if (at > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, at), "UTF-8"), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    /** Answers the status with the body (a page if it starts with "<", else JSON) and further headers, each name then value. */
+    private static void reply(HttpExchange exchange, int status, String body, String... headers) throws IOException {
+        System.out.println("ContentServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + body);
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            exchange.getResponseHeaders().add(headers[i], headers[i + 1]);
+        }
+        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=UTF-8" : "application/json");
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** ACS login: credentials posted as {"authCredentials": {"username", "password"}} get 201 with their session's location; a refused login, or a GET without a session, 401. */
+    private void acsLogin(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject credentials = posted(exchange).optJSONObject("authCredentials");
+            if ("POST".equals(exchange.getRequestMethod()) && credentials != null
+                    && user(credentials.optString("username"), credentials.optString("password")) != null) {
+                String session = token(credentials.optString("username"));
+                reply(exchange, 201, new JSONObject().put("location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/acs/session/" + session).toString());
+                return;
+            }
+        } catch (JSONException e) {
+            // refused below
+        }
+        reply(exchange, 401, "{}");
+    }
+
+    /** ACS session: a session a login made answers 200 with its user, any other 401. */
+    private void acsSession(HttpExchange exchange) throws IOException {
+        String username = mTokens.get(exchange.getRequestURI().getPath().substring("/acs/session/".length()));
+        reply(exchange, username == null ? 401 : 200, username == null ? "{}" : "{\"username\":" + JSONObject.quote(username) + "}");
+    }
+
+    /**
+     * MG2's web login. Its pages are a login form posting to /mg2/authorize, which sends a sample user on to
+     * the app's callback (urls_mg2_intercept_token_root) with a token and shows the form again with the
+     * refusal to anyone else; /mg2/token?token=TOKEN is the handshake: 200 for a token it gave, else 401.
+     */
+    private void mg2(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = fields("POST".equals(exchange.getRequestMethod()) ? new String(read(exchange.getRequestBody()), "UTF-8") : null);
+        try {
+            if (path.equals("/mg2/token")) {
+                boolean known = mTokens.containsKey(String.valueOf(fields(exchange.getRequestURI().getRawQuery()).get("token")));
+                reply(exchange, known ? 200 : 401, "{}");
+            } else if (path.equals("/mg2/callback")) {
+                reply(exchange, 200, "<html><body><p>Logged in.</p></body></html>");
+            } else if (path.equals("/mg2/authorize") && user(form.get("username"), form.get("password")) != null) {
+                reply(exchange, 302, "", "Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/mg2/callback?token=" + token(form.get("username")));
+            } else {
+                reply(exchange, 200, "<html><body><h1>MG2 login</h1>"
+                        + (form.isEmpty() ? "" : "<p>MG2 does not know this username and password.</p>")
+                        + "<form action=\"authorize\" method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                        + "<button type=\"submit\">Log in</button></form></body></html>");
+            }
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
+    }
+
+    /** IFJ login: /ifj/login?user=NAME&password=PASSWORD answers access NORMAL for a sample user, NONE for anything else. */
+    private void ifjLogin(HttpExchange exchange) throws IOException {
+        Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
+        try {
+            String access = user(query.get("user"), query.get("password")) != null ? "NORMAL" : "NONE";
+            reply(exchange, 200, "{\"fjapp\":{\"api\":[{\"access\":\"" + access + "\"}]}}");
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
+    }
+
+    /** WebCirix login: {"Email", "Password"} posted get "success" with a token and whether paid content is allowed (the user has publications), anything else "failure". */
+    private void webCirixLogin(HttpExchange exchange) throws IOException {
+        JSONObject posted = posted(exchange);
+        try {
+            JSONObject user = user(posted.optString("Email"), posted.optString("Password"));
+            JSONObject answer = new JSONObject().put("result", user == null ? "failure" : "success");
+            if (user != null) {
+                JSONArray publications = user.optJSONArray("publications");
+                answer.put("token", token(posted.optString("Email"))).put("userId", user.optString("userID"))
+                        .put("paidContentAllowed", publications != null && publications.length() > 0);
+            }
+            reply(exchange, 200, answer.toString());
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
+    }
+
+    /** WebCirix comments token: for a login's token, 200 with the user's cookies; any other 400 (expired). */
+    private void webCirixCommentsToken(HttpExchange exchange) throws IOException {
+        String token = String.valueOf(fields(exchange.getRequestURI().getRawQuery()).get("token"));
+        String username = mTokens.get(token);
+        if (username == null) {
+            reply(exchange, 400, "{}");
+        } else {
+            reply(exchange, 200, "{}", "Set-Cookie", "user=" + username + "; sessionId=" + token);
+        }
+    }
+
+    /**
+     * Payway token: a form with grant_type "password" (username "OID^NAME", password) or "refresh_token" (a
+     * refresh token it gave) gets 200 with new access and refresh tokens; anything else 400 invalid_grant.
+     */
+    private void paywayToken(HttpExchange exchange) throws IOException {
+        Map<String, String> form = fields(new String(read(exchange.getRequestBody()), "UTF-8"));
+        try {
+            String username = null;
+            if ("password".equals(form.get("grant_type"))) {
+                username = String.valueOf(form.get("username")).replaceFirst("^[^^]*\\^", "");
+                username = user(username, form.get("password")) != null ? username : null;
+            } else if ("refresh_token".equals(form.get("grant_type")) && form.get("refresh_token") != null) {
+                username = mTokens.remove(form.get("refresh_token"));
+            }
+            if (username == null) {
+                reply(exchange, 400, "{\"error\":\"invalid_grant\"}");
+            } else {
+                reply(exchange, 200, new JSONObject().put("access_token", token(username)).put("refresh_token", token(username))
+                        .put("expires_in", 3600).put("token_type", "bearer").toString());
+            }
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
+    }
+
+    /** Payway account: for a Bearer access token it gave, the user with the "products" users.json grants; any other 401. */
+    private void paywayProducts(HttpExchange exchange) throws IOException {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String username = mTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        try {
+            JSONObject user = username == null ? null : users().optJSONObject(username);
+            if (user == null) {
+                reply(exchange, 401, "{}");
+            } else {
+                JSONObject account = new JSONObject().put("id", user.optString("userID")).put("email", username)
+                        .put("active_products", user.optJSONArray("products") == null ? new JSONArray() : user.optJSONArray("products"));
+                reply(exchange, 200, new JSONObject().put("status", "ok").put("result", account).toString());
+            }
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
+    }
+
     private static byte[] read(File file) throws IOException {
         return read(new FileInputStream(file));
     }
@@ -178,15 +383,19 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    private static byte[] zip(File folder) throws IOException {
+    /** The folder of that path zipped: its files in each publication, a file of an earlier one standing over the same file in a later one. */
+    private byte[] zip(String path) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
-        addToZip(zip, folder, "");
+        Set<String> added = new HashSet<>();
+        for (File root : mRoots) {
+            addToZip(zip, new File(root, path), "", added);
+        }
         zip.close();
         return out.toByteArray();
     }
 
-    private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
+    private static void addToZip(ZipOutputStream zip, File folder, String prefix, Set<String> added) throws IOException {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
@@ -194,10 +403,12 @@ public class ContentServer {
         java.util.Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
-                zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
-                zip.closeEntry();
-                addToZip(zip, child, prefix + child.getName() + "/");
-            } else {
+                if (added.add(prefix + child.getName() + "/")) {
+                    zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
+                    zip.closeEntry();
+                }
+                addToZip(zip, child, prefix + child.getName() + "/", added);
+            } else if (added.add(prefix + child.getName())) {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));
                 zip.write(read(child));
                 zip.closeEntry();

@@ -191,13 +191,20 @@ public class AppHost {
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (step.equals("back")) {
-            top().onBackPressed();
+            Activity activity = top();
+            activity.onBackPressed();
+            // Android's back finishes the activity through its own finish(), which Robolectric's shadow passes by.
+            if (activity.isFinishing()) {
+                activity.finish();
+            }
         } else if (step.startsWith("wait:")) {
             waitFor(Integer.parseInt(arg));
         } else if (step.equals("offline") || step.equals("online")) {
             setOnline(step.equals("online"));
         } else if (step.equals("allow") || step.equals("deny")) {
             answerPermissions(step.equals("allow"));
+        } else if (step.startsWith("form:")) {
+            submitForm(arg);
         } else if (step.startsWith("location:")) {
             // The device's location provider reports a position, as Android's would.
             Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -210,6 +217,64 @@ public class AppHost {
         }
         waitFor(2);
         record(step);
+    }
+
+    /**
+     * Step form:NAME=VALUE&NAME=VALUE: a person fills the form of the page on screen with the fields and sends it: the
+     * WebView sends it to the form's action and follows the server's redirects, offering each to the app's
+     * WebViewClient as Android does, and shows the page it ends on.
+     */
+    private void submitForm(String fields) throws IOException {
+        WebView web = findWebView(topRoots());
+        if (web == null) {
+            throw new IllegalStateException("no page on screen to fill\n" + texts());
+        }
+        URL url = new URL(web.getOriginalUrl());
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>", java.util.regex.Pattern.CASE_INSENSITIVE)
+                .matcher(new String(readAll(url.openStream()), StandardCharsets.UTF_8));
+        if (!form.find()) {
+            throw new IllegalStateException("the page on screen has no form\n" + texts());
+        }
+        StringBuilder encoded = new StringBuilder();
+        for (String field : fields.split("&")) {
+            String[] pair = field.split("=", 2);
+            encoded.append(encoded.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(pair[0], "UTF-8")).append('=')
+                    .append(java.net.URLEncoder.encode(pair.length > 1 ? pair[1] : "", "UTF-8"));
+        }
+        boolean post = form.group().toLowerCase().contains("method=\"post\"");
+        url = new URL(url, form.group(1) + (post ? "" : "?" + encoded));
+        for (String body = post ? encoded.toString() : null; ; body = null) {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            String location = connection.getHeaderField("Location");
+            if (connection.getResponseCode() / 100 != 3 || location == null) {
+                InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                String page = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+                web.loadDataWithBaseURL(url.toString(), page, "text/html", "UTF-8", url.toString());
+                return;
+            }
+            url = new URL(url, location);
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client != null && client.shouldOverrideUrlLoading(web, url.toString())) {
+                return;
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = stream.read(buffer)) != -1; ) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        }
     }
 
     public Activity top() {
