@@ -3,18 +3,26 @@
  * 127.0.0.1 that serves a sample publication kept beside it as plain files, the path of a request
  * naming the file: stubs/contentserver/sample, or another publication (login, features, regional)
  * whose own files stand over the sample's. A request for "<folder>.zip" where only the folder
- * exists is answered with that folder zipped, as the app downloads its config. Query strings are
- * ignored. A SollaRio login posted to /sollario/login is checked against the sample users kept beside
+ * exists is answered with that folder zipped (with the files of the same folder in the publications
+ * it stands over), as the app downloads its config. Query strings are ignored but where said below.
+ * A SollaRio login posted to /sollario/login is checked against the sample users kept beside
  * it (stubs/contentserver/users.json: username -> password and what the login grants) and answered as
- * that service does: access with the user's publications, editions, userID and ttl, or no access.
+ * that service does: access with the user's publications, editions, userID and ttl, or no access
+ * (the logins posted are kept in mLogins).
  * A data-capture form posted to /datacapture as JSON with its "formFields" is accepted (200) and kept
  * (mDataCaptures), anything else refused (400). The AccuWeather geoposition search answers the place
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
+ * A PushSuite device registration put to /pushsuite/token (key, secret, applicationid, token) is kept
+ * (mPushTokens) and answered as PushSuite does: a JSON array holding Success, or Error when a value is missing.
+ * The editions list answers the publication asked (editions/GUID.xml, else editions.xml), and the
+ * archive for a date (archive.xml?date=dd/MM/yy) the editions of that list dated on or before it.
+ * The reader's search (/searchjson) answers the edition pages whose words (kept beside each page's PDF)
+ * hold the query; the cover and page images (/img/page.png) are the sample's img/page/EDITION/PAGE.png.
  * The other login providers' endpoints check the same users and answer in each provider's shape: ACS
  * (/acs/login, its session), MG2's web login (/mg2/: the login form, its callback with a token, the token
  * handshake), IFJ (/ifj/login), WebCirix (/webcirix/login and the comments token) and Payway (/payway/: the
  * access token, the account's active products, the "products" of users.json); what they refuse, they
- * answer as the provider does. A zipped folder holds the files of each publication's folder of that path.
+ * answer as the provider does.
  * The app's string resources (urls_root, root_url, dns_root, urls_*) point at it.
  */
 package contentserver;
@@ -33,11 +41,14 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -51,8 +62,14 @@ public class ContentServer {
 
     private final File[] mRoots;
     private HttpServer mServer;
+    /** The SollaRio logins posted, in order. */
+    public final List<JSONObject> mLogins = new CopyOnWriteArrayList<>();
     /** The data-capture forms accepted, in order. */
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
+    /** The PushSuite device registrations accepted, in order. */
+    public final List<JSONObject> mPushTokens = new CopyOnWriteArrayList<>();
+    /** The dates the archive was asked for (dd/MM/yy), in order. */
+    public final List<String> mArchiveDates = new CopyOnWriteArrayList<>();
     /** The tokens and sessions the login providers' endpoints gave, each to the user it names. */
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
 
@@ -67,6 +84,11 @@ public class ContentServer {
         mServer.createContext("/sollario/login", this::login);
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
+        mServer.createContext("/pushsuite/token", this::pushSuiteToken);
+        mServer.createContext("/editions.xml", this::editions);
+        mServer.createContext("/archive.xml", this::archive);
+        mServer.createContext("/searchjson", this::search);
+        mServer.createContext("/img/page.png", this::pageImage);
         mServer.createContext("/acs/login", this::acsLogin);
         mServer.createContext("/acs/session/", this::acsSession);
         mServer.createContext("/mg2/", this::mg2);
@@ -120,6 +142,7 @@ public class ContentServer {
         String answer;
         try {
             JSONObject posted = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            mLogins.add(posted);
             JSONObject users = new JSONObject(new String(read(new File(mRoots[mRoots.length - 1].getParentFile(), "users.json")), "UTF-8"));
             JSONObject user = users.optJSONObject(posted.optString("username"));
             boolean access = user != null && user.optString("password").equals(posted.optString("password"));
@@ -180,6 +203,141 @@ public class ContentServer {
             body = null;
         }
         answer(exchange, body);
+    }
+
+    private void pushSuiteToken(HttpExchange exchange) throws IOException {
+        String answer = "[{\"Error\":\"Missing key, secret, application or token\"}]";
+        try {
+            JSONObject put = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            if ("PUT".equals(exchange.getRequestMethod()) && !put.optString("key").isEmpty() && !put.optString("secret").isEmpty()
+                    && !put.optString("applicationid").isEmpty() && !put.optString("token").isEmpty()) {
+                mPushTokens.add(put);
+                answer = "[{\"Success\":\"Device registered\"}]";
+            }
+        } catch (JSONException e) {
+            answer = "[{\"Error\":\"Not JSON\"}]";
+        }
+        answer(exchange, answer.getBytes("UTF-8"));
+    }
+
+    /** The editions list of the publication asked (publicationguid=): editions/GUID.xml, else editions.xml. */
+    private void editions(HttpExchange exchange) throws IOException {
+        answer(exchange, editionsOf(query(exchange).getOrDefault("publicationguid", "")));
+    }
+
+    /**
+     * The archive of a publication up to a date (date=dd/MM/yy, publicationguid=): the editions of its
+     * list dated on or before that day.
+     */
+    private void archive(HttpExchange exchange) throws IOException {
+        byte[] body = null;
+        mArchiveDates.add(query(exchange).getOrDefault("date", ""));
+        try {
+            String until = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+                    .format(new java.text.SimpleDateFormat("dd/MM/yy", Locale.ENGLISH).parse(query(exchange).getOrDefault("date", "")));
+            byte[] list = editionsOf(query(exchange).getOrDefault("publicationguid", ""));
+            if (list != null) {
+                Matcher edition = Pattern.compile("<edition\\s[^>]*?date=\"([^\"]*)\"[^>]*>").matcher(new String(list, "UTF-8"));
+                StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<editions>\n");
+                while (edition.find()) {
+                    if (edition.group(1).compareTo(until) <= 0) {
+                        out.append("  ").append(edition.group()).append('\n');
+                    }
+                }
+                body = out.append("</editions>\n").toString().getBytes("UTF-8");
+            }
+        } catch (java.text.ParseException | RuntimeException e) {
+            body = null;
+        }
+        answer(exchange, body);
+    }
+
+    /**
+     * The reader's search: the pages of the edition asked (eid), or of every edition listed (t=p), whose
+     * words (pdf/EDITION/PAGE.txt, beside the page's PDF) hold the query (q), in the JSON the reader reads:
+     * search.results.result, one per page, with its number, edition, edition name and words.
+     */
+    private void search(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String term = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
+        byte[] body = null;
+        try {
+            JSONArray results = new JSONArray();
+            Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+            while (!term.isEmpty() && editions.find()) {
+                String edition = attribute(editions.group(), "editionguid");
+                if (!"p".equals(query.get("t")) && !edition.equals(query.get("eid"))) {
+                    continue;
+                }
+                Matcher pages = Pattern.compile("<page [^>]*>").matcher(text("pages/" + edition + ".xml"));
+                for (int number = 1; pages.find(); number++) {
+                    String words = text("pdf/" + edition + "/" + attribute(pages.group(), "androidPageGuid") + ".txt").trim();
+                    int at = words.toLowerCase(Locale.ROOT).indexOf(term);
+                    if (at >= 0) {
+                        results.put(new JSONObject().put("@pnum", number).put("@eid", edition).put("@name", attribute(editions.group(), "name"))
+                                .put("#text", words.substring(0, at) + "<b>" + words.substring(at, at + term.length()) + "</b>" + words.substring(at + term.length())));
+                    }
+                }
+            }
+            body = new JSONObject().put("search", new JSONObject().put("results", new JSONObject().put("result", results))).toString().getBytes("UTF-8");
+        } catch (JSONException e) {
+            body = null;
+        }
+        answer(exchange, body);
+    }
+
+    private byte[] editionsOf(String publicationGuid) throws IOException {
+        for (String name : new String[]{"editions/" + publicationGuid + ".xml", "editions.xml"}) {
+            for (File root : mRoots) {
+                File file = new File(root, name);
+                if (file.isFile()) {
+                    return read(file);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A cover or page image: img/page/EDITION/PAGE.png of the edition asked (eid), or of the latest edition
+     * listed for the publication asked (pbid), the page given (pnum) or the first, the cover.
+     */
+    private void pageImage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String edition = query.getOrDefault("eid", "");
+        Matcher editions = Pattern.compile("<edition [^>]*>").matcher(text("editions.xml"));
+        while (edition.isEmpty() && query.containsKey("pbid") && editions.find()) {
+            edition = query.get("pbid").equals(attribute(editions.group(), "pubGUID")) ? attribute(editions.group(), "editionguid") : "";
+        }
+        File file = file("img/page/" + edition + "/" + query.getOrDefault("pnum", "1") + ".png");
+        answer(exchange, file == null ? null : read(file));
+    }
+
+    /** The query's parameters, decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        return fields(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The value of an attribute in an XML tag, or "". */
+    private static String attribute(String tag, String name) {
+        Matcher value = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+        return value.find() ? value.group(1) : "";
+    }
+
+    /** The file at the path in the first folder served that holds it, or null. */
+    private File file(String path) {
+        for (File root : mRoots) {
+            if (new File(root, path).isFile()) {
+                return new File(root, path);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the file at the path in the folders served, or "" where none holds it. */
+    private String text(String path) throws IOException {
+        File file = file(path);
+        return file == null ? "" : new String(read(file), "UTF-8");
     }
 
     /** The sample users (users.json beside the publications): username -> password and what the login grants. */
@@ -266,7 +424,7 @@ public class ContentServer {
         Map<String, String> form = fields("POST".equals(exchange.getRequestMethod()) ? new String(read(exchange.getRequestBody()), "UTF-8") : null);
         try {
             if (path.equals("/mg2/token")) {
-                boolean known = mTokens.containsKey(String.valueOf(fields(exchange.getRequestURI().getRawQuery()).get("token")));
+                boolean known = mTokens.containsKey(String.valueOf(query(exchange).get("token")));
                 reply(exchange, known ? 200 : 401, "{}");
             } else if (path.equals("/mg2/callback")) {
                 reply(exchange, 200, "<html><body><p>Logged in.</p></body></html>");
@@ -285,7 +443,7 @@ public class ContentServer {
 
     /** IFJ login: /ifj/login?user=NAME&password=PASSWORD answers access NORMAL for a sample user, NONE for anything else. */
     private void ifjLogin(HttpExchange exchange) throws IOException {
-        Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = query(exchange);
         try {
             String access = user(query.get("user"), query.get("password")) != null ? "NORMAL" : "NONE";
             reply(exchange, 200, "{\"fjapp\":{\"api\":[{\"access\":\"" + access + "\"}]}}");
@@ -313,7 +471,7 @@ public class ContentServer {
 
     /** WebCirix comments token: for a login's token, 200 with the user's cookies; any other 400 (expired). */
     private void webCirixCommentsToken(HttpExchange exchange) throws IOException {
-        String token = String.valueOf(fields(exchange.getRequestURI().getRawQuery()).get("token"));
+        String token = String.valueOf(query(exchange).get("token"));
         String username = mTokens.get(token);
         if (username == null) {
             reply(exchange, 400, "{}");
@@ -383,7 +541,7 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    /** The folder of that path zipped: its files in each publication, a file of an earlier one standing over the same file in a later one. */
+    /** The folder of every root zipped, a file of an earlier root standing over the same one in a later root. */
     private byte[] zip(String path) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
