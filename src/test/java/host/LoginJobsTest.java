@@ -28,13 +28,18 @@ public class LoginJobsTest {
 
     @Before
     public void openTheEpaper() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Howto");
-        mHost.expectTop(MixedMainActivity.class);
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
+        openTheEpaper(mHost);
         mHost.expect("Subscriber login");
+    }
+
+    /** The app starts, and E-paper is tapped in the main screen's menu. */
+    static void openTheEpaper(AppHost host) throws Exception {
+        host.start();
+        host.step("tap:Agree");
+        host.step("tap:Howto");
+        host.expectTop(MixedMainActivity.class);
+        host.step("tap:Menu");
+        host.step("tap:E-paper");
     }
 
     @After
@@ -68,17 +73,22 @@ public class LoginJobsTest {
         assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.VERIFIED, app().requiresPurchase(ReaderManager.findEdition("E1")));
 
-        while (!(mHost.top() instanceof MixedMainActivity)) {
-            mHost.step("back");
-        }
-        mHost.step("tap:Menu");
-        mHost.step("tap:My account");
-        mHost.expect("reader@example.com");
-        mHost.step("tap:id/subscriptionsLogin_loginButton");
-        mHost.expect("Do you want to log out?");
-        mHost.step("tap:OK");
+        logOut(mHost);
         assertFalse(app().mSubscriptionsHelper.canAccessReader());
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.NOT_LOGGED_IN, app().requiresPurchase(ReaderManager.findEdition("E1")));
+    }
+
+    /** Back to the main screen, and log out in My account. */
+    static void logOut(AppHost host) throws Exception {
+        while (!(host.top() instanceof MixedMainActivity)) {
+            host.step("back");
+        }
+        host.step("tap:Menu");
+        host.step("tap:My account");
+        host.expect("reader@example.com");
+        host.step("tap:id/subscriptionsLogin_loginButton");
+        host.expect("Do you want to log out?");
+        host.step("tap:OK");
     }
 
     private static MustacheApplication app() {

@@ -38,6 +38,21 @@ public class LoginProvidersJobsTest {
     }
 
     @Test
+    public void anAcsLoginStoredAtTheLastStartOpensTheEpaperWithoutAsking() throws Exception {
+        openTheEpaper("acs");
+        mHost.step("type:id/subscriptionsLogin_username=reader@example.com");
+        mHost.step("type:id/subscriptionsLogin_password=tagliatelle");
+        mHost.step("tap:id/subscriptionsLogin_loginButton");
+        mHost.expectToast("You are logged in.");
+
+        mHost.step("restart");
+        mHost.expectTop(MixedMainActivity.class);
+        mHost.step("tap:Menu");
+        mHost.step("tap:E-paper");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
+    }
+
+    @Test
     public void anIfjLoginOpensTheEpaperAndLoggingOutLocksItAgain() throws Exception {
         logInAndOut("ifj");
     }
@@ -79,11 +94,7 @@ public class LoginProvidersJobsTest {
     /** The app starts on the publication and E-paper asks for the login. */
     private void openTheEpaper(String publication) throws Exception {
         mHost = new AppHost(publication);
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.expectTop(MixedMainActivity.class);
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
+        LoginJobsTest.openTheEpaper(mHost);
     }
 
     /**
@@ -105,13 +116,7 @@ public class LoginProvidersJobsTest {
         mHost.expectToast("You are logged in.");
         assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
 
-        backToTheMainScreen();
-        mHost.step("tap:Menu");
-        mHost.step("tap:My account");
-        mHost.expect("reader@example.com");
-        mHost.step("tap:id/subscriptionsLogin_loginButton");
-        mHost.expect("Do you want to log out?");
-        mHost.step("tap:OK");
+        LoginJobsTest.logOut(mHost);
         assertFalse(app().mSubscriptionsHelper.canAccessReader());
         mHost.step("back");
         mHost.step("tap:Menu");
