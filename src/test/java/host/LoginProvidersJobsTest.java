@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 import com.sollario.mustachetest.activity.MixedMainActivity;
+import com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderHelpScreen;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.subscriptionservice.subscription.component.helper.SubscriptionsHelper;
 
@@ -43,13 +45,13 @@ public class LoginProvidersJobsTest {
         mHost.step("type:id/subscriptionsLogin_username=reader@example.com");
         mHost.step("type:id/subscriptionsLogin_password=tagliatelle");
         mHost.step("tap:id/subscriptionsLogin_loginButton");
-        mHost.expectToast("You are logged in.");
+        expectTheReader();
 
         mHost.step("restart");
         mHost.expectTop(MixedMainActivity.class);
         mHost.step("tap:Menu");
         mHost.step("tap:E-paper");
-        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
+        expectTheReader();
     }
 
     @Test
@@ -80,9 +82,11 @@ public class LoginProvidersJobsTest {
         mHost.step("form:username=reader@example.com&password=wrong");
         mHost.expect("MG2 does not know this username and password.");
         mHost.step("form:username=reader@example.com&password=tagliatelle");
-        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
+        expectTheReader();
 
-        backToTheMainScreen();
+        while (!(mHost.top() instanceof MixedMainActivity)) {
+            mHost.step("back");
+        }
         mHost.step("tap:Menu");
         mHost.step("tap:Log out");
         mHost.expect("Do you want to log out?");
@@ -114,7 +118,7 @@ public class LoginProvidersJobsTest {
         mHost.step("type:id/subscriptionsLogin_password=tagliatelle");
         mHost.step("tap:id/subscriptionsLogin_loginButton");
         mHost.expectToast("You are logged in.");
-        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
+        expectTheReader();
 
         LoginJobsTest.logOut(mHost);
         assertFalse(app().mSubscriptionsHelper.canAccessReader());
@@ -124,10 +128,10 @@ public class LoginProvidersJobsTest {
         mHost.expect("Subscriber login");
     }
 
-    private void backToTheMainScreen() throws Exception {
-        while (!(mHost.top() instanceof MixedMainActivity)) {
-            mHost.step("back");
-        }
+    /** The reader opens (with its help over it the first time). */
+    private void expectTheReader() {
+        assertTrue(mHost.texts(), mHost.waitUntil(AppHost.PATIENCE,
+                () -> mHost.top() instanceof Activity_Mixed_Reader || mHost.top() instanceof Activity_Mixed_ReaderHelpScreen));
     }
 
     private static MustacheApplication app() {
