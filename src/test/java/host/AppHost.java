@@ -191,7 +191,13 @@ public class AppHost {
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (step.equals("back")) {
-            top().onBackPressed();
+            Activity shown = top();
+            shown.onBackPressed();
+            // Android ends a back it does not consume through the activity's own finish(), which
+            // Robolectric's onBackPressed passes over.
+            if (shown.isFinishing()) {
+                shown.finish();
+            }
         } else if (step.startsWith("wait:")) {
             waitFor(Integer.parseInt(arg));
         } else if (step.equals("offline") || step.equals("online")) {

@@ -483,6 +483,10 @@ public class PS_SubscriptionManager {
 
                 @Override
                 public void onTransactionsRestoreFailed() {
+                    if (!isDestroyed && mTransactionRestoreListener != null) {
+                        mTransactionRestoreListener.onTransactionsRestoreFailed();
+                        mTransactionRestoreListener = null;
+                    }
                 }
             });
         }

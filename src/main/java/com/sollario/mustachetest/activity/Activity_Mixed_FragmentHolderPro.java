@@ -216,6 +216,11 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
 					}
 				}
 			}
+
+			// purchase request of the fragment on screen (showSubscriptionsPurchase from a login screen)
+			if (requestCode == 1012 && displayedFragment != null) {
+				displayedFragment.onActivityResult(requestCode, resultCode, data);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

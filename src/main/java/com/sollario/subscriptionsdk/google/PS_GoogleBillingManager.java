@@ -147,8 +147,18 @@ public class PS_GoogleBillingManager extends PS_BillingManager {
 	}
 
 	@Override
-	public void restoreTransactions(PS_Misc.TransactionRestoreListener transactionRestoreListener){
-		// Not used for Google Play billing
+	public void restoreTransactions(final PS_Misc.TransactionRestoreListener transactionRestoreListener){
+		// The store's inventory decides: restored when it owns a purchase, failed otherwise
+		mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+			@Override
+			public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+				if (!result.isFailure() && inv != null && !inv.getAllOwnedSkus().isEmpty()) {
+					transactionRestoreListener.onTransactionsRestored();
+				} else {
+					transactionRestoreListener.onTransactionsRestoreFailed();
+				}
+			}
+		});
 	}
 
 	@Override

@@ -215,6 +215,24 @@ public class Activity_Mixed_ReaderBookmarked extends Activity_ReaderBookmarked {
         }catch(Exception ex){ex.printStackTrace();}
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            // The login asked by loadEdition in clickedItem: its pending page opens only after a
+            // successful login, and is dropped otherwise.
+            if (requestCode == 1008 && mMustacheApplication.mAfterLoginRunner != null) {
+                if (resultCode == RESULT_OK) {
+                    mMustacheApplication.mAfterLoginRunner.run();
+                } else {
+                    mMustacheApplication.mAfterLoginRunner = null;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     /**
      * Subclasses can override this to open a different reader.
      */
