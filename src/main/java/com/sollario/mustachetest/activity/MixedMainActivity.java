@@ -37,6 +37,7 @@ import com.sollario.dynamicmenu.interfaces.helpers.IActionHelper;
 import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 import com.sollario.dynamicmenu.widgets.DynamicDrawerLayout;
 import com.sollario.infinitypro.component.Listeners;
+import com.sollario.infinitypro.component.helper.GeofenceHelper;
 import com.sollario.infinitypro.component.push.InfinityPushSuiteSDK;
 import com.sollario.infinitypro.object.Article;
 import com.sollario.infinitypro.object.Section;
@@ -87,6 +88,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
     protected com.sollario.mustachetest.component.Listeners.Listener_Zones mZonesListener;
 
     protected boolean hasShownPush = false;
+    protected boolean hasShownHelp = false;
 
     public AppConfig_Scroller mScrollerConfig;
     protected boolean hasHomePage = false;
@@ -1006,7 +1008,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     /**
      * The terms dialog is shown until Continue stores "acceptedTermsAndConditions". Once that key
-     * exists, nothing is shown and verifyLoginStatus() is not called from here.
+     * exists, the chain goes straight on to verifyLoginStatus().
      */
     protected void checkForAcceptedTerms() {
         try {
@@ -1078,6 +1080,8 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                         });
 
                         acceptTermsDialog.show();
+                    } else {
+                        verifyLoginStatus();
                     }
                 }
             }
@@ -1259,13 +1263,15 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     /**
      * The help screen is shown once, and only for section apps. Its result 1019 records that it
-     * was shown.
+     * was shown; until then the chain, which runs again on each content load, does not start it
+     * twice from this activity.
      */
     private void checkHelpScreen() {
         SharedPreferences preferences = getSharedPreferences("userPreferences", MODE_PRIVATE);
         boolean shownHelpForm = preferences.getBoolean("shownHelpForm", false);
 
-        if (!shownHelpForm && !mApplication.mIsContentEdition) {
+        if (!shownHelpForm && !hasShownHelp && !mApplication.mIsContentEdition) {
+            hasShownHelp = true;
             Intent helpIntent = new Intent(this, Activity_Helper.class);
             startActivityForResult(helpIntent, 1019);
         }
@@ -1364,7 +1370,10 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     protected void doPostPushNotifications() {
         try {
+            checkHelpScreen();
             handleReceivedPushes();
+            // With the push config checked, the geofences of the PushSuite account are set up.
+            new GeofenceHelper().initialise(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
