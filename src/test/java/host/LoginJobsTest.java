@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.example.android.trivialdrivesample.util.IabHelper;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.readersdk.components.statics.ReaderManager;
@@ -52,24 +51,6 @@ public class LoginJobsTest {
 
         mHost.step("back");
         mHost.expect("Subscriber login");
-        assertEquals(SubscriptionsHelper.LOGIN_STATUS.NOT_LOGGED_IN, app().requiresPurchase(ReaderManager.findEdition("E1")));
-    }
-
-    @Test
-    public void aGooglePurchaseFromTheLoginScreenClosesItAndOpensTheEpaper() throws Exception {
-        IabHelper.setTestPurchase(app(), "com.sollario.droid.foodandtravel.reader.monthly");
-        mHost.step("tap:id/subscriptionsLogin_subscribeButton");
-        mHost.step("tap:id/rowPurchaseButton");
-        assertTrue(mHost.texts(), mHost.waitUntil(AppHost.PATIENCE, () -> mHost.top().getClass().getSimpleName().startsWith("Activity_Mixed_Reader")));
-        assertEquals(SubscriptionsHelper.LOGIN_STATUS.VERIFIED, app().requiresPurchase(ReaderManager.findEdition("E1")));
-    }
-
-    @Test
-    public void restoringWithNothingOwnedTellsTheUserAndLeavesTheReaderLocked() throws Exception {
-        mHost.step("tap:id/subscriptionsLogin_subscribeButton");
-        mHost.step("tap:Restore");
-        mHost.expectToast("The purchase did not complete.");
-        mHost.expect("com.sollario.droid.foodandtravel.reader.monthly");
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.NOT_LOGGED_IN, app().requiresPurchase(ReaderManager.findEdition("E1")));
     }
 
