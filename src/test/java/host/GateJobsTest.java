@@ -51,6 +51,7 @@ public class GateJobsTest {
         mHost.step("tap:E-paper");
         mHost.step("tap:id/subscriptionsLogin_subscribeButton");
         mHost.step("tap:id/rowPurchaseButton");
+        mHost.step("tap:id/rootView");
         mHost.expectTop(Activity_Mixed_Reader.class);
         assertEquals(SubscriptionsHelper.LOGIN_STATUS.VERIFIED, readerStatus());
     }
