@@ -232,12 +232,11 @@ public class AppHost {
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (step.equals("back")) {
-            Activity shown = top();
-            shown.onBackPressed();
-            // Android ends a back it does not consume through the activity's own finish(), which
-            // Robolectric's onBackPressed passes over.
-            if (shown.isFinishing()) {
-                shown.finish();
+            Activity activity = top();
+            activity.onBackPressed();
+            // Android's back finishes the activity through its own finish(), which Robolectric's shadow passes by.
+            if (activity.isFinishing()) {
+                activity.finish();
             }
         } else if (step.startsWith("wait:")) {
             waitFor(Integer.parseInt(arg));
