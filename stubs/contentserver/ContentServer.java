@@ -14,6 +14,10 @@
  * of the sample's accuweather/places.json nearest to the coordinates asked (q=LATITUDE,LONGITUDE).
  * A PushSuite device registration put to /pushsuite/token (key, secret, applicationid, token) is kept
  * (mPushTokens) and answered as PushSuite does: a JSON array holding Success, or Error when a value is missing.
+ * The app's own push registration (/push/register?token=&bundle=&device=&udid=) is kept the same way
+ * (mPushRegistrations, its query) and answered alike.
+ * An article by key (/get_article_by_key.aspx?key=) is the article of the feed (feed/sections.json) whose
+ * UniqueID is the key, with its section's name and colour (MainSection, Color); an unknown key 404.
  * The editions list answers the publication asked (editions/GUID.xml, else editions.xml), and the
  * archive for a date (archive.xml?date=dd/MM/yy) the editions of that list dated on or before it.
  * The reader's search (/searchjson) answers the edition pages whose words (kept beside each page's PDF)
@@ -69,6 +73,8 @@ public class ContentServer {
     public final List<JSONObject> mDataCaptures = new CopyOnWriteArrayList<>();
     /** The PushSuite device registrations accepted, in order. */
     public final List<JSONObject> mPushTokens = new CopyOnWriteArrayList<>();
+    /** The app's own push registrations accepted (their query), in order. */
+    public final List<Map<String, String>> mPushRegistrations = new CopyOnWriteArrayList<>();
     /** The dates the archive was asked for (dd/MM/yy), in order. */
     public final List<String> mArchiveDates = new CopyOnWriteArrayList<>();
     /** The cover template written for {TEMPLATE} into a zipped config's app.json (the editions sample's). */
@@ -88,6 +94,8 @@ public class ContentServer {
         mServer.createContext("/datacapture", this::dataCapture);
         mServer.createContext("/accuweather/geoposition.json", this::geoposition);
         mServer.createContext("/pushsuite/token", this::pushSuiteToken);
+        mServer.createContext("/push/register", this::pushRegister);
+        mServer.createContext("/get_article_by_key.aspx", this::articleByKey);
         mServer.createContext("/editions.xml", this::editions);
         mServer.createContext("/archive.xml", this::archive);
         mServer.createContext("/searchjson", this::search);
@@ -221,6 +229,37 @@ public class ContentServer {
             answer = "[{\"Error\":\"Not JSON\"}]";
         }
         answer(exchange, answer.getBytes("UTF-8"));
+    }
+
+    private void pushRegister(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String answer = "[{\"Error\":\"Missing token, bundle, device or udid\"}]";
+        if (!query.getOrDefault("token", "").isEmpty() && !query.getOrDefault("bundle", "").isEmpty()
+                && !query.getOrDefault("device", "").isEmpty() && !query.getOrDefault("udid", "").isEmpty()) {
+            mPushRegistrations.add(query);
+            answer = "[{\"Success\":\"Device registered\"}]";
+        }
+        answer(exchange, answer.getBytes("UTF-8"));
+    }
+
+    private void articleByKey(HttpExchange exchange) throws IOException {
+        byte[] body = null;
+        try {
+            JSONObject sections = new JSONObject(text("feed/sections.json")).getJSONObject("Data");
+            for (java.util.Iterator<String> names = sections.keys(); body == null && names.hasNext(); ) {
+                String name = names.next();
+                JSONObject section = sections.getJSONObject(name);
+                JSONArray articles = section.getJSONArray("Articles");
+                for (int i = 0; body == null && i < articles.length(); i++) {
+                    if (articles.getJSONObject(i).optString("UniqueID").equals(query(exchange).get("key"))) {
+                        body = articles.getJSONObject(i).put("MainSection", name).put("Color", section.optString("Color")).toString().getBytes("UTF-8");
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            body = null;
+        }
+        answer(exchange, body);
     }
 
     /** The editions list of the publication asked (publicationguid=): editions/GUID.xml, else editions.xml. */

@@ -3,6 +3,10 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+
+import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderHelpScreen;
@@ -68,9 +72,14 @@ public class EditionTemplatesJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a small phone: Robolectric's own, where the README's runs start
     public void lunaPagesThroughTheCovers() throws Exception {
         start("Luna");
         mHost.expect("01/12/2026", "Download");
+        // The Download button lies whole on the screen, under the cover and its date.
+        View download = mHost.top().findViewById(R.id.edition_downloadbutton);
+        Rect shown = new Rect();
+        assertTrue(download.getGlobalVisibleRect(shown) && shown.height() == download.getHeight());
         opensAfterTheLogin("tap:id/edition_imageView", "E1");
 
         mHost.step("swipe");

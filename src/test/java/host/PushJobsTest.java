@@ -54,6 +54,9 @@ public class PushJobsTest {
         assertEquals("sample-key", registration.getString("key"));
         assertEquals("1001", registration.getString("applicationid"));
         assertEquals(2, registration.getInt("platformID"));
+        // The app's own server keeps the same token.
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> mHost.mServer.mPushRegistrations.size() == 1));
+        assertEquals(registration.getString("token"), mHost.mServer.mPushRegistrations.get(0).get("token"));
         mHost.step("back");
         mHost.step("back");
         mHost.step("tap:Menu");
@@ -72,6 +75,9 @@ public class PushJobsTest {
         mHost.step("notification:A weekend in the Alps");
         mHost.expectTop(Activity_Mixed_RelatedArticle.class);
         mHost.expect("The train climbs through the valley.");
+        mHost.step("push:id=9;message=Slow travel by boat;deepLink=http://127.0.0.1:8765/get_article_by_key.aspx?key=a4");
+        mHost.step("notification:Slow travel by boat");
+        mHost.expect("The ferry leaves at dusk.");
         // With the app closed, a push whose link is not an article opens its page through the splash.
         mHost.step("close");
         mHost.step("push:id=8;message=Winter offer;deepLink=http://127.0.0.1:8765/offers/winter.json");
