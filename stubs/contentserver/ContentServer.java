@@ -16,6 +16,7 @@
  * (mPushTokens) and answered as PushSuite does: a JSON array holding Success, or Error when a value is missing.
  * The editions list answers the publication asked (editions/GUID.xml, else editions.xml), and the
  * archive for a date (archive.xml?date=dd/MM/yy) the editions of that list dated on or before it.
+ * An edition's contents (editioncontents.json?eguid=EDITION) are the sample's editioncontents/EDITION.json.
  * The reader's search (/searchjson) answers the edition pages whose words (kept beside each page's PDF)
  * hold the query; the cover and page images (/img/page.png) are the sample's img/page/EDITION/PAGE.png.
  * {TEMPLATE} in a zipped app.json is written as mTemplate (the editions sample's cover template).
@@ -90,6 +91,10 @@ public class ContentServer {
         mServer.createContext("/pushsuite/token", this::pushSuiteToken);
         mServer.createContext("/editions.xml", this::editions);
         mServer.createContext("/archive.xml", this::archive);
+        mServer.createContext("/editioncontents.json", e -> {
+            File contents = file("editioncontents/" + query(e).get("eguid") + ".json");
+            answer(e, contents == null ? null : read(contents));
+        });
         mServer.createContext("/searchjson", this::search);
         mServer.createContext("/img/page.png", this::pageImage);
         mServer.createContext("/acs/login", this::acsLogin);

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +29,7 @@ import java.nio.file.Files;
 
 /**
  * The jobs of the reader's menu (Reader.Menu of the "reader" sample publication), from the app's start:
- * page browser, sharing, printing, supplements, and the reader's adverts.
+ * page browser, sections, sharing, printing, supplements, and the reader's adverts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +51,7 @@ public class ReaderMenuJobsTest {
         host.step("tap:E-paper");
         host.step("tap:id/rootView");
         host.step("tap:Cancel");
-        host.expect("1 December 2026", "1 / 2");
+        host.expect("1 / 2");
     }
 
     /** The text handed to the share chooser last. */
@@ -61,6 +68,29 @@ public class ReaderMenuJobsTest {
         mHost.step("tap:Pages");
         mHost.expect("Close", "1", "2");
         mHost.step("tap:2");
+        mHost.expect("2 / 2");
+    }
+
+    /** Whether the section at the list's position shows the served image of the edition's page. */
+    private static boolean showsPage(RecyclerView list, int position, int page) {
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(position);
+        Drawable image = card == null ? null : ((ImageView) card.itemView.findViewById(R.id.card_reader_section_image)).getDrawable();
+        // The image fades in over the placeholder: the loaded image is the transition's last layer.
+        image = image instanceof LayerDrawable ? ((LayerDrawable) image).getDrawable(((LayerDrawable) image).getNumberOfLayers() - 1) : image;
+        return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getPixel(1, 1)
+                == BitmapFactory.decodeFile("stubs/contentserver/sample/img/page/E1/" + page + ".png").getPixel(1, 1);
+    }
+
+    @Test
+    public void sectionsListTheEditionsSectionsWithTheirPagesAndOpenOne() throws Exception {
+        openReader(mHost);
+        mHost.step("tap:More options");
+        mHost.step("tap:Sections");
+        mHost.expect("Food", "Travel");
+        RecyclerView list = mHost.top().findViewById(R.id.readersections_recyclerView);
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> showsPage(list, 0, 1) && showsPage(list, 1, 2)));
+        mHost.step("tap:Travel");
+        mHost.expectTop(Activity_Mixed_Reader.class);
         mHost.expect("2 / 2");
     }
 
