@@ -183,9 +183,9 @@ public class AppHost {
     }
 
     /**
-     * Runs one step: tap:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS,
+     * Runs one step: tap:TEXT|id/NAME, hold:TEXT|id/NAME, link:URL, type:id/NAME|HINT=TEXT, enter, swipe, back, wait:SECONDS,
      * offline, online, allow, deny, location:LATITUDE,LONGITUDE, push:KEY=VALUE;KEY=VALUE, notification:TEXT, close,
-     * home, resume, restart, recreate. A tap or a typing waits for its view to show.
+     * home, resume, restart, recreate. A tap, a hold or a typing waits for its view to show.
      */
     public void step(String step) throws IOException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -200,6 +200,15 @@ public class AppHost {
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else {
+                view.performClick();
+            }
+        } else if (step.startsWith("hold:")) {
+            // A long press: the view's long-click; a press it leaves unconsumed ends in a click when the finger lifts.
+            View view = await(arg);
+            while (!view.isLongClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (!view.performLongClick()) {
                 view.performClick();
             }
         } else if (step.startsWith("link:")) {
