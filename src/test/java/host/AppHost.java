@@ -178,6 +178,16 @@ public class AppHost {
         record("start");
     }
 
+    /** From the start (terms, help), the main menu's E-paper opens the latest edition: its cover, asking about the download. */
+    public void openLatestEdition() throws IOException {
+        start();
+        step("tap:Agree");
+        step("tap:Howto");
+        step("tap:Menu");
+        step("tap:E-paper");
+        step("tap:id/rootView");
+    }
+
     public void stop() {
         mServer.stop();
     }

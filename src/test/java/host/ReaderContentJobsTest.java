@@ -63,12 +63,7 @@ public class ReaderContentJobsTest {
 
     /** From the start, Menu, E-paper and its help open the latest edition; the download question gets the answer. */
     private void openLatestEdition(String answer) throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Howto");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
+        mHost.openLatestEdition();
         mHost.step("tap:" + answer);
         mHost.expectTop(Activity_Mixed_Reader.class);
     }

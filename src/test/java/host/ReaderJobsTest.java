@@ -98,12 +98,7 @@ public class ReaderJobsTest {
 
     @Test
     public void menuEpaperDownloadsTheEditionForTheDownloadsList() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Howto");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
+        mHost.openLatestEdition();
         assertFalse(ReaderManager.isDownloadedEdition("E1"));
         mHost.step("tap:Download");
 

@@ -44,12 +44,7 @@ public class ReaderMenuJobsTest {
 
     /** From the start, the e-paper from the menu: its help closed and its download declined, at page 1. */
     static void openReader(AppHost host) throws IOException {
-        host.start();
-        host.step("tap:Agree");
-        host.step("tap:Howto");
-        host.step("tap:Menu");
-        host.step("tap:E-paper");
-        host.step("tap:id/rootView");
+        host.openLatestEdition();
         host.step("tap:Cancel");
         host.expect("1 / 2");
     }

@@ -63,12 +63,7 @@ public class SavedDeleteJobsTest {
     /** Downloads (the reader's saved-content base): the held edition is deleted with its files. */
     @Test
     public void heldDownloadedEditionIsDeleted() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Howto");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
+        mHost.openLatestEdition();
         mHost.step("tap:Download");
         assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> ReaderManager.isDownloadedEdition("E1")));
         mHost.step("tap:More options");

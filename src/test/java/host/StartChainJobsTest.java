@@ -59,12 +59,7 @@ public class StartChainJobsTest {
 
     @Test
     public void aReaderRestoredInANewProcessRelaunchesIntoTheApp() throws Exception {
-        mHost.start();
-        mHost.step("tap:Agree");
-        mHost.step("tap:Howto");
-        mHost.step("tap:Menu");
-        mHost.step("tap:E-paper");
-        mHost.step("tap:id/rootView");
+        mHost.openLatestEdition();
         mHost.step("tap:Cancel");
         mHost.expectTop(Activity_Mixed_Reader.class);
 
