@@ -46,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -248,15 +249,16 @@ public class ContentServer {
     }
 
     private void articleByKey(HttpExchange exchange) throws IOException {
+        String key = query(exchange).get("key");
         byte[] body = null;
         try {
             JSONObject sections = new JSONObject(text("feed/sections.json")).getJSONObject("Data");
-            for (java.util.Iterator<String> names = sections.keys(); body == null && names.hasNext(); ) {
+            for (Iterator<String> names = sections.keys(); body == null && names.hasNext(); ) {
                 String name = names.next();
                 JSONObject section = sections.getJSONObject(name);
                 JSONArray articles = section.getJSONArray("Articles");
                 for (int i = 0; body == null && i < articles.length(); i++) {
-                    if (articles.getJSONObject(i).optString("UniqueID").equals(query(exchange).get("key"))) {
+                    if (articles.getJSONObject(i).optString("UniqueID").equals(key)) {
                         body = articles.getJSONObject(i).put("MainSection", name).put("Color", section.optString("Color")).toString().getBytes("UTF-8");
                     }
                 }
