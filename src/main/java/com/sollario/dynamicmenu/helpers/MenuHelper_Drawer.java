@@ -162,15 +162,14 @@ public class MenuHelper_Drawer extends MenuHelper_Base<IMenu_Complex> {
                             View otherView = headerMenu.getChildAt(0);
                             RelativeLayout.LayoutParams parameters = (RelativeLayout.LayoutParams) otherView.getLayoutParams();
                             if (closeConfig.getPosition() == RelativeLayout.ALIGN_PARENT_LEFT) {
-                                if (text != null) {
-                                    // The text here may be the close text view itself, so the rule
-                                    // anchors child 0 next to the close control's id.
-                                    parameters.addRule(RelativeLayout.RIGHT_OF, text.getId());
+                                if (closeView != null) {
+                                    // The rule anchors child 0 next to the close control's id.
+                                    parameters.addRule(RelativeLayout.RIGHT_OF, closeView.getId());
                                 }
                                 parameters.leftMargin = offset; //add padding
                             } else {
-                                if (text != null) {
-                                    parameters.addRule(RelativeLayout.LEFT_OF, text.getId());
+                                if (closeView != null) {
+                                    parameters.addRule(RelativeLayout.LEFT_OF, closeView.getId());
                                 }
                                 parameters.rightMargin = offset; //add padding
                             }
