@@ -90,6 +90,8 @@ public class MenuHelper_NoTabs extends MenuHelper_Base<IMenu_Simple> {
                     Adapter_DynamicMenu adp = (Adapter_DynamicMenu) recyclerView.getAdapter();
                     adp.updateData(items);
                     adp.notifyDataSetChanged();
+                } else {
+                    recyclerView.setAdapter(getAdapter(recyclerView.getContext(), items));
                 }
             }
         } catch (Exception ex) {
