@@ -76,6 +76,10 @@ public class PS_ApacheHttpRetriever extends AsyncTask<Object, Integer, String> {
             HttpGet httpget = new HttpGet(url);
 
             HttpResponse response = httpclient.execute(httpget);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                return null;
+            }
             HttpEntity entity = response.getEntity();
 
             if (entity != null) {
@@ -129,8 +133,10 @@ public class PS_ApacheHttpRetriever extends AsyncTask<Object, Integer, String> {
 
                 String result = connect(urlStr);
 
-                // Runs even when connect returned null; result.getBytes() then throws inside
-                // saveToDisk, and the outer catch makes this call return null.
+                // When connect returned null, the disk copy is used instead, if caching is allowed.
+                if (result == null) {
+                    return useCache ? getFromDisk(context, urlStr) : null;
+                }
                 saveToDisk(context, result, urlStr);
 
                 return result;
@@ -212,7 +218,7 @@ public class PS_ApacheHttpRetriever extends AsyncTask<Object, Integer, String> {
                 byte[] input = new byte[fI.available()];
 
                 // Empty loop only drains the stream; the stream is never closed here.
-                while (fI.read(input) != -1) {
+                while (fI.read(input) > 0) {
 
                 }
 
