@@ -36,6 +36,7 @@ public class PS_HttpPosterV2 extends AsyncTask<Object, Integer, String> {
     
     private HttpResponseCodeListener _codeListener;
     private HttpCompletionListener _completionListener;
+    private DownloaderException mError;
 
     public PS_HttpPosterV2(Context context, String url, List<NameValuePair> nameValuePairs,
             HttpPosterListener listener) {
@@ -78,7 +79,7 @@ public class PS_HttpPosterV2 extends AsyncTask<Object, Integer, String> {
 			if (jsonMode) {
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
-				httppost.setEntity(new StringEntity(mJObject.toString()));
+				httppost.setEntity(new StringEntity(mJObject.toString(), "UTF-8"));
 			} else {
 
 				// Custom headers are applied before the fixed User-Agent, which overrides any
@@ -131,10 +132,8 @@ public class PS_HttpPosterV2 extends AsyncTask<Object, Integer, String> {
                     default: //other unidentified http code
                     	ex.setError(DownloaderException.ERROR.REQUEST_OTHERHTTPCODE);
                     }
-                	// failed() runs on the background thread, not the UI thread; returning null
-                	// then also triggers cancelled() in onPostExecute.
-                	if (listener != null)
-                		listener.failed(ex);
+                	// Reported through failed() from onPostExecute, on the UI thread.
+                	mError = ex;
                 	
                 	return null;
                 } else {                                    	
@@ -164,8 +163,10 @@ public class PS_HttpPosterV2 extends AsyncTask<Object, Integer, String> {
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            mError = new DownloaderException(DownloaderException.ERROR.NO_NETWORK_NOCACHE);
         } catch (IOException e) {
             e.printStackTrace();
+            mError = new DownloaderException(DownloaderException.ERROR.NO_NETWORK_NOCACHE);
         }
 
         return result;
@@ -176,9 +177,12 @@ public class PS_HttpPosterV2 extends AsyncTask<Object, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // A non-null empty result falls through silently; only null or a cancelled task reaches
-        // cancelled().
-        if (result != null && !isCancelled()) {
+        // A non-null empty result falls through silently; only null without an error or a
+        // cancelled task reaches cancelled().
+        if (mError != null) {
+            if (listener != null)
+                listener.failed(mError);
+        } else if (result != null && !isCancelled()) {
             if (result.length() > 0) {
                 if (listener != null)
                     listener.finished(result);
