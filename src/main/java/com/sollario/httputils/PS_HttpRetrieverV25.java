@@ -17,6 +17,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Fetches one URL as text on a background thread, with a disk cache under the app's files
@@ -44,6 +46,7 @@ public class PS_HttpRetrieverV25 extends AsyncTask<Object, Integer, PS_HttpRetri
     private Boolean showLogs = false;
     private HttpURLConnection ucon = null;
     private String redirectBaseUrl = null;
+    private final Set<String> visitedUrls = new HashSet<String>();
     /**
      * Used for both the connect and read timeouts, in milliseconds. The constructor leaves the
      * 16000 default in place when it is given -1.
@@ -191,6 +194,7 @@ public class PS_HttpRetrieverV25 extends AsyncTask<Object, Integer, PS_HttpRetri
      */
     private String connect(String urlStr, String saveFolder){
         String downloadedContents = null;
+        if(!visitedUrls.add(urlStr)){ return null; }
         try{
             if(showLogs) Log.d(getClass().getSimpleName(), "connecting to URL: " + urlStr);
             URL url = new URL(urlStr);
@@ -203,8 +207,8 @@ public class PS_HttpRetrieverV25 extends AsyncTask<Object, Integer, PS_HttpRetri
                 int rcode = ucon.getResponseCode();
                 if (showLogs) Log.d(getClass().getSimpleName(), "response code: " + rcode);
                 // Only 301 is followed, by recursing on the Location header. If redirectBaseUrl is
-                // set, it is prefixed to that header so relative locations resolve. There is no
-                // limit on the number of hops.
+                // set, it is prefixed to that header so relative locations resolve. A location
+                // already visited by this task ends the chain with a null result.
                 if (rcode == 301) {
                     String redir = ucon.getHeaderField("Location");
                     if (redirectBaseUrl != null) {
@@ -520,13 +524,16 @@ public class PS_HttpRetrieverV25 extends AsyncTask<Object, Integer, PS_HttpRetri
     public static String makeMd5(String url) {
         String res = null;
         try {
-            if (md == null) {
-                md = MessageDigest.getInstance("MD5");
-            } else {
-                md.reset();
+            byte[] md5hash;
+            synchronized (PS_HttpRetrieverV25.class) {
+                if (md == null) {
+                    md = MessageDigest.getInstance("MD5");
+                } else {
+                    md.reset();
+                }
+                md.update(url.getBytes(), 0, url.length());
+                md5hash = md.digest();
             }
-            md.update(url.getBytes(), 0, url.length());
-            byte[] md5hash = md.digest();
             StringBuffer buf = new StringBuffer();
             for (byte b : md5hash) {
                 // The high nibble is written first, then the low nibble on the second pass of the
