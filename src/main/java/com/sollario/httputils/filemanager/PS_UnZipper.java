@@ -96,9 +96,10 @@ public class PS_UnZipper{
                 if(isDebug){
                     Log.e(TAG, "Error while extracting file " + archive, e);
                 }
-                // Unlike the calls guarded above, this assumes a non-null listener; with none, the
-                // catch block throws again.
-                _listener.unZipError(e);
+                // Like the calls above, the error is only reported when a listener is set.
+                if(_listener != null){
+                    _listener.unZipError(e);
+                }
                 _errored = true;
                 return false;
             }
@@ -109,7 +110,7 @@ public class PS_UnZipper{
         protected void onPostExecute(Boolean result){
             // Depends on _errored rather than result, because entry errors are swallowed inside
             // unzipEntry and the task still returns true.
-            if(!_errored){
+            if(!_errored && _listener != null){
                 _listener.finishedSuccessfully();
             }
         }
@@ -136,14 +137,20 @@ public class PS_UnZipper{
                         long totalRead = 0;
                         // The int cast truncates sizes above 2 GB, and getSize returns -1 when the
                         // archive does not record the size, so the maximum can be negative.
-                        _listener.progressBarMax((int)entry.getSize());
+                        if(_listener != null){
+                            _listener.progressBarMax((int)entry.getSize());
+                        }
                         while ((length = in.read(buffer)) != -1) {
                             out.write(buffer, 0, length);
                             totalRead += length;
-                            _listener.progressBarUpdate((int)totalRead);
+                            if(_listener != null){
+                                _listener.progressBarUpdate((int)totalRead);
+                            }
                         }
                     } catch (Exception e){
-                        _listener.unZipError(e);
+                        if(_listener != null){
+                            _listener.unZipError(e);
+                        }
                         _errored = true;
                     } finally {
                         if (out != null) {
@@ -154,7 +161,9 @@ public class PS_UnZipper{
 
                 }
             }catch(Exception ex){
-                _listener.unZipError(ex);
+                if(_listener != null){
+                    _listener.unZipError(ex);
+                }
                 _errored = true;
             }
         }
@@ -181,7 +190,9 @@ public class PS_UnZipper{
             if(!dir.exists() && !dir.mkdirs()){
                 RuntimeException runTime = new RuntimeException("Could not create directory: " + dir);
                 _errored = true;
-                _listener.unZipError(runTime);
+                if(_listener != null){
+                    _listener.unZipError(runTime);
+                }
                 throw runTime;
             }
         }
