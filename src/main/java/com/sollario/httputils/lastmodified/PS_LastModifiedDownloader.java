@@ -81,6 +81,7 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
 	                // If-Range makes the server send the whole file with 200 instead of a range
 	                // when the stored date no longer matches, which the HTTP_OK case handles.
 	                connection.setRequestProperty("If-Range", LM);
+	            }
 	                if(mCookies!=null && mCookies.size()>0){
 	                	String customCookie = "";
 	                	int listL1 = mCookies.size();
@@ -93,7 +94,6 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
 	                	}
 	                	connection.setRequestProperty("Cookie", customCookie);
 	                }
-	            }
 	            //connect
 	    		if(timeoutDelay!=-1){
 	    			connection.setReadTimeout(timeoutDelay);
@@ -147,11 +147,13 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
 	            	if(ourFile.exists() && lastModifiedResult!=null){
 	            		if(!lastModifiedResult.equalsIgnoreCase(LM)){
 	            			ourFile.delete();
+	            			connection.disconnect();
+	            			return doInBackground(sUrl[0]);
 	            		}
 	            	}
 		            // A matching date means the local copy is current; any non-empty result makes
 		            // onPostExecute report finished.
-		            if(lastModifiedResult!=null && lastModifiedResult.equalsIgnoreCase(LM)){
+		            if(ourFile.exists() && lastModifiedResult!=null && lastModifiedResult.equalsIgnoreCase(LM)){
 		            	connection.disconnect();
 		            	return "LastModifiedStored";
 		            }
@@ -185,9 +187,11 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
 	            output.close();
 	            input.close();
 	            connection.disconnect();
-	            // The date is saved even when the loop stopped on cancel, so a later run may see a
-	            // matching date and skip an incomplete file.
-	            LastModifiedManager.saveLastModified(context, sUrl[0], lastModifiedResult);
+	            // The date is saved only when the loop was not stopped on cancel, so an incomplete
+	            // file is not mistaken for a current one.
+	            if (!isCancelled()) {
+	            	LastModifiedManager.saveLastModified(context, sUrl[0], lastModifiedResult);
+	            }
 	            return "Complete";
 	        } catch (SocketTimeoutException ex) {
 	        	ex.printStackTrace();
