@@ -116,8 +116,8 @@ public class Activity_Sections extends Activity_BasicTitleToolbar {
                         // Forces the spinner on for the whole download; every listener callback
                         // below turns it off again.
                         mSwipeRefresh.setRefreshing(true);
-                        // The new section data is not pushed into mAdapter here; onResume
-                        // refreshes the list from whatever mSection.Articles then holds.
+                        // The new section data is not pushed into mAdapter here; downloadComplete
+                        // hands the new articles to the list.
                         proApplication.downloadSections(false);
 
                         // Track that user refreshed
@@ -209,7 +209,7 @@ public class Activity_Sections extends Activity_BasicTitleToolbar {
 
             mSectionsListener = new Listeners.Listener_Sections() {
                 @Override
-                public void downloadComplete(ArrayList<Section> sections, boolean usedCache) {
+                public void downloadComplete(final ArrayList<Section> sections, boolean usedCache) {
                     try {
                         // Posted to the UI thread since the download may complete off it; the
                         // other three callbacks do not post and touch the view directly.
@@ -218,6 +218,16 @@ public class Activity_Sections extends Activity_BasicTitleToolbar {
                             public void run() {
                                 try {
                                     mSwipeRefresh.setRefreshing(false);
+                                    if (sections != null && mSection != null) {
+                                        for (final Section section : sections) {
+                                            if (section.sectionId == mSection.sectionId) {
+                                                mSection = section;
+                                                mAdapter.mArticles = section.Articles;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    mAdapter.notifyDataSetChanged();
                                 }
                                 catch (Exception ex) {
                                     ex.printStackTrace();
@@ -260,7 +270,7 @@ public class Activity_Sections extends Activity_BasicTitleToolbar {
                     }
                 }
             };
-            // Added to a shared listener list and not removed in the code shown.
+            // Added to a shared listener list; removed again in onDestroy.
             proApplication.mSectionsHandler.mSectionsListeners.add(mSectionsListener);
         }
         catch (Exception ex) {
@@ -410,6 +420,19 @@ public class Activity_Sections extends Activity_BasicTitleToolbar {
             ex.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (proApplication != null && mSectionsListener != null) {
+                proApplication.mSectionsHandler.mSectionsListeners.remove(mSectionsListener);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     @Override
