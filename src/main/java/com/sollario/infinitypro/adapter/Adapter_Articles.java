@@ -23,7 +23,7 @@ public class Adapter_Articles extends FragmentStatePagerAdapter {
 	public String mArticleCss;
 	public int fontSize;
     /**
-     * Filled in getItem and emptied in destroyItem, so it only ever holds fragments for pages the
+     * Filled in getItem and instantiateItem and emptied in destroyItem, so it only ever holds fragments for pages the
      * pager has alive.
      */
     protected SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
@@ -77,6 +77,15 @@ public class Adapter_Articles extends FragmentStatePagerAdapter {
 			ex.printStackTrace();
 		}
 		return 0;
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if(item instanceof Fragment) {
+			registeredFragments.put(position, (Fragment)item);
+		}
+		return item;
 	}
 	
 	@Override
