@@ -353,10 +353,15 @@ public class Adapter_NavigationDrawer extends Adapter_Basic {
 			DrawerItem item = mDrawerItems.get(position);
 
 			// Recycled holders keep old state, so the background is always reset: the item's
-			// bgcolor, or 0 (transparent) when none is set.
+			// bgcolor, or when none is set the styled background (0, transparent, for reorder and
+			// divider rows).
 			if(item.menuItem != null && item.menuItem.bgcolor != -2)
 			{
 				holder.itemView.setBackgroundColor(item.menuItem.bgcolor);
+			}
+			else if(holder.getItemViewType() != 4 && holder.getItemViewType() != 5)
+			{
+				application.mStyleHandler.applyBackground(holder.itemView, false, false);
 			}
 			else
 			{
