@@ -628,6 +628,13 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
                 listenerStub = new ListenerStub();
             }
 
+            // A holder shows one edition at a time, so any other stub still holding it lets go.
+            for (ListenerStub otherStub : mDownloadListenersMap.values()) {
+                if (otherStub != listenerStub && otherStub.mViewHolder == holder) {
+                    otherStub.mViewHolder = null;
+                }
+            }
+
             listenerStub.mPosition = position;
             // mListener is set to the newly built listener even when an older one is reused for
             // the key, so it can differ from the key of this entry.
@@ -668,7 +675,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
             if (mDownloadListenersMap != null) {
                 ListenerStub listenerStub = mDownloadListenersMap.get(editionDownloadListener);
 
-                if (listenerStub != null) {
+                if (listenerStub != null && listenerStub.mViewHolder != null) {
                     // The holder's current adapter position is used here, unlike the other
                     // callbacks, which use the position saved when the listener was assigned.
                     int position = listenerStub.mViewHolder.getAdapterPosition();
