@@ -296,11 +296,11 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                             if(mDownloadListenersMap!= null){
                                 Object[] downloadObject = mDownloadListenersMap.get(this);
                                 if(downloadObject != null){
-                                    // The position is the one captured at the last bind; the row
+                                    // The position is looked up from the saved item now; the row
                                     // is rebound so getItemViewType can switch it out of the
                                     // downloading layout.
-                                    int position = (Integer)downloadObject[2];
                                     Object savedContent = downloadObject[0];
+                                    int position = mSavedContent.indexOf(savedContent);
 
 
                                     Object thisfish = mSavedContent.get(position);
