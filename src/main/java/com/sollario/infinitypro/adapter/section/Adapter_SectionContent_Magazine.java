@@ -308,10 +308,11 @@ public class Adapter_SectionContent_Magazine extends Adapter_SectionContent_Pane
                                         Article articleFour = getArticle(position + 4);
 
                                         // The fourth card has no image view in its holder, so only
-                                        // text is bound. The card is given no article tag, unlike
-                                        // the first three.
+                                        // text is bound, along with the article tag like the first
+                                        // three.
                                         loadText(quadViewHolder.mHeadline4, articleFour.Headline, mTypeface, false);
                                         loadText(quadViewHolder.mDescription4, articleFour.Summary, mDescriptionTypeface, true);
+                                        quadViewHolder.mArticle4.setTag(articleFour);
 
                                         quadViewHolder.mArticle4.setVisibility(View.VISIBLE);
                                     } else {
@@ -367,7 +368,8 @@ public class Adapter_SectionContent_Magazine extends Adapter_SectionContent_Pane
                                 loadText(tripleHolder.mHeadline3, article.Headline, mTypeface, false);
                                 loadText(tripleHolder.mDescription3, article.Summary, mDescriptionTypeface, true);
 
-                                // The third card in this layout is given no article tag.
+                                // The third card in this layout carries its article as a tag.
+                                tripleHolder.mArticle3.setTag(article);
                                 tripleHolder.mArticle3.setVisibility(View.VISIBLE);
                             } else {
                                 tripleHolder.mArticle3.setVisibility(View.GONE);
