@@ -277,7 +277,7 @@ public class Adapter_SectionContent_Panel extends Adapter_SectionContent_Table
                 }
 
                 //If Articles pager less equal default
-                if (articleCnt <= pagerCnt)
+                if (articleCnt <= pagerCnt && articleCnt <= getArticleCountForViewType(getItemViewType(0)))
                 {
                     mMaxItems = 1;
                     return 1;
