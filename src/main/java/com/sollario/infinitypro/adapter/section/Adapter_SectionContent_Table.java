@@ -351,8 +351,8 @@ public class Adapter_SectionContent_Table extends Adapter_Basic {
 	
 	protected void requestCoverWrap(final AdvertView adView) {
 		try {
-			// The cover wrap is requested once per adapter; rebinding after a recycle does not
-			// request it again, even though recycling destroys its advert.
+			// The cover wrap is requested once until its row is recycled; recycling destroys its
+			// advert, so the next bind requests it again.
 			if(!hasLoadedCoverWrap) {
 				hasLoadedCoverWrap = true;
 				
@@ -417,6 +417,7 @@ public class Adapter_SectionContent_Table extends Adapter_Basic {
 				
 				//-- Destroy the advert
 				item_binding.mAdvert.onDestroy();
+				hasLoadedCoverWrap = false;
 			}
 		}
 		catch(Exception mException) {
