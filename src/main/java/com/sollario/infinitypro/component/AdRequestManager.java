@@ -181,19 +181,23 @@ public class AdRequestManager {
                                 // Retry the load a limited number of times before hiding the advert
                                 if (adView.getTag(R.id.advertreloadcnt) == null) {
                                     adView.setTag(R.id.advertreloadcnt, 2);
-                                    // Each retry decrements before calling setListenerAndLoadAd,
+                                    // Each retry decrements before requesting the advert again,
                                     // which counts the request again, keeping one slot per advert.
                                     activeCount--;
                                     // The retry uses the default request and hides the view, not
                                     // the original request or hide flag.
-                                    setListenerAndLoadAd(adView, context);
+                                    adView.setVisibility(View.GONE);
+                                    if (ReaderManager.isOnline())
+                                        requestAdvert(adView);
                                 } else {
                                     int cnt = (Integer)adView.getTag(R.id.advertreloadcnt);
                                     if (cnt > 0) {
                                         cnt--;
                                         adView.setTag(R.id.advertreloadcnt, cnt);
                                         activeCount--;
-                                        setListenerAndLoadAd(adView, context);
+                                        adView.setVisibility(View.GONE);
+                                        if (ReaderManager.isOnline())
+                                            requestAdvert(adView);
                                     }
                                     else {
                                         // Out of retries: hide the advert and release its slot so
