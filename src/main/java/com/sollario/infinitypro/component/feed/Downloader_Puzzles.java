@@ -16,6 +16,7 @@ import org.json.JSONObject;
  */
 public class Downloader_Puzzles extends Downloader_Feed
 {
+	private boolean mParsingCachedCopy = false;
 	
 	public Downloader_Puzzles()
 	{
@@ -71,9 +72,20 @@ public class Downloader_Puzzles extends Downloader_Feed
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			// On a parse exception, falls back to the cached copy, which is parsed again by this
+			// On a parse exception, falls back once to the cached copy, which is parsed again by this
 			// method.
-			giveCachedCopy();
+			if(!mParsingCachedCopy)
+			{
+				mParsingCachedCopy = true;
+				try
+				{
+					giveCachedCopy();
+				}
+				finally
+				{
+					mParsingCachedCopy = false;
+				}
+			}
 		} 
 	}
 	
