@@ -79,6 +79,7 @@ public class Downloader_Sections extends Downloader_Feed
 				if (thread != null)
 					thread.interrupt();
 			}
+			mWorkQueue.clear();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -196,6 +197,13 @@ public class Downloader_Sections extends Downloader_Feed
 				        }
 						// Only the sections handed to a worker will report back
 						sectionCount = runners.size();
+						if (sectionCount == 0)
+						{
+							downloadWasOk();
+							if(downloadListener instanceof Listeners.Listener_Sections){
+								((Listeners.Listener_Sections) downloadListener).downloadComplete(mSections, isFromCache);
+							}
+						}
 						while(runners.size() > 0)
 						{
 							// Popping the stack queues the workers in reverse key order; final
@@ -221,6 +229,7 @@ public class Downloader_Sections extends Downloader_Feed
 	@Override
 	protected void giveCachedCopy()
 	{
+		isCancelled = false;
 		super.giveCachedCopy();
 	}
 	
@@ -275,9 +284,10 @@ public class Downloader_Sections extends Downloader_Feed
 		{
 			try{
 				// One failed section drops the queued work and falls back to the whole cached
-				// feed.
+				// feed; a failure in the cached feed does not fall back again.
 				cancelAll();
-				giveCachedCopy();
+				if(!isFromCache)
+					giveCachedCopy();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
