@@ -43,13 +43,15 @@ public class Downloader_Weather extends Downloader_Feed
 				}
 			}
 			else{
-				// Only an empty response falls back to the cache; a parse exception just prints
-				// and the listener is never called.
+				// An empty response falls back to the cache; a parse exception does the same,
+				// unless the cached copy itself failed.
 				giveCachedCopy();
 			}
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+			if(!isFromCache)
+				giveCachedCopy();
 		}
 	}
 	
