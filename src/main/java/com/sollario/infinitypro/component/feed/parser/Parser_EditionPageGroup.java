@@ -149,8 +149,9 @@ public class Parser_EditionPageGroup extends EditionPageGroupParser
 					if (sectionMap != null){
 						SectionData sectionData = getSectionDataAtPageNumber(pageNumber + 1, sectionMap, length);
 						// getSectionDataAtPageNumber can return null when no boundary lies below
-						// the page, making this line throw and the whole result null.
-						readerPage.sectionString = sectionData.name + sectionData.pageNumber; //Add a / + section.pageCount to get PageGroupString
+						// the page; such a page is left without a section string.
+						if (sectionData != null)
+							readerPage.sectionString = sectionData.name + sectionData.pageNumber; //Add a / + section.pageCount to get PageGroupString
 					}
 
 					pagesArray.add(readerPage);
