@@ -37,6 +37,7 @@ import com.sollario.readersdk.utils.StaticUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class ES_ReaderHelper extends ReaderHelper {
 
@@ -264,7 +265,7 @@ tablets unless full screen is requested
     }
 
     /**
-     * Removes every bookmark whose name matches one of currentPages. The index list is built in
+     * Removes every bookmark whose name matches one of currentPages. The index list is sorted into
      * rising order, so it is walked backwards to keep the positions of the entries not yet
      * removed. A bookmark matching two current pages is listed twice, and the second removal then
      * hits the wrong entry.
@@ -291,6 +292,7 @@ tablets unless full screen is requested
             // When nothing matched, the message stays empty; commitBookmarkChange then shows no
             // toast but still saves the list again.
             if (toRemove.size() > 0) {
+                Collections.sort(toRemove);
                 int lastRemoveIndex = toRemove.size() - 1;
                 //Loop over all the indexes to remove, looping in revers so I don't get mixed up when removing from array
                 for (int i = lastRemoveIndex; i >= 0; i--) {
