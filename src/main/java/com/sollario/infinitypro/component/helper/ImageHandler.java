@@ -122,10 +122,15 @@ public class ImageHandler implements IImageHelper {
 
 					// Both maps are keyed by the listener instance itself, so `this` inside the
 					// callback finds the packet that was registered for this exact request.
-					ImageRequestStub packet = imageUrls.get(this);
+					ImageRequestStub packet;
+					synchronized (imageUrls) {
+						packet = imageUrls.get(this);
+					}
 					if(packet != null){
-						imageErrors.remove(packet.errorListener);
-						imageUrls.remove(this);
+						synchronized (imageUrls) {
+							imageErrors.remove(packet.errorListener);
+							imageUrls.remove(this);
+						}
 
 						if (packet.mBasicView instanceof ImageView) {
 							Object tag = packet.mBasicView.getTag();
@@ -134,7 +139,7 @@ public class ImageHandler implements IImageHelper {
 								Cache.Entry cachedEntry = mLocalCache.get((String) tag);
 								if (cachedEntry != null && packet.mBasicView != null) {
 									// Load from cache
-									loadImage(packet.mBasicView, (String) tag, packet.mUsePlaceholder, packet.mColourTint);
+									loadImage(packet.mBasicView, (String) tag, true, packet.mUsePlaceholder, packet.mPlaceholderId, packet.mColourTint, null);
 									return;
 
 								}
@@ -152,7 +157,9 @@ public class ImageHandler implements IImageHelper {
 				finally {
 					// Removes the entry again even on the early return or after an exception, so a
 					// finished listener never stays in the map.
-					imageUrls.remove(this);
+					synchronized (imageUrls) {
+						imageUrls.remove(this);
+					}
 				}
 			}
 		};
@@ -163,10 +170,13 @@ public class ImageHandler implements IImageHelper {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {
-					final ImageRequestStub packet = imageErrors.get(this);
+					final ImageRequestStub packet;
+					synchronized (imageUrls) {
+						packet = imageErrors.get(this);
 
-					imageUrls.remove(packet.responseListener);
-					imageErrors.remove(this);
+						imageUrls.remove(packet.responseListener);
+						imageErrors.remove(this);
+					}
 
 					// A 301 or 302 with a Location header is retried against the new URL. Any
 					// other error, or a redirect without Location, falls through to the
@@ -360,12 +370,14 @@ public class ImageHandler implements IImageHelper {
 		try {
 			// Listeners for the same URL accumulate in one list until notifyListeners fires and
 			// removes it. The list is put back each time so a newly created list is registered.
-			ArrayList<Listeners.Listener_ImageLoader> requestListeners = mRequestListeners.get(url);
-			if (requestListeners == null) {
-				requestListeners = new ArrayList<Listeners.Listener_ImageLoader>();
+			synchronized (mRequestListeners) {
+				ArrayList<Listeners.Listener_ImageLoader> requestListeners = mRequestListeners.get(url);
+				if (requestListeners == null) {
+					requestListeners = new ArrayList<Listeners.Listener_ImageLoader>();
+				}
+				requestListeners.add(listener);
+				mRequestListeners.put(url, requestListeners);
 			}
-			requestListeners.add(listener);
-			mRequestListeners.put(url, requestListeners);
 			loadImage(imageView, url, doNotRecycle, usePlaceholder, placeholderId, tintColour, null);
 		}
 		catch (Exception ex) {
@@ -394,7 +406,7 @@ public class ImageHandler implements IImageHelper {
 			try {
 				// getIdentifier returns 0 when no drawable is named like the lowercased URL. A
 				// non-zero id means a bundled resource is shown instead of any download.
-				int respurceId = mContext.getResources().getIdentifier(moddedUrl.toLowerCase(), "drawable", mContext.getPackageName());
+				final int respurceId = mContext.getResources().getIdentifier(moddedUrl.toLowerCase(), "drawable", mContext.getPackageName());
 
 				if (respurceId == 0) {
 
@@ -418,7 +430,12 @@ public class ImageHandler implements IImageHelper {
 					}
 				} else {
 					if (basicView != null)
-						basicView.setImageResource(respurceId);
+						mUiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								basicView.setImageResource(respurceId);
+							}
+						});
 				}
 			} catch (OutOfMemoryError oomEx) {
 			}
@@ -453,8 +470,10 @@ public class ImageHandler implements IImageHelper {
 
 			// Both map entries must exist before the request is queued, since the callbacks look
 			// the packet up by their own listener instance.
-			imageUrls.put(packet.responseListener, packet);
-			imageErrors.put(packet.errorListener, packet);
+			synchronized (imageUrls) {
+				imageUrls.put(packet.responseListener, packet);
+				imageErrors.put(packet.errorListener, packet);
+			}
 			CustomImageRequest request = new CustomImageRequest(moddedUrl, packet.responseListener, 0, 0, null, packet.errorListener);
 			request.mOriginalUrl = packet.mOriginalUrl;
 			// A stored entry is attached to the request, so the queue can use or revalidate it
@@ -508,11 +527,10 @@ public class ImageHandler implements IImageHelper {
 							public void run() {
 								try {
 									if (imageView != null) {
-										imageView.setImageDrawable(bitmap);
+										imageView.setImageDrawable(bitmap.getConstantState().newDrawable(mContext.getResources()).mutate());
 										if (colour != 0) {
-											// A colour of 0 means no tint. The filter is cleared
-											// explicitly because a shared cached drawable may
-											// still carry an earlier tint.
+											// A colour of 0 means no tint. Each view gets its own
+											// copy of the cached drawable, so a tint stays local.
 											imageView.getDrawable().setColorFilter(colour, PorterDuff.Mode.SRC_ATOP);
 										} else {
 											imageView.getDrawable().clearColorFilter();
@@ -655,19 +673,21 @@ public class ImageHandler implements IImageHelper {
 
 	public void notifyListeners(String url, boolean success) {
 		try {
-			// Notify the listeners registered for this url
-			ArrayList<Listeners.Listener_ImageLoader> requestListeners = mRequestListeners.get(url);
-			if (requestListeners != null) {
-				// Each listener is called at most once per outcome, because the whole list is
-				// removed after this pass.
-				for (Listeners.Listener_ImageLoader listener : requestListeners) {
-					if (success)
-						listener.complete(url);
-					else
-						listener.failed(url);
-				}
+			synchronized (mRequestListeners) {
+				// Notify the listeners registered for this url
+				ArrayList<Listeners.Listener_ImageLoader> requestListeners = mRequestListeners.get(url);
+				if (requestListeners != null) {
+					// Each listener is called at most once per outcome, because the whole list is
+					// removed after this pass.
+					for (Listeners.Listener_ImageLoader listener : requestListeners) {
+						if (success)
+							listener.complete(url);
+						else
+							listener.failed(url);
+					}
 
-				mRequestListeners.remove(url);
+					mRequestListeners.remove(url);
+				}
 			}
 		}
 		catch (Exception ex) {
