@@ -280,10 +280,19 @@ public class NavigationHandler {
                         mSections = application.mSectionsHandler.mAvailableSections;
                         if(mDrawerAdapterLeft == null) {
                             mDrawerAdapterLeft = new Adapter_NavigationDrawer(mActivity.proApplication);
-                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
+                            final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                            mDrawerRecyclerViewLeft.setLayoutManager(linearLayoutManager);
-                            mDrawerRecyclerViewLeft.setAdapter(mDrawerAdapterLeft);
+                            mDrawerRecyclerViewLeft.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        mDrawerRecyclerViewLeft.setLayoutManager(linearLayoutManager);
+                                        mDrawerRecyclerViewLeft.setAdapter(mDrawerAdapterLeft);
+                                    }catch (Exception ex){
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            });
                             mDrawerAdapterLeft.mDefaultColour = mDefaultTabColour;
                         }
                         // The adapter colour is set from the style handler on every run,
@@ -292,10 +301,19 @@ public class NavigationHandler {
                         if(!application.isPhone) {
                             if (mDrawerAdapterRight == null) {
                                 mDrawerAdapterRight = new Adapter_NavigationDrawer(mActivity.proApplication);
-                                LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(mActivity);
+                                final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(mActivity);
                                 linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-                                mDrawerRecyclerViewRight.setLayoutManager(linearLayoutManager2);
-                                mDrawerRecyclerViewRight.setAdapter(mDrawerAdapterRight);
+                                mDrawerRecyclerViewRight.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            mDrawerRecyclerViewRight.setLayoutManager(linearLayoutManager2);
+                                            mDrawerRecyclerViewRight.setAdapter(mDrawerAdapterRight);
+                                        }catch (Exception ex){
+                                            ex.printStackTrace();
+                                        }
+                                    }
+                                });
                                 mDrawerAdapterRight.mDefaultColour = mDefaultTabColour;
                             }
                             mDrawerAdapterRight.mDefaultColour = application.mStyleHandler.getTintColour();
