@@ -30,6 +30,10 @@ public class PuzzlesHelper
 					mPuzzles = puzzles;
 					notifyPuzzlesDownloaded();
 				}
+				else
+				{
+					notifyPuzzlesFailed();
+				}
 			}
 			
 			@Override
