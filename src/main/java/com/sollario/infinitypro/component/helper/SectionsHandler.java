@@ -64,6 +64,7 @@ public class SectionsHandler implements ISectionHelper
 						if(mSectionsDownloader == null)
 							mSectionsDownloader = new Downloader_Sections();
 						mSectionsDownloader.mAppPlatId = Integer.toString(mApplication.mAppConfig.mAppPlatId);
+						mSectionsDownloader.mPlaceholder = "file://" + InfinityProApplication.mImageHandler.mPlaceHolderPath;
 						mSectionsDownloader.download(mApplication, mSectionsListener);
 					}
 				} 
@@ -213,6 +214,11 @@ public class SectionsHandler implements ISectionHelper
 				{
 					if(mLastUpdatedDownloader == null)
 						mLastUpdatedDownloader = new Downloader_LastUpdated();
+					
+					//Keep the user for a download that follows the update check
+					if(mSectionsDownloader == null)
+						mSectionsDownloader = new Downloader_Sections();
+					mSectionsDownloader.mUserId = userId;
 					
 					//Check last updated values for sections
 					mLastUpdatedDownloader.mAppPlatId = Integer.toString(mApplication.mAppConfig.mAppPlatId);
