@@ -78,7 +78,7 @@ public class TemplateHandler {
                             Article art = items.pop();
                             current.add(art);
                             count2++;
-                            if (count2 == aArticlesPerPage) {
+                            if (count2 == aArticlesPerPage || items.size() == 0) {
                                 current.trimToSize();
                                 SectionPage newInQueue = new SectionPage();
                                 newInQueue.articles = current;
