@@ -604,11 +604,10 @@ public class TrackingHandler{
             if(mPageSections != null){
                  int mTotal = mPageSections.size();
                 if(mTotal > 0) {
-                    // Only the part before the first "&" is parsed. "4&5" gives 4. "4-5" contains
-                    // no "&", so parseInt gets "4-5", throws, and the whole map comes back null.
-                    // The "-" form therefore fails before it reaches the lookup, even though
-                    // %PAGESTRING% accepts it.
-                    int mCurrentPage = Integer.parseInt(bookmarkStatus.split("&")[0].trim());
+                    // Only the part before the first "&" or "-" is parsed, so "4&5" and "4-5"
+                    // both give 4. A label with no number makes parseInt throw, and the whole
+                    // map comes back null.
+                    int mCurrentPage = Integer.parseInt(bookmarkStatus.split("[&-]")[0].trim());
                     String mFound = null;
                     for(int i = 0; i < mTotal; i++){
                         InfinityReaderSection mPageSection = mPageSections.get(i);
@@ -618,11 +617,10 @@ public class TrackingHandler{
                         }
 
                         // The last section always matches, because it has no next section. An
-                        // earlier section matches only when its own pageNumber is greater than the
-                        // current page and the next pageNumber is as well. With sections starting
-                        // at 1, 5 and 9 and current page 6, neither earlier test passes and the
-                        // last section, 9, is chosen.
-                        if(mNextPageSection == null || (mNextPageSection != null && mPageSection.pageNumber > mCurrentPage && mCurrentPage < mNextPageSection.pageNumber)){
+                        // earlier section matches when the current page is at or after its own
+                        // pageNumber and before the next pageNumber. With sections starting at
+                        // 1, 5 and 9 and current page 6, the section starting at 5 is chosen.
+                        if(mNextPageSection == null || (mNextPageSection != null && mPageSection.pageNumber <= mCurrentPage && mCurrentPage < mNextPageSection.pageNumber)){
                             mFound = mPageSection.sectionName;
                             break;
                         }
@@ -676,7 +674,7 @@ public class TrackingHandler{
 
     /**
      * newPage is the page label passed to getEditionParams, so a label that does not parse gives a
-     * null map. The following put then throws and drops the event for every tracker.
+     * null map, and an empty map is used in its place.
      */
     public void trackEditionPageChange(EditionStub editionStub, int mPagePosition, String omniturePageName, String newPage, String publicationName, ArrayList<InfinityReaderSection> mPageSections){
         try{
@@ -686,6 +684,9 @@ public class TrackingHandler{
                     HashMap<String, String> params = null;
                     if(trackingSystem instanceof OmniturePro){
                         params = getEditionParams(newPage, mPagePosition, "Omniture", editionStub, mPageSections);
+                        if(params == null){
+                            params = new HashMap<String, String>();
+                        }
                         params.put("pageName", omniturePageName);
                         params.put("pageType", "Digital Edition");
                         params.put("publication", publicationName);
@@ -697,6 +698,9 @@ public class TrackingHandler{
                     }
                     else if(trackingSystem instanceof GAnalyticsPro){
                         params = getEditionParams(newPage, mPagePosition, "GoogleAnalytics", editionStub, mPageSections);
+                        if(params == null){
+                            params = new HashMap<String, String>();
+                        }
                         // This only repeats the value getEditionParams has already set, and
                         // defaults merged after it can still overwrite it.
                         params.put("%APP_SECTION%", mSectionReader);
