@@ -63,8 +63,8 @@ public class GeoFenceParser
 					JSONObject json;
 					//request localized date/times that will be the same for all geofences.
 					final DateFormat DF = new SimpleDateFormat("dd/MM/yy HH:mm");
-					// This one Calendar object is assigned to every fence. Each setTime therefore
-					// changes the end date seen by all fences already parsed.
+					// Each fence receives its own copy of this Calendar, taken when the fence is
+					// parsed, so a later setTime does not change fences already parsed.
 					final Calendar endCal = Calendar.getInstance();
 					InfinityGeoPush pushObj;                    
 					ArrayList<SimpleGeofence> allOut = new ArrayList<SimpleGeofence>();
@@ -144,11 +144,12 @@ public class GeoFenceParser
 												geoFence.mLatitude = Double.parseDouble(json.optString("Latitude"));
 												geoFence.mLongitude = Double.parseDouble(json.optString("Longitude"));
 												geoFence.mRadius = Float.parseFloat(json.optString("Radius"));
-												geoFence.endDate = endCal;
+												geoFence.endDate = (Calendar) endCal.clone();
 												String fenceType = json.optString("Type");
 												//transition types: 1 = enter, 2 = exit
 												if(pushObj.mFences.containsKey(geoFence.mId))
 												{
+													geoFence = pushObj.mFences.get(geoFence.mId);
 													switch(fenceType)
 													{
 													case "trip-in":
@@ -185,8 +186,8 @@ public class GeoFenceParser
 														break;
 													}
 												}
-												// A later fence with the same GeoFenceID replaces
-												// the earlier one in the map.
+												// A later fence with the same GeoFenceID is merged
+												// into the earlier one in the map.
 												pushObj.mFences.put(geoFence.mId, geoFence);
 											}
 										}
