@@ -359,10 +359,10 @@ public class GeofenceRequester implements  GoogleApiClient.ConnectionCallbacks,
 			myLocations4[1]=String.valueOf(lon);
 			myLocations4[2]=String.valueOf(locationStored[0]);
 			myLocations4[3]=String.valueOf(locationStored[1]);
-			// Both values are scaled before comparing. For example, a radius of 1609.344 gives a
-			// maxDistance of 1.0. A distance equal to the limit counts as inside.
-			double distance=(haversine(myLocations4)/1000.0);
-			double maxDistance=(radius/1609.344);
+			// Both values are in metres before comparing. For example, a radius of 1609.344 gives a
+			// maxDistance of 1609.344. A distance equal to the limit counts as inside.
+			double distance=(haversine(myLocations4)*1000.0);
+			double maxDistance=radius;
 			if(distance>maxDistance){
 				return true;
 			}
