@@ -149,14 +149,12 @@ public class NotificationIntentService extends IntentService {
                             for (InfinityGeoPush geoPush : geoPushes) {
 
                                 if (geoPush.mPushId.equals(currentId)) {
+                                    notificationId = Integer.parseInt(geoPush.mPushId);
+                                    title = geoPush.mPushText;
+                                    message = "";
                                     //Check if this is a rich push object
                                     if (geoPush.mRichContent != null) {
                                         richContent = geoPush.mRichContent;
-                                        // For non-rich pushes the id stays -1 and the title and
-                                        // message stay empty. The notification is still sent, but
-                                        // with id -1.
-                                        notificationId = Integer.parseInt(geoPush.mPushId);
-                                        title = geoPush.mPushText;
                                         message = richContent.mMailText;
                                     }
 
@@ -194,9 +192,7 @@ public class NotificationIntentService extends IntentService {
                         String title="";
                         String message="";
                         SimpleGeofence geoFence;
-                        // Concatenated push ids with no separator. A substring test against this
-                        // string can wrongly match, e.g. "12" after "312" was added, and skip that
-                        // push.
+                        // Concatenated push ids, each wrapped in "," so a test matches whole ids.
                         String hits = "";
                         RichContent richContent;
 
@@ -207,11 +203,11 @@ public class NotificationIntentService extends IntentService {
 
                                if (geoPush.mFences!=null) {
                                     geoFence = geoPush.mFences.get(currentId);
-                                    if (geoFence!=null && !hits.contains(String.valueOf(geoPush.mPushId))) {
+                                    if (geoFence!=null && !hits.contains("," + geoPush.mPushId + ",")) {
                                         // A fence fires only for the transition it was registered
                                         // with.
                                         if (geoFence.mTransitionType == transition) {
-                                            hits += geoPush.mPushId;
+                                            hits += "," + geoPush.mPushId + ",";
                                             // The push id must be numeric, or parseInt throws and
                                             // processing ends for every remaining id.
                                             notificationId = Integer.parseInt(geoPush.mPushId);
@@ -229,10 +225,11 @@ public class NotificationIntentService extends IntentService {
                                     }
                                 }
                                 else if (geoPush.mPushId.equals(currentId)) {
+                                    notificationId = Integer.parseInt(geoPush.mPushId);
+                                    title = geoPush.mPushText;
+                                    message = "";
                                     if (geoPush.mRichContent != null) {
                                         richContent = geoPush.mRichContent;
-                                        notificationId = Integer.parseInt(geoPush.mPushId);
-                                        title = geoPush.mPushText;
                                         message = richContent.mMailText;
                                     }
 
