@@ -74,9 +74,9 @@ public class GCM_Receiver extends GCMBroadcastReceiver {
 	        Intent notificationIntent = new Intent(ctx,getActivity());
 	        notificationIntent.putExtra("pushNotification", pushBundle);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent, so tapping an older one delivers the newest bundle.
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification id is the request code, so each notification keeps its own
+			// PendingIntent; FLAG_UPDATE_CURRENT refreshes it when an id repeats.
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, Integer.parseInt(id), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);
 	
 			mBuilder.setTicker(msg);
