@@ -105,13 +105,13 @@ public class InfinityPushSDK {
      */
 	public static void unregisterDevice(final Context context, final String operatingSystem, Interfaces.SuccessListener listener){
 		successListener = listener;
-		final String regid = getRegistrationId(context);
+		final String regid = getGCMPreferences(context).getString(PROPERTY_REG_ID, "");
 		
 		if(operatingSystem.equals(AMAZON))
 		{
 			if (ADMAvailable()) {
-				// Unregistering only happens with a current ID; if the app was updated since
-				// registering, nothing is sent and the stored ID stays.
+				// Unregistering only happens with a stored ID, including one saved under an
+				// older app version.
 				if(!regid.isEmpty())
 				{
 					ADM adm = new ADM(context);
