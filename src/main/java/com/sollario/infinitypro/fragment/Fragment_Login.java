@@ -422,7 +422,9 @@ public class Fragment_Login extends Fragment_Basic {
 
 					@Override
 					public void onTransactionsRestoreFailed() {
-						mSubscriptionListener.subscriptionFailure("", getString(R.string.payments_subscriptions_failed));
+						if(isAdded() && getActivity() != null) {
+							mSubscriptionListener.subscriptionFailure("", getString(R.string.payments_subscriptions_failed));
+						}
 
 					}
 				});
