@@ -104,8 +104,9 @@ public class InboxFragment extends Fragment {
 
     public void notifyViewPager(ArrayList<InfinityGeoPush> notifications) {
         try {
-            // Replaces the adapter's list but not mNotifications, so later readPush calls still
-            // index the old list.
+            // Replaces both mNotifications and the adapter's list, so later readPush calls
+            // index the new list.
+            mNotifications = notifications;
             mPagerAdapter.objects = notifications;
             mPagerAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
