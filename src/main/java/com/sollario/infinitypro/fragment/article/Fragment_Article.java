@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Cache;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.activity.Activity_PhotoGallery;
 import com.sollario.infinitypro.activity.Activity_VideoList;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Stack;
 import java.util.regex.Matcher;
@@ -218,9 +216,8 @@ public class Fragment_Article extends Fragment_ArticleStub{
                         if(request!=null) {
                             String url = request.getUrl().toString();
                             if (!TextUtils.isEmpty(url)) {
-                                // Lowercased before lookup, so the offline cache file name is the
-                                // MD5 of the lowercased URL.
-                                url = url.toLowerCase();
+                                // The original URL is passed on. getResponse names offline cache
+                                // files by the MD5 of the lowercased URL.
                                 WebResourceResponse resp = getResponse(url);
                                 if (resp != null) {
                                     return resp;
@@ -238,7 +235,6 @@ public class Fragment_Article extends Fragment_ArticleStub{
 		    	@Override
 			    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 					try{
-                        url = url.toLowerCase();
 						WebResourceResponse resp = getResponse(url);
 						if (resp != null) {
 							return resp;
@@ -273,10 +269,11 @@ public class Fragment_Article extends Fragment_ArticleStub{
     protected WebResourceResponse getResponse(String url){
         try {
 			if(isAdded()) {
-				if (url.startsWith("http://") || url.startsWith("https://")) {
+				String lowerUrl = url.toLowerCase();
+				if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
 					// Images go through the image handler's bitmap cache. Other resources go
 					// through the webcache files.
-					if ((url.endsWith(".jpg") || url.endsWith(".png") || url.endsWith(".gif"))) {
+					if ((lowerUrl.endsWith(".jpg") || lowerUrl.endsWith(".png") || lowerUrl.endsWith(".gif"))) {
 						if (!StaticUtils.isConnected(getActivity())) {
 							BitmapDrawable imageBipmap = application.mImageHandler.getBitmapFromCache(url);
 							// An image missing from the cache falls back to the bundled
@@ -304,18 +301,18 @@ public class Fragment_Article extends Fragment_ArticleStub{
 						if (!StaticUtils.isConnected(getActivity())) {
 							InputStream inputStream = null;
 							String mimeType;
-							// The file name is the MD5 of the URL, matching the name written by
-							// the CacheEntryRequest listener below.
-							File webElement = new File(application.getCacheDir() + "/webcache/" + StaticUtils.makeMd5(url));
+							// The file name is the MD5 of the lowercased URL, matching the name
+							// written by the CacheEntryRequest listener below.
+							File webElement = new File(application.getCacheDir() + "/webcache/" + StaticUtils.makeMd5(lowerUrl));
 							if (webElement.exists()) {
 								inputStream = new FileInputStream(webElement);
 								if (inputStream != null) {
 									// The MIME type is inferred from the extension only, and
 									// anything that is not .css or .js is served as HTML.
-									if (url.endsWith(".css")) {
+									if (lowerUrl.endsWith(".css")) {
 										mimeType = "text/css";
 									}
-									else if (url.endsWith(".js")) {
+									else if (lowerUrl.endsWith(".js")) {
 										mimeType = "application/javascript";
 									}
 									else {
@@ -328,7 +325,7 @@ public class Fragment_Article extends Fragment_ArticleStub{
 								// Uncached embeds are replaced by a styled offline message. The
 								// {CONTENTS} placeholder in webview_offline is filled with the
 								// provider-specific text.
-								if (url.contains("youtube.com/embed/")) {
+								if (lowerUrl.contains("youtube.com/embed/")) {
 									String youtubeOfflineMessage = getResources().getString(R.string.webview_offline);
 									youtubeOfflineMessage = youtubeOfflineMessage.replace("{CONTENTS}", getResources().getString(R.string.webview_offline_youtube));
 
@@ -336,7 +333,7 @@ public class Fragment_Article extends Fragment_ArticleStub{
 									inputStream = new ByteArrayInputStream(webViewString.getBytes());
 									return new WebResourceResponse("text/html", "utf-8", inputStream);
 								}
-								else if (url.contains("facebook.com/plugins")) {
+								else if (lowerUrl.contains("facebook.com/plugins")) {
 									String fbOfflineMessage = getResources().getString(R.string.webview_offline);
 									fbOfflineMessage = fbOfflineMessage.replace("{CONTENTS}", getResources().getString(R.string.webview_offline_facebook));
 
@@ -355,22 +352,16 @@ public class Fragment_Article extends Fragment_ArticleStub{
 									if (imageEntry != null) {
 										try {
 											FileOutputStream fileOut;
-											OutputStreamWriter fileWriter;
 
-											// The body is decoded with the charset from the
-											// response headers before being written out as text.
-											String cacheString = new String(imageEntry.data, HttpHeaderParser.parseCharset(imageEntry.responseHeaders));
+											// The body is written out byte for byte as received.
 											File cacheDirectory = new File(application.getCacheDir() + "/webcache/");
 											// mkdirs is a no-op when the directory already exists,
 											// so this is repeated on every write.
 											cacheDirectory.mkdirs();
 
-											fileOut = new FileOutputStream(application.getCacheDir() + "/webcache/" + StaticUtils.makeMd5(imageUrl));
-											fileWriter = new OutputStreamWriter(fileOut);
-											fileWriter.write(cacheString);
-											fileWriter.flush();
+											fileOut = new FileOutputStream(application.getCacheDir() + "/webcache/" + StaticUtils.makeMd5(imageUrl.toLowerCase()));
+											fileOut.write(imageEntry.data);
 											fileOut.flush();
-											fileWriter.close();
 											fileOut.close();
 
 											RequestQueueSingleton.getInstance().fileWasGood(imageUrl, imageEntry);
