@@ -40,16 +40,16 @@ public class Fragment_Article_Tablet extends Fragment_Article{
         try {
             if( isAdded() == true && TextUtils.isEmpty( data ) == false ){
                 // Expects "left,top,width,height" in CSS pixels, as sent by the script in loadMpu;
-                // non-integer parts throw and are swallowed by the outer catch.
+                // non-numeric parts throw and are swallowed by the outer catch.
                 String[] values = data.split( "," );//Gives us the left, top, width, height values
                 // Only two parts are checked here, so input with two or three values fails with an
                 // out-of-bounds read at the width or height index.
                 if( values.length > 1 ){
                     float density = StaticUtils.getScreenDensityScale(getActivity());
-                    int left = Integer.parseInt(values[0]);
-                    int top = Integer.parseInt(values[1]);
-                    int width = Integer.parseInt(values[2]);
-                    int height = Integer.parseInt(values[3]);
+                    float left = Float.parseFloat(values[0]);
+                    float top = Float.parseFloat(values[1]);
+                    float width = Float.parseFloat(values[2]);
+                    float height = Float.parseFloat(values[3]);
                     // CSS pixels are scaled by density to device pixels, e.g. 320x250 at density
                     // 2.0 gives 640x500.
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.round(width * density), Math.round(height * density));
