@@ -155,6 +155,7 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
     protected void initializeFragment() {
         try {
             //Create reference for edition download changed
+            application.mEditionDownloadListener.remove(mEditionChangeListener);
             mEditionChangeListener = new Listeners.Listener_EditionChanged() {
                 @Override
                 public void editionChanged(EditionStub syncEdition) {
@@ -180,7 +181,7 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
                 }
             };
             // This listener is added on every initializeFragment call, including after
-            // configuration changes, but onDestroy removes only the most recent one.
+            // configuration changes, and the previous one is removed first.
             application.mEditionDownloadListener.add(mEditionChangeListener);
 
             if(mBottomToolbar != null) {
