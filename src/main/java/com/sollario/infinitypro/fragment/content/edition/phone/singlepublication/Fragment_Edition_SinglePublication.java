@@ -161,7 +161,7 @@ public class Fragment_Edition_SinglePublication extends Fragment_Edition_Basic {
 			loadEditions();
 			if(mEditionList!=null && mSinglePubAdapter!=null){
 				//Keep the adapter's list when its first edition is unchanged, otherwise replace it
-				if (mSinglePubAdapter.mEditionList!=null && (mSinglePubAdapter.mEditionList==null || mEditionList == null || mEditionList.size()<=0 || mSinglePubAdapter.mEditionList.size()<=0 || mSinglePubAdapter.mEditionList.get(0).mEditionGuid.equalsIgnoreCase(mEditionList.get(0).mEditionGuid))){
+				if (mSinglePubAdapter.mEditionList!=null && (mSinglePubAdapter.mEditionList==null || mEditionList == null || mEditionList.size()<=0 || (mSinglePubAdapter.mEditionList.size()>0 && mSinglePubAdapter.mEditionList.get(0).mEditionGuid.equalsIgnoreCase(mEditionList.get(0).mEditionGuid)))){
 					if(application.mDownloadedEditionsModified){
 						mSinglePubAdapter.notifyDataSetChanged();
 						// Clearing the flag here means a later reload with no further download
