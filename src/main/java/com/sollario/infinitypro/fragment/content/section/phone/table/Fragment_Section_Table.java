@@ -158,8 +158,8 @@ public class Fragment_Section_Table extends Fragment_Section {
 						&& !TextUtils.isEmpty(mCoverWrap.mNetwork) && mArticles != null && mArticles.size() > 0) {
 					Article toCheck = mArticles.get(0);
 					// Skips insertion if the first item is already the advert, so repeated setup
-					// does not add duplicates; a null headline here throws and is caught.
-					if (toCheck != null && !toCheck.Headline.equalsIgnoreCase("Advert")){
+					// does not add duplicates; a null headline counts as not the advert.
+					if (toCheck != null && !"Advert".equalsIgnoreCase(toCheck.Headline)){
 						Article advert = new Article();
                         advert.Section = "Advert";
                         advert.Headline = "Advert";
