@@ -387,6 +387,9 @@ public class Fragment_Editorial_FrontPage extends Fragment_Editorial_SectionFron
                         // A height of 0 means the view has not been measured yet. Nothing is
                         // trimmed until a real height is known.
                         if (textView.getHeight() > 0) {
+                            // Once the view has a real height the trimming runs a single time, so
+                            // the listener is taken off here.
+                            textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             String text = textView.getText().toString();
                             // Empty text needs no trimming and has no lines to cut.
                             if (!TextUtils.isEmpty(text)) {
