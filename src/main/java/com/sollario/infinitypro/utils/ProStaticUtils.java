@@ -171,7 +171,7 @@ public class ProStaticUtils {
                             String alpha = colours[3];
                             // When a fourth component is present, it replaces the opacity
                             // argument.
-                            transparencyInt = Integer.parseInt(alpha, 255);
+                            transparencyInt = Math.round(Float.parseFloat(alpha)*255);
                         }else{
                             transparencyInt = Math.round(Float.parseFloat(opacity)*255);
                         }
