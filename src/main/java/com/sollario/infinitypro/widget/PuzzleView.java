@@ -147,12 +147,19 @@ public class PuzzleView extends RelativeLayout
                         unzipFile();
                     }
 
-                    // A failed download does nothing here, so the progress bar stays visible with
-                    // its last value.
+                    // A failed download hides the progress bar and shows the offline page, on the
+                    // main thread.
                     @Override
                     public void failed(DownloaderException exception)
                     {
-
+                        PuzzleView.this.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                showNotAvailableOffline();
+                            }
+                        });
                     }
                 };
                 File zipDirectory = new File(webView.cacheDir + "/puzzles/");
