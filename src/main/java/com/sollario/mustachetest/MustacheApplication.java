@@ -1686,12 +1686,13 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
         public void checkTrackingSetup(final com.sollario.infinitypro.component.Listeners.Listener_TrackingSystem listener) {
         try {
-            // Tracking is on if any single provider flag is set, Google Analytics included.
-            mUsesTracking = mUsesComScore || mUsesGAnalytics || mUsesSpring || mUsesTealium || mUsesFacebook || mUsesNetMetrix || mUsesAlteTra|| mUsesATInternet;
+            // Tracking is wanted if any single provider flag is set, Google Analytics included.
+            boolean usesTracking = mUsesComScore || mUsesGAnalytics || mUsesSpring || mUsesTealium || mUsesFacebook || mUsesNetMetrix || mUsesAlteTra|| mUsesATInternet;
+            mUsesTracking = false;
 
-            if (mUsesTracking && mAppConfigRoot != null && mAppConfigRoot.mAnalytics != null) {
+            if (usesTracking && mAppConfigRoot != null && mAppConfigRoot.mAnalytics != null) {
                 // The helper is built on the UI handler, so mTrackingHelper stays null until that
-                // post runs. Callers guard on mUsesTracking, which is already true by then.
+                // post runs. mUsesTracking is only set true once the helper exists.
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1699,6 +1700,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                             mTrackingHandler = new MixedTrackingHelper(getInstance(), mAppConfigRoot.mAnalytics, listener);
 
                             mTrackingHelper = (MixedTrackingHelper) mTrackingHandler;
+                            mUsesTracking = mTrackingHelper != null;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2308,7 +2310,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                     if (readerRequiresLogin(stub)) {
                         showLogin(activity, stub, 1008);
                     } else if (!checkExemptPub(stub)) {
-                        downloadEdition(activity, stub, wrapperListener, isFromReader, isAutomaticDownload);
+                        super.downloadEdition(activity, stub, wrapperListener, isFromReader, isAutomaticDownload);
                     } else {
                         showSubscriptionsPurchase(activity, stub, getString(R.string.drawer_subscriptions), 1008);
                     }
