@@ -478,8 +478,8 @@ public class Activity_Mixed_Settings extends Activity_Mixed_FragmentHolderPro im
                 TempConfig tempConfig = new TempConfig();
                 tempConfig.items = new ArrayList<>();
                 // A configured settings list replaces all built-in defaults; the defaults below
-                // are used only when the list is null or empty.
-                if(mApplication.mAppConfigRoot.mSettings.mMenuItems != null && mApplication.mAppConfigRoot.mSettings.mMenuItems.size() > 0)
+                // are used only when there is no settings section or the list is null or empty.
+                if(mApplication.mAppConfigRoot.mSettings != null && mApplication.mAppConfigRoot.mSettings.mMenuItems != null && mApplication.mAppConfigRoot.mSettings.mMenuItems.size() > 0)
                 {
                     tempConfig.items.addAll(mApplication.mAppConfigRoot.mSettings.mMenuItems);
                 }
