@@ -903,6 +903,11 @@ public class Activity_Mixed_Splashscreen extends Activity_Basic
                         mApplication.updateEditionsForLoginChanged();
                         ReaderManager.downloadEditions(mainPublication.mPublicationGuid);
                     }
+                    else
+                    {
+                        mFeedDownloaded = true;
+                        finishedSplashy();
+                    }
                 }
                 else
                 {
