@@ -97,6 +97,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     protected Boolean isProductsComplete = null;
     protected boolean preventDoubling = false;
+    private boolean mIsDuplicateLaunch = false;
     private ImageView weatherIcon;
     private TextView weatherText;
 
@@ -131,6 +132,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                         && getIntent().getAction().equals(Intent.ACTION_MAIN) &&
                         !isRestart) {
                     sIntent = getIntent();
+                    mIsDuplicateLaunch = true;
                     finish();
                     return;
                 }
@@ -408,6 +410,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                 // Every section outcome dismisses the progress dialog through the delayed
                 // dismissal. Only an available update shows the "new content" banner. Only a
                 // completed download loads the content into the fragment.
+                mApplication.mSectionsHandler.mSectionsListeners.remove(mSectionsListener);
                 mSectionsListener = new Listeners.Listener_Sections() {
                     @Override
                     public void noUpdate() {
@@ -1124,16 +1127,16 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
     protected void onDestroy() {
         try {
             // The shared helpers for background refresh, weather and location are destroyed along
-            // with this activity.
-            if (mApplication.mBackgroundRefreshHandler != null) {
+            // with this activity, unless it finished at once as a duplicate launcher instance.
+            if (!mIsDuplicateLaunch && mApplication.mBackgroundRefreshHandler != null) {
                 mApplication.mBackgroundRefreshHandler.destroy();
             }
 
-            if (mApplication.mAccuWeatherHelper != null) {
+            if (!mIsDuplicateLaunch && mApplication.mAccuWeatherHelper != null) {
                 mApplication.mAccuWeatherHelper.destroy();
             }
 
-            if (mApplication.mLocationHelper != null) {
+            if (!mIsDuplicateLaunch && mApplication.mLocationHelper != null) {
                 mApplication.mLocationHelper.destroy();
             }
 
