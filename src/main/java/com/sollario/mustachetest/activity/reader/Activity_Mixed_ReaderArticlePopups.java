@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -386,33 +387,41 @@ public class Activity_Mixed_ReaderArticlePopups extends Activity_Mixed_FragmentH
    @SuppressLint("NewApi")
    private void createWebPrintJob(String htmlDocString) {
       try{
-         // A fresh WebView is built per print job; the field of the same name is shadowed and not
-         // touched.
-         WebView mWebView = new WebView(this);
+         // A fresh WebView is built per print job and kept in the field until its page has loaded,
+         // so it is not collected before it is printed.
+         mWebView = new WebView(this);
          mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-         mWebView.loadData(htmlDocString, "text/html; charset=utf-8", "utf-8");
+         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+               try{
+                  // Get a PrintManager instance
+                  PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 
-         // Get a PrintManager instance
-         PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+                  // Get a print adapter instance
+                  String jobName = getString(R.string.app_name) + " Document";
 
-         // Get a print adapter instance
-         String jobName = getString(R.string.app_name) + " Document";
+                  //create print adapter
+                  PrintDocumentAdapter printAdapter;
 
-         //create print adapter
-         PrintDocumentAdapter printAdapter;
+                  //check API level
+                  if(Build.VERSION.SDK_INT >= 21) {
+                     //use API level 21 method
+                     printAdapter = view.createPrintDocumentAdapter(jobName);
+                  }else{
+                     //use API level 19 method
+                     printAdapter = view.createPrintDocumentAdapter();
+                  }
 
-         //check API level
-         if(Build.VERSION.SDK_INT >= 21) {
-            //use API level 21 method
-            printAdapter = mWebView.createPrintDocumentAdapter(jobName);
-         }else{
-            //use API level 19 method
-            printAdapter = mWebView.createPrintDocumentAdapter();
-         }
-
-         // Create a print job with name and adapter instance
-         printManager.print(jobName, printAdapter,
-                 new PrintAttributes.Builder().build());
+                  // Create a print job with name and adapter instance
+                  printManager.print(jobName, printAdapter,
+                          new PrintAttributes.Builder().build());
+               }catch (Exception ex){
+                  ex.printStackTrace();
+               }
+            }
+         });
+         mWebView.loadDataWithBaseURL(null, htmlDocString, "text/html", "utf-8", null);
       }catch (Exception ex){
          ex.printStackTrace();
       }
@@ -605,10 +614,9 @@ public class Activity_Mixed_ReaderArticlePopups extends Activity_Mixed_FragmentH
             mInterstitialContainer.onPause();
          }
 
-         //shutdown TTS
+         //stop TTS
          if(ttS != null){
             ttS.stop();
-            ttS.shutdown();
          }
       }catch(Exception ex){
          ex.printStackTrace();
@@ -623,6 +631,11 @@ public class Activity_Mixed_ReaderArticlePopups extends Activity_Mixed_FragmentH
          //destroy interstitial if exists
          if(mInterstitialContainer != null){
             mInterstitialContainer.onDestroy();
+         }
+
+         //shutdown TTS
+         if(ttS != null){
+            ttS.shutdown();
          }
       }catch(Exception ex){
          ex.printStackTrace();
