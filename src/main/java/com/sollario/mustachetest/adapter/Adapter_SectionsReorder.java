@@ -269,17 +269,14 @@ public class Adapter_SectionsReorder extends Adapter_Basic implements Listeners.
             if (StaticUtils.isConnected(MustacheApplication.getInstance())) {
                 if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
-                        Collections.swap(mSections, i, i + 1);
-                        // mAvailableSections is swapped with the same indices, which keeps both
-                        // lists in step only while they share positions; Adapter_SectionsZones
-                        // drops sections with id 0 from mSections, so any such entry shifts the
-                        // indices apart.
-                        Collections.swap(mSectionZone.mAvailableSections, i, i + 1);
+                        // mAvailableSections is swapped at the positions the same sections hold
+                        // there, since Adapter_SectionsZones drops sections with id 0 from
+                        // mSections and the indices of the two lists can differ.
+                        swapSections(i, i + 1);
                     }
                 } else {
                     for (int i = fromPosition; i > toPosition; i--) {
-                        Collections.swap(mSections, i, i - 1);
-                        Collections.swap(mSectionZone.mAvailableSections, i, i - 1);
+                        swapSections(i, i - 1);
                     }
                 }
 
@@ -290,8 +287,9 @@ public class Adapter_SectionsReorder extends Adapter_Basic implements Listeners.
                 // values.
                 section.mIndex = toPosition;
 
-                AppConfig_SectionConfig fullSection = mSectionZone.mAvailableSections.get(toPosition);
-                fullSection.mIndex = toPosition;
+                int fullIndex = mSectionZone.mAvailableSections.indexOf(section);
+                AppConfig_SectionConfig fullSection = mSectionZone.mAvailableSections.get(fullIndex);
+                fullSection.mIndex = fullIndex;
 
                 if (mSectionsChangedListener != null) {
                     mSectionsChangedListener.sectionChanged(fullSection);
@@ -303,5 +301,12 @@ public class Adapter_SectionsReorder extends Adapter_Basic implements Listeners.
         }
         // Always reports the move as handled, even offline when nothing moved.
         return true;
+    }
+
+    private void swapSections(int i, int j) {
+        int fullI = mSectionZone.mAvailableSections.indexOf(mSections.get(i));
+        int fullJ = mSectionZone.mAvailableSections.indexOf(mSections.get(j));
+        Collections.swap(mSections, i, j);
+        Collections.swap(mSectionZone.mAvailableSections, fullI, fullJ);
     }
 }
