@@ -167,13 +167,11 @@ public class Adapter_SectionsZones extends RecyclerView.Adapter<RecyclerView.Vie
                         }
 
                         // The listener is detached while setting the switch so that a programmatic
-                        // check does not turn on every section and report the zone. When not every
-                        // section is active the switch is left as it was.
-                        if (areSwitchesActive) {
-                            holder.mSectionSwitch.setOnCheckedChangeListener(null);
-                            holder.mSectionSwitch.setChecked(true);
-                            holder.mSectionSwitch.setOnCheckedChangeListener(holder.mCheckedChangeListener);
-                        }
+                        // check does not change every section and report the zone. The switch is
+                        // checked only when every section is active.
+                        holder.mSectionSwitch.setOnCheckedChangeListener(null);
+                        holder.mSectionSwitch.setChecked(areSwitchesActive);
+                        holder.mSectionSwitch.setOnCheckedChangeListener(holder.mCheckedChangeListener);
 
                         holder.mSectionSwitch.setEnabled(StaticUtils.isConnected(_holder.itemView.getContext()));
 
