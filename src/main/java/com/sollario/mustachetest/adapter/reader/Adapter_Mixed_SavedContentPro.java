@@ -61,8 +61,8 @@ public class Adapter_Mixed_SavedContentPro extends Adapter_SavedContentPro {
 
     @Override
     protected Adapter_Basic_SavedContent.SavedContentHolder getViewHolder(View view, int viewType) {
-        // The selected holder built here is only styled and then discarded; the returned holder
-        // always comes from the parent.
+        // The selected holder built here is styled and returned; the parent holder is used for
+        // other view types or if building it fails.
         if (viewType == 2) {
             try {
                 SelectedViewHolder selectedViewHolder = new SelectedViewHolder(view, mArticleClickListener);
@@ -74,6 +74,7 @@ public class Adapter_Mixed_SavedContentPro extends Adapter_SavedContentPro {
                 }
 
                 selectedViewHolder.itemView.setBackgroundColor(mTintColour);
+                return selectedViewHolder;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
