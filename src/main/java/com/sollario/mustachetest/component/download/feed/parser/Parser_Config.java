@@ -1406,9 +1406,11 @@ public class Parser_Config {
                                         }
                                     }
                                     // Set the first element as the default
-                                    final AppConfig_Publication publication = zone.mPublications.get(0);
-                                    zone.mPublicationGuid = publication.mPublicationGuid;
-                                    zone.mPublicationName = publication.mPublicationName;
+                                    if (!zone.mPublications.isEmpty()) {
+                                        final AppConfig_Publication publication = zone.mPublications.get(0);
+                                        zone.mPublicationGuid = publication.mPublicationGuid;
+                                        zone.mPublicationName = publication.mPublicationName;
+                                    }
 
                                     zone.mPublications.trimToSize();
                                 }
