@@ -513,7 +513,7 @@ public class ConfigHelper {
         try {
 
             // With no headers at all, or with a broadsheet edition that has no "reader" header,
-            // the DPS toggle is hidden and DPS is off by default.
+            // the DPS toggle is shown and DPS is off by default.
             if(appConfig.mHeaders == null || (appConfig.mHeaders != null && !appConfig.mHeaders.containsKey("reader") && mApplication.mEditionBroadsheetImage)) {
 
                 mApplication.mReaderHideToggleDps = false;
@@ -797,6 +797,10 @@ public class ConfigHelper {
                     overwriteFlatplans(appConfig.mTemplates.mTablet);
                     template = appConfig.mTemplates.mTablet;
                 }
+            }
+
+            if(template == null) {
+                template = "Default";
             }
 
             if(appConfig.mHeaders == null) {
