@@ -58,6 +58,9 @@ public class LocationHelper {
             mListeners = new CopyOnWriteArrayList<>();
             //instantiate the location manager
             locationManager = (LocationManager) mApplication.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null && locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             //setup listener for location
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
@@ -248,6 +251,9 @@ public class LocationHelper {
      */
     public void destroy() {
         try {
+            if(locationManager != null && locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             if(mListeners != null) {
                 mListeners.clear();
                 mListeners = null;
