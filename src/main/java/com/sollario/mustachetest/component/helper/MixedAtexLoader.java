@@ -99,10 +99,13 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                             CacheEntryRequest.CacheEntryFailureListener errorListener = new CacheEntryRequest.CacheEntryFailureListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // This callback does not remove the URL from mInProgress; the
-                                    // object is still marked ready so the page can render without
-                                    // this image.
+                                    // This callback removes the URL from mInProgress so a later load
+                                    // can retry; the object is still marked ready so the page can
+                                    // render without this image.
                                     try {
+                                        synchronized (mInProgress) {
+                                            mInProgress.remove(resourceUrl);
+                                        }
                                         object.readyToRender = true;
                                         if(isReadyToRender(objects)) {
                                             renderPage(pnum);
@@ -180,11 +183,15 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
             try {
                 out = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 90 is ignored by the encoder.
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
+                if(!written) {
+                    file.delete();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                file.delete();
             }
         } catch(Exception ex) {
             ex.printStackTrace();
