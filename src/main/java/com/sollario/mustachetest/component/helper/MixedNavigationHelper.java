@@ -157,9 +157,9 @@ public class MixedNavigationHelper implements IActionHelper {
                 //search a specific newspaper
                 String publicationguid = meta;
                 AppConfig_Publication defaultPubs = mApplication.getDefaultInfinityPublication();
-                // The default publication takes priority over meta whenever one exists, the
-                // opposite of bookmarks and archive, which use it only when meta is empty.
-                if (defaultPubs instanceof AppConfig_Publication) {
+                // The default publication is used only when meta is empty, as for
+                // bookmarks and archive.
+                if (TextUtils.isEmpty(publicationguid) && defaultPubs instanceof AppConfig_Publication) {
                     publicationguid = defaultPubs.mPublicationGuid;
                 }
                 mApplication.showReaderSearch(mApplication.mContext, publicationguid, true);
