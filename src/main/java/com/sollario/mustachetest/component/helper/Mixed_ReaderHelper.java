@@ -244,7 +244,7 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper{
                             intent.setType("text/html");
                             mActivity.startActivity(intent);
                         }else {
-                            if (!uri.startsWith("http://"))
+                            if (!uri.startsWith("http://") && !uri.startsWith("https://"))
                                 uri = "http://" + uri;
                             Intent interstitialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             mActivity.startActivity(interstitialIntent);
