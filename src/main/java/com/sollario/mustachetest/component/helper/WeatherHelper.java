@@ -14,8 +14,7 @@ public class WeatherHelper
 	protected boolean mDownloadInProgress;
 	protected Listeners.Listener_Weather mWeatherListener;
 	/**
-	 * Registered listeners are never removed, so each one is notified again on every later
-	 * download.
+	 * Registered listeners are removed once they have been notified of a download result.
 	 */
 	public ConcurrentLinkedQueue<Listeners.Listener_Weather> mWeatherListeners;
 	public Weather mWeather;
@@ -29,8 +28,7 @@ public class WeatherHelper
 			@Override
 			public void downloadComplete(Weather weather)
 			{
-				// A null weather result notifies no one and leaves mDownloadInProgress true, which
-				// blocks all further downloads.
+				// A null weather result is reported to the listeners as a failed download.
 				if(weather != null)
 				{
 					try
@@ -42,6 +40,10 @@ public class WeatherHelper
 					{
 						e.printStackTrace();
 					}
+				}
+				else
+				{
+					notifyListenersDownloadFailed();
 				}
 			}
 			@Override
@@ -100,6 +102,7 @@ public class WeatherHelper
 			{
 				for(Listeners.Listener_Weather listener: mWeatherListeners)
 				{
+					mWeatherListeners.remove(listener);
 					listener.downloadComplete(mWeather);
 				}
 			}
@@ -122,6 +125,7 @@ public class WeatherHelper
 			{
 				for(Listeners.Listener_Weather listener: mWeatherListeners)
 				{
+					mWeatherListeners.remove(listener);
 					listener.downloadFailed();
 				}
 			}
