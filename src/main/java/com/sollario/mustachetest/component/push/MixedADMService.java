@@ -70,6 +70,7 @@ public class MixedADMService extends SampleADMMessageHandler {
             String msgCategory = getString(R.string.intent_msg_category);
             final Intent bIntent = new Intent();
             bIntent.setAction(intentAction);
+            bIntent.setPackage(getPackageName());
             bIntent.addCategory(msgCategory);
             bIntent.putExtra(msgKey, msg);
             bIntent.putExtra(idStamp, id);
