@@ -103,15 +103,15 @@ public class MixedGCM_Receiver extends GCMBroadcastReceiver {
                 notificationIntent.putExtra("pushNotification", bundle);
 
 
-                // Unlike the ADM path, the action here is not unique per message. All
-                // notifications share request code 0 and one PendingIntent, so the extras of the
-                // newest message are what a tap delivers.
+                // Unlike the ADM path, the action here is not unique per message. Each
+                // notification uses its numeric id as the request code, so it gets its own
+                // PendingIntent and a tap delivers that message's extras.
                 int pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     pendingIntentFlag = PendingIntent.FLAG_CANCEL_CURRENT;
                 }
 
-                final PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, notificationIntent, pendingIntentFlag);
+                final PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(id), notificationIntent, pendingIntentFlag);
                 mBuilder.setContentIntent(contentIntent);
                 mBuilder.setTicker(msg);
                 NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
