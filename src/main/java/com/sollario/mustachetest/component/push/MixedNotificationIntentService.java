@@ -96,17 +96,16 @@ public class MixedNotificationIntentService extends IntentService {
 
                                     if (geoPush.mPushId.equals(allPushId)) {
 
-                                        // Without rich content, pushId stays -1 and title and
-                                        // subject keep values from any earlier match. The
-                                        // notification is then sent and saved under id -1.
+                                        // Without rich content, the subject is left empty.
                                         rC = null;
 
+                                        // Throws NumberFormatException for a non-numeric push
+                                        // id, which aborts the whole loop via the outer catch.
+                                        pushId = Integer.parseInt(geoPush.mPushId);
+                                        title = geoPush.mPushText;
+                                        subject = "";
                                         if (geoPush.mRichContent != null) {
                                             rC = geoPush.mRichContent;
-                                            // Throws NumberFormatException for a non-numeric push
-                                            // id, which aborts the whole loop via the outer catch.
-                                            pushId = Integer.parseInt(geoPush.mPushId);
-                                            title = geoPush.mPushText;
                                             subject = rC.mMailText;
                                         }
 
@@ -155,9 +154,7 @@ public class MixedNotificationIntentService extends IntentService {
                         for (int y = 0; y < allIdsLength; y++) {
 
                             String idF = allIds[y];
-                            // Declared per fence id. In the fence branch it is set before every
-                            // send; the branch without fences only sets it when rich content
-                            // exists.
+                            // Declared per fence id. Both branches set it before every send.
                             int pushId = -1;
 
                             SimpleGeofence fence;
@@ -196,10 +193,11 @@ public class MixedNotificationIntentService extends IntentService {
                                     if (geoPush.mPushId.equals(idF)) {
                                         rC = null;
 
+                                        pushId = Integer.parseInt(geoPush.mPushId);
+                                        title = geoPush.mPushText;
+                                        subject = "";
                                         if (geoPush.mRichContent != null) {
                                             rC = geoPush.mRichContent;
-                                            pushId = Integer.parseInt(geoPush.mPushId);
-                                            title = geoPush.mPushText;
                                             subject = rC.mMailText;
                                         }
 
@@ -317,10 +315,9 @@ public class MixedNotificationIntentService extends IntentService {
 
                 PendingIntent notificationPendingIntent;
 
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent, so tapping an older notification opens with the extras of the
-                // latest one.
-                notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The push id is the request code, so each notification keeps its own
+                // PendingIntent and extras.
+                notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 NotificationCompat.Builder builder =
