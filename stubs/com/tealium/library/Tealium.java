@@ -1,5 +1,5 @@
 // Stand-in for the Tealium Android library (com.tealium.library): keeps the named instances with their
-// account, profile and environment, and records each one made in the log.
+// account, profile and environment, and records each one made and each event and view tracked in the log.
 package com.tealium.library;
 
 import android.app.Application;
@@ -22,6 +22,18 @@ public class Tealium {
         sInstances.put(name, instance);
         Log.i("Tealium", "instance " + name + " for " + config.mAccount + "/" + config.mProfile + "/" + config.mEnvironment);
         return instance;
+    }
+
+    public static synchronized Tealium getInstance(String name) {
+        return sInstances.get(name);
+    }
+
+    public void trackEvent(String eventName, Map<String, ?> data) {
+        Log.i("Tealium", "event " + eventName + " " + data + " to " + mConfig.mAccount);
+    }
+
+    public void trackView(String viewName, Map<String, ?> data) {
+        Log.i("Tealium", "view " + viewName + " " + data + " to " + mConfig.mAccount);
     }
 
     public static final class Config {

@@ -129,6 +129,10 @@ public class TealiumPro extends TrackingSystem {
                 // Only page_name, page_type and page_section are kept, and only when non-null, so
                 // a call without them leaves the earlier values in place for the next call.
                 savePreviousStateData(mergedParams);
+
+                Tealium tealium = Tealium.getInstance(TEALIUM_MAIN);
+                if (tealium != null)
+                    tealium.trackEvent(eventName, mergedParams);
             }
         }
         catch (Exception ex){ex.printStackTrace();}
@@ -202,6 +206,10 @@ public class TealiumPro extends TrackingSystem {
                             for (String key : nulledItems)
                                 eventParams.remove(key);
                         }
+
+                        Tealium tealium = Tealium.getInstance(TEALIUM_MAIN);
+                        if (tealium != null)
+                            tealium.trackView(stateName, eventParams);
                     }
                 }
             }
