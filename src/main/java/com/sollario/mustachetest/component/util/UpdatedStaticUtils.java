@@ -15,11 +15,13 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -232,13 +234,27 @@ public class UpdatedStaticUtils {
                 int end = text.getSpanEnd(span);
                 int flags = text.getSpanFlags(span);
                 text.removeSpan(span);
-                text.setSpan(clickableSpan, start, end, flags == 0 ? Spannable.SPAN_EXCLUSIVE_EXCLUSIVE : flags);
+                text.setSpan(delegateSpan(clickableSpan), start, end, flags == 0 ? Spannable.SPAN_EXCLUSIVE_EXCLUSIVE : flags);
             }
             textView.setText(text);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private static ClickableSpan delegateSpan(final ClickableSpan target) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                target.onClick(widget);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                target.updateDrawState(ds);
+            }
+        };
     }
 
     /**
