@@ -91,7 +91,7 @@ public class Fragment_DeepLink extends Fragment_WebView {
                                 description = description.replace("{{" + entry.getKey() + "}}", entry.getValue());
                             }
                         }
-                        mWebView.loadData(description, "text/html; charset=utf-8", "UTF-8");
+                        mWebView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
                     }
                 }
             }
