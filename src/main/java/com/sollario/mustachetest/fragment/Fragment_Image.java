@@ -41,7 +41,8 @@ public class Fragment_Image extends Fragment_MustacheBasic {
     public Image mImage;
     protected ImageHandler mImageHandler;
     /**
-     * This is applied in onActivityCreated only, so it must be set before that runs.
+     * This is applied in onActivityCreated and again after a configuration change, so it must be
+     * set before onActivityCreated runs.
      */
     public View.OnClickListener mImageClick; //if activtiy wants to override click
 
@@ -277,6 +278,9 @@ public class Fragment_Image extends Fragment_MustacheBasic {
                 vg.removeAllViewsInLayout();
                 View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_image, vg);
                 setupViews(rootView);
+                if (mImageView != null && mImageClick != null) {
+                    mImageView.setOnClickListener(mImageClick);
+                }
                 updateContent();
             }
         } catch (Exception e) {
