@@ -142,6 +142,12 @@ public class Fragment_ImageEdit extends Fragment_MustacheBasic {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVEDSTATE_IMAGEEDIT, mImage);
+    }
+
+    @Override
     protected int getLayout() {
         return R.layout.fragment_imageedit;
     }
