@@ -108,10 +108,10 @@ public class Fragment_ImageGallery extends Fragment_MustacheBasic {
 			showProgressBar(true);
 			initUI();
 
-			// On restore the gallery is only read back into the field; onGalleryDownloaded is not
-			// called, so the pager adapter keeps the empty list set by initViewPager.
+			// On restore the gallery is read back and passed through onGalleryDownloaded, so the
+			// pager adapter, image count and spinner are updated as after a download.
 			if (savedInstanceState != null) {
-				mImageGallery = savedInstanceState.getParcelable(SAVEDSTATE_IMAGEGALLERY);
+				onGalleryDownloaded((ImageGallery) savedInstanceState.getParcelable(SAVEDSTATE_IMAGEGALLERY));
 			} else {
 				initImageGallery();
 			}
