@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.volley.Cache;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 
 import name.cpr.VideoEnabledWebChromeClient;
 import name.cpr.VideoEnabledWebView;
@@ -223,20 +221,14 @@ public class Fragment_WebView extends Fragment_MustacheBasic {
                             public void onSuccess(String url, Cache.Entry cacheEntry) {
                                 if (cacheEntry != null) {
                                     try {
-                                        // The body is decoded with the charset from the response
-                                        // headers and then written out with the platform default
-                                        // charset. The offline path then serves it declared as
-                                        // utf-8.
-                                        String content = new String(cacheEntry.data, HttpHeaderParser.parseCharset(cacheEntry.responseHeaders));
+                                        // The body is written out byte for byte as received. The
+                                        // offline path then serves it declared as utf-8.
                                         File outputDir = new File(mMustacheApplication.getCacheDir() + "/webcache/");
                                         outputDir.mkdirs();
 
                                         FileOutputStream fos = new FileOutputStream(mMustacheApplication.getCacheDir() + "/webcache/" + StaticUtils.makeMd5(url));
-                                        OutputStreamWriter osw = new OutputStreamWriter(fos);
-                                        osw.write(content);
-                                        osw.flush();
+                                        fos.write(cacheEntry.data);
                                         fos.flush();
-                                        osw.close();
                                         fos.close();
                                         // The entry is reported back to the queue only after the
                                         // file has been written. This call is skipped if writing
