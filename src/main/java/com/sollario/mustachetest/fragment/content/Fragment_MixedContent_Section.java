@@ -403,12 +403,11 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
                             }
 
                             ArrayList<AppConfig_FlatPlan> availableArticleFlatPlans;
-                            // articleFlatPlans is read unchecked here, so a config with flat plans
-                            // but no "Articles" entry throws and the whole list build is
-                            // abandoned.
-                            availableArticleFlatPlans = articleFlatPlans.get(section.name);
+                            // A config with flat plans but no "Articles" entry leaves the
+                            // article flat plans null, so no article pages are added.
+                            availableArticleFlatPlans = articleFlatPlans != null ? articleFlatPlans.get(section.name) : null;
 
-                            if (availableArticleFlatPlans == null) {
+                            if (availableArticleFlatPlans == null && articleFlatPlans != null) {
                                 availableArticleFlatPlans = articleFlatPlans.get("Default");
                             }
 
@@ -444,10 +443,12 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
 
                                     // Each pass pops one article per article template; if a
                                     // section's article count is not a multiple of the template
-                                    // count, pop() on the emptied stack throws mid-pass and the
-                                    // catch abandons the rest of the list build.
+                                    // count, the last pass ends once the stack is empty.
                                     while (!articles.empty()) {
                                         for (AppConfig_FlatPlan articleTemplate : availableArticleFlatPlans) {
+                                            if (articles.empty()) {
+                                                break;
+                                            }
                                             pair = new Object[2];
                                             pair[0] = articleTemplate;
                                             pair[1] = articles.pop();
