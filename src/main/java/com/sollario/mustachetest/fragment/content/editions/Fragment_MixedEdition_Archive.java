@@ -128,6 +128,7 @@ public class Fragment_MixedEdition_Archive extends Fragment_Edition_Archive impl
                 // ClassCastException, which is caught and logged.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSuggestionContainer.getLayoutParams();
                 layoutParams.topMargin = height;
+                mSuggestionContainer.setLayoutParams(layoutParams);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
