@@ -229,7 +229,9 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                     // Starts the chain; later steps run from the listener callbacks until the
                     // stack is empty.
                     downloadMissingSupplement();
-                }
+                } else
+                    //All supplement editions are already available - build the covers now:
+                    createSupplementCovers();
             } else
                 //No reader configuration available - hide the supplements section:
                 setSupplementsGone();
