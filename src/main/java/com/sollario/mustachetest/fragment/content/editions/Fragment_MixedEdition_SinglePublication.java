@@ -202,10 +202,11 @@ public class Fragment_MixedEdition_SinglePublication extends Fragment_Edition_Si
 
 			if(mSwipeRefresh!= null){
 				// Pushes the swipe-refresh view below the header. This assumes a RelativeLayout
-				// parent, otherwise the cast throws and is swallowed. The margin is set without
-				// requesting a new layout.
+				// parent, otherwise the cast throws and is swallowed. The margin is set and a new
+				// layout is requested.
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
 				lp.topMargin = finalHeight;
+				mSwipeRefresh.setLayoutParams(lp);
 			}
 		}
 		catch(Exception ex)
