@@ -139,7 +139,8 @@ public class Fragment_Article extends Fragment_Mustache {
 	    					// page for the intent's package. If neither works, consumed stays
 	    					// false and the superclass gets the URL.
 	    					String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-				            if (fallbackUrl != null) {
+	    					String fallbackScheme = fallbackUrl != null ? Uri.parse(fallbackUrl).getScheme() : null;
+				            if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
 				                mWebView.loadUrl(fallbackUrl);				                
 				    			consumed = true;
 				    			
