@@ -251,9 +251,10 @@ public class Fragment_SectionMustache extends Fragment_Mustache implements Liste
             if(mWebView != null)
             {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-                // This changes the existing params in place without calling setLayoutParams, so it
-                // only takes effect on the next layout pass.
+                // This changes the existing params and sets them again, so a new layout pass is
+                // requested.
                 layoutParams.topMargin = mHeaderHeight;
+                mWebView.setLayoutParams(layoutParams);
             }
         }
         catch(Exception ex)
