@@ -79,6 +79,8 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
     private Handler handler;
 
     public boolean mLoadedDynamically;
+    // The edition last streamed into the shared cache.pdf.
+    protected static String mSharedCacheEditionGuid;
 
     protected boolean mDoublePaged;
     protected double initialZoom;
@@ -986,15 +988,17 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                 if (application.isNetworkAvailable()) {
                     try {
                         mPDFView.openUrlAsync(url, cacheFileName, "", null);
+                        mSharedCacheEditionGuid = edition.mEditionGuid;
                     } catch (PDFNetException e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // When offline, the file is opened only if a cached copy exists. Otherwise
+                    // When offline, the file is opened only if it exists and holds this edition:
+                    // its own cached copy, or the shared cache.pdf streamed last for it. Otherwise
                     // nothing is loaded and the spinner stays visible.
                     File f = new File(cacheFileName);
-                    if (f.exists()) {
+                    if (f.exists() && ("true".equalsIgnoreCase(use_cache) || edition.mEditionGuid.equals(mSharedCacheEditionGuid))) {
                         try {
                             mPDFView.setDoc(new PDFDoc(cacheFileName));
                             waitForRendering();
@@ -1122,7 +1126,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                 int d;
                 // In spreads, one step moves two pages. With a delta of -1 from page 7, the view
                 // goes to page 5.
-                if(mDoublePaged) {
+                if(mDoublePaged && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     d = delta * 2;
                 }else{
                     d = delta;
