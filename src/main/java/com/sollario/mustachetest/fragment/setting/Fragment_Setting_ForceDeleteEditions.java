@@ -249,12 +249,13 @@ public class Fragment_Setting_ForceDeleteEditions extends Fragment_MustacheBasic
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             setDontShow(PREFS_DONTSHOW_CLEARNOW);
-                            if (ReaderManager.hasEditionsWithoutTimestamps()) {
+                            if (ReaderManager.hasEditionsWithoutTimestamps() && !hasDontShowBeenSet(PREFS_DONTSHOW_OLDEDITIONS)) {
                                 promptUserToClearEditionsWithoutTimestamps();
                             }
                             else {
-                                // With no untimestamped editions, the forced clear runs at once;
-                                // otherwise it is left to the next prompt.
+                                // With no untimestamped editions, or with their prompt switched
+                                // off, the forced clear runs at once; otherwise it is left to the
+                                // next prompt.
                                 mMustacheApplication.mCacheHelper.checkForForceClear();
                             }
 
