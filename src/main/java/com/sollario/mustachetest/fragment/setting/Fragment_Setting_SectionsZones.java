@@ -74,19 +74,19 @@ public class Fragment_Setting_SectionsZones extends Fragment_MustacheBasic {
                 mRecyclerView.setLayoutManager(mLayoutManager);
 
                 // Both branches of the template switch do nothing. Any non-content edition with
-                // templates configured gets the Neptune adapter, matching getLayout().
+                // a template configured for this device gets the Neptune adapter, matching getLayout().
                 if(!mMustacheApplication.mIsContentEdition && mMustacheApplication.mAppConfigRoot != null && mMustacheApplication.mAppConfigRoot.mTemplates != null) {
                     String template = mMustacheApplication.isPhone ? mMustacheApplication.mAppConfigRoot.mTemplates.mPhone : mMustacheApplication.mAppConfigRoot.mTemplates.mTablet;
 
-                    // Switching on a null template throws NullPointerException, which the outer
-                    // catch swallows, leaving mAdapter unset and no receiver registered.
-                    switch (template) {
+                    // A null template uses the basic adapter, matching the fallback layout in
+                    // getLayout().
+                    switch (template != null ? template : "") {
                         case "Neptune":
                             break;
                         default:
                             break;
                     }
-                    mAdapter = new Adapter_SectionsZones_Neptune(mMustacheApplication);
+                    mAdapter = template != null ? new Adapter_SectionsZones_Neptune(mMustacheApplication) : new Adapter_SectionsZones(mMustacheApplication);
                 } else
                     mAdapter = new Adapter_SectionsZones(mMustacheApplication);
 
