@@ -147,9 +147,8 @@ public class Fragment_Subscription_NoLogin extends Fragment_SubscriptionLogin
         {
             try
             {
-                // This compares string references, not contents, so it holds only when hasLogin()
-                // returns the same "noLogin" instance.
-                if(mMustacheApplication.mSubscriptionsHelper.hasLogin() != "noLogin")
+                // This compares string contents, so any value equal to "noLogin" counts as no login.
+                if(!"noLogin".equals(mMustacheApplication.mSubscriptionsHelper.hasLogin()))
                 {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
