@@ -219,9 +219,8 @@ public class Fragment_SubscriptionsLogin_WithSubscribe extends Fragment_Subscrip
         {
             try
             {
-                // A reference comparison, so it is true for any String instance other than the
-                // exact "noLogin" object returned.
-                if(mMustacheApplication.mSubscriptionsHelper.hasLogin() != "noLogin")
+                // A value comparison, so it is true for any login state other than "noLogin".
+                if(!"noLogin".equals(mMustacheApplication.mSubscriptionsHelper.hasLogin()))
                 {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
