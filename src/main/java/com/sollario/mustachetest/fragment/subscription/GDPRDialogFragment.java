@@ -99,7 +99,10 @@ public class GDPRDialogFragment extends DialogFragment
                                         // Back counts as disagreement but stores nothing in
                                         // preferences, so the question can come up again later.
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                            mListener.userDisagreed();
+                                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                                mListener.userDisagreed();
+                                                dialog.dismiss();
+                                            }
                                             handled = true;
                                         }
                                         return handled;
