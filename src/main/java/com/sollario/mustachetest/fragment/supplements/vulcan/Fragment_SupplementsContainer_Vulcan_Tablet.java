@@ -35,6 +35,17 @@ public class Fragment_SupplementsContainer_Vulcan_Tablet extends Fragment_Supple
      */
     protected Stack<AppConfig_Publication> mMissingSupplements;
 
+    private Listeners.EditionsDownloadListener mEditionsDownloadListener;
+
+    @Override
+    public void onDestroy()
+    {
+        if (ReaderManager.mEditionsDownloadlistener == mEditionsDownloadListener)
+            ReaderManager.mEditionsDownloadlistener = null;
+        mEditionsDownloadListener = null;
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -175,7 +186,7 @@ public class Fragment_SupplementsContainer_Vulcan_Tablet extends Fragment_Supple
                 if(!mMissingSupplements.empty())
                 {
                     // Fetch editions for each missing supplement one at a time
-                    ReaderManager.mEditionsDownloadlistener = new Listeners.EditionsDownloadListener()
+                    ReaderManager.mEditionsDownloadlistener = mEditionsDownloadListener = new Listeners.EditionsDownloadListener()
                     {
                         @Override
                         public void editionsDownloaded(ArrayList<EditionStub> editions)
