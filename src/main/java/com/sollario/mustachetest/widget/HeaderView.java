@@ -232,9 +232,8 @@ public class HeaderView extends RelativeLayout {
                             } else {
                                 linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                             }
-                            // A customText item with an image adds that image here, and the
-                            // single-child branch below can add the same image a second time; only
-                            // this first copy is reported to the listener.
+                            // A customText item with an image adds that image here, once, and it
+                            // is reported to the listener.
                             if (!TextUtils.isEmpty(headerItem.mImage)) {
                                 currentView = createImageView(context, headerItem, linearLayoutParams);
                                 container.addView(currentView);
@@ -255,8 +254,7 @@ public class HeaderView extends RelativeLayout {
                                 // Views added in this branch are not passed to headerItemCreated,
                                 // unlike every other item type.
                                 if (!TextUtils.isEmpty(headerItem.mImage)) {
-                                    currentView = createImageView(context, headerItem, linearLayoutParams);
-                                    container.addView(currentView);
+                                    // The image was already added above.
                                 } else if (!TextUtils.isEmpty(headerItem.mMeta)) {
                                     currentView = createTextView(context, headerItem, linearLayoutParams);
                                     // The text margins are set after createTextView has been given
@@ -462,7 +460,7 @@ public class HeaderView extends RelativeLayout {
                             // the fill or match-parent size set by the caller.
                             linearLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             linearLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            mApplication.getMixedStyleHandler().applyResourceWithTint(imageView, headerItem.mImage, headerItem.mTint);
+                            mApplication.getMixedStyleHandler().applyResourceWithTint(imageView, headerItem.mImage, tint);
                         } else {
                             mApplication.mImageHandler.loadBitmap(mAssetLocation + headerItem.mImage, imageView, tint);
                         }
