@@ -429,11 +429,10 @@ public class InterstitialAdvert extends AdvertView {
                 // A size replaces the current one only if it fits and is no smaller in either
                 // dimension. So, among sizes that fit, the last one large enough wins.
                 if (mAdSize != null && !orientationChanged) {
-                    // The new size is in pixels but mAdSize holds dp, so these comparisons mix
-                    // units.
-                    if (actualWidth >= mAdSize.getWidth())
+                    // Both the new size and mAdSize are compared in dp.
+                    if (mWidth >= mAdSize.getWidth())
                         betterWidth = true;
-                    if (actualHeight >= mAdSize.getHeight())
+                    if (mHeight >= mAdSize.getHeight())
                         betterHeight = true;
                 } else {
                     if (orientationChanged)
