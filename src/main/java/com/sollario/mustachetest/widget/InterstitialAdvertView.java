@@ -129,12 +129,12 @@ public class InterstitialAdvertView {
                 if (mAd != null) {
                     synchronized (requestInProgress) {
                         // This skips the call while an earlier request is unfinished. When offline
-                        // or with an empty ad unit, the flag is still set to true and nothing
-                        // clears it until a callback or requestFailed runs.
+                        // or with an empty ad unit, the flag is left unset so a later call can
+                        // still make a request.
                         if (!requestInProgress) {
                             onResume();
-                            requestInProgress = true;
                             if (ReaderManager.isOnline() && !TextUtils.isEmpty(mAd.mAdUnit)) {
+                                requestInProgress = true;
                                 isLoaded = false;
                                 // The unit id is set only when empty, because setConfig usually
                                 // sets it already.
@@ -158,6 +158,7 @@ public class InterstitialAdvertView {
         try {
             if (mAdvert != null) {
             }
+            forceShow = false;
             requestInProgress = false;
             AdRequestManager.requestCompleted(mAdvert);
         } catch (Exception ex) {
