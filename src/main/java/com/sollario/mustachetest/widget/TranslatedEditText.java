@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ public class TranslatedEditText extends EditText {
     protected MustacheApplication mApplication;
     public String mTypeFaceAssetPath;
     protected String mEllipsis;
+    private boolean mRestoringState;
 
     public TranslatedEditText(Context context) {
         super(context);
@@ -100,10 +102,20 @@ public class TranslatedEditText extends EditText {
         }
     }
 
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        mRestoringState = true;
+        try {
+            super.onRestoreInstanceState(state);
+        } finally {
+            mRestoringState = false;
+        }
+    }
+
     /**
-     * Null text is passed straight through; empty text is passed through untranslated; otherwise
-     * the text is used as a translation key. An empty translation leaves the key and gets no
-     * suffix.
+     * Null text is passed straight through; empty text and text restored from saved state are
+     * passed through untranslated; otherwise the text is used as a translation key. An empty
+     * translation leaves the key and gets no suffix.
      */
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
@@ -112,7 +124,7 @@ public class TranslatedEditText extends EditText {
                 String translation = text.toString();
                 // mApplication is null while the superclass constructor calls setText, so text set
                 // from XML by the framework is shown as given.
-                if(mApplication != null && !TextUtils.isEmpty(translation)) {
+                if(mApplication != null && !mRestoringState && !TextUtils.isEmpty(translation)) {
                     translation = mApplication.getTranslatedString(translation);
                     if(!TextUtils.isEmpty(translation) && !TextUtils.isEmpty(mEllipsis))
                         translation += mEllipsis;
