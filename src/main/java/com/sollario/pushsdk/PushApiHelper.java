@@ -84,7 +84,7 @@ public class PushApiHelper
 								String res = resultString;
 								
 								// An "already registered" error still counts as a successful registration
-								if(!res.toLowerCase().contains("registered"))
+								if(!res.toLowerCase().contains("registered") || res.toLowerCase().contains("not registered") || res.toLowerCase().contains("unregistered"))
 									finishedListener.cancelled();
 								else
 								{
@@ -239,9 +239,11 @@ public class PushApiHelper
 					}
 					catch(Exception e)
 					{
-						// A parse failure only prints the trace, so the listener hears nothing in
-						// that case.
+						// A parse failure prints the trace and reports cancelled.
 						e.printStackTrace();
+						
+						if (listener != null)
+							listener.cancelled();
 					}
 				}
 				
