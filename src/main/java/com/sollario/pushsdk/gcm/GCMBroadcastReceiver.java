@@ -22,6 +22,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	 */
 	public static final int NOTIFICATION_ID = 1;
 
+	private String mMessage;
+	private String mId;
+
 	/* (non-Javadoc)
 	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
 	 */
@@ -71,6 +74,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			mBuilder.setAutoCancel(true);
 			mBuilder.setSmallIcon(imageResource);
 
+			mMessage = message;
+			mId = id;
 			final PendingIntent contentIntent = createIntent(ctx);
 			// The ticker and the post itself depend on a non-null content intent.
 			if (contentIntent != null) {
@@ -97,8 +102,11 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			final Intent resultIntent = new Intent(ctx, getActivity());
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			resultIntent.putExtra(ctx.getString(R.string.json_message_gcm), mMessage);
+			resultIntent.putExtra(ctx.getString(R.string.json_id_gcm), mId);
 
-			contentIntent = PendingIntent.getActivity(ctx, 0, resultIntent, 20);
+			contentIntent = PendingIntent.getActivity(ctx, 0, resultIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
