@@ -89,6 +89,15 @@ public class FragmentHolderActivity extends BaseActivity {
 			// super.onCreate runs only after the theme has been chosen.
 			super.onCreate(savedInstanceState);
 
+			// Tell window to actionbar overlay
+			if (actionBarOverlay) {
+				// The overlay feature has to be requested before setContentView, or
+				// requestWindowFeature throws.
+				requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+			}
+
+			setContentView(R.layout.activity_fragmentholder);
+
 			if (isDialog) {
 				// Try to retrieve a height to set, else keep the default height
 				if (extras != null) {
@@ -117,15 +126,6 @@ public class FragmentHolderActivity extends BaseActivity {
 				}
 			}
 			
-			// Tell window to actionbar overlay
-			if (actionBarOverlay) {
-				// The overlay feature has to be requested before setContentView, or
-				// requestWindowFeature throws.
-				requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-			}
-
-			setContentView(R.layout.activity_fragmentholder);
-
 			if (loadThisFragment != null) {
 				setupActionBar(fragmentTitle);
 
@@ -167,8 +167,14 @@ public class FragmentHolderActivity extends BaseActivity {
 
 				// An empty class name skips loading, and no fragment is shown.
 				if (!TextUtils.isEmpty(loadThisFragment)) {
-					loadByReflection(loadThisFragment, extras);
-					loadFragment(false);
+					if (savedInstanceState != null) {
+						displayedFragment = getSupportFragmentManager()
+								.findFragmentById(R.id.fragmentHolder_fragment);
+					}
+					if (displayedFragment == null) {
+						loadByReflection(loadThisFragment, extras);
+						loadFragment(false);
+					}
 				}
 			} else {
 				new Exception(
