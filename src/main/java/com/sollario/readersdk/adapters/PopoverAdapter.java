@@ -24,7 +24,7 @@ public class PopoverAdapter extends FragmentStatePagerAdapter {
     public EditionStub edition;
     public String mCachePath;
     /**
-     * Holds only fragments between getItem and destroyItem; keyed by pager position.
+     * Holds only fragments between instantiateItem and destroyItem; keyed by pager position.
      */
     public SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
@@ -72,6 +72,15 @@ public class PopoverAdapter extends FragmentStatePagerAdapter {
             ex.printStackTrace();
         }
         return count;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            registeredFragments.put(position, (Fragment) item);
+        }
+        return item;
     }
 
     @Override
