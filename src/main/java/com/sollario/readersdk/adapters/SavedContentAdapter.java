@@ -287,7 +287,9 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // cleared, so only the toggle and confirm buttons act on the row. Leaving edit
                 // mode hides both again.
                 if(mEditMode) {
-                    savedItem.toggleButton.setVisibility(View.VISIBLE);
+                    boolean marked = mMarkedForDeletion.contains(savedItemObject);
+                    savedItem.toggleButton.setVisibility(marked ? View.GONE : View.VISIBLE);
+                    savedItem.confirmationContainer.setVisibility(marked ? View.VISIBLE : View.GONE);
                     savedItem.itemView.setOnClickListener(null);//Disable view click
                     savedItem.itemView.setOnLongClickListener(null);//Disable long click
                     savedItem.itemView.setTag( R.id.savedItem_content, null);
@@ -385,15 +387,15 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try{
                             Object[] packet = mDownloadListenersMap.get(this);
                             if(packet != null) {
-                                // The position comes from the last bind. If rows were added or
-                                // removed since then, this refreshes whatever row now sits at that
-                                // index.
-                                int position = (Integer) packet[2];
+                                // The position is looked up in the current list, so rows added or
+                                // removed since the last bind do not shift it.
                                 Object editionStub = packet[0];
-                                mSavedItems.get(position);
+                                int position = mSavedItems.indexOf(editionStub);
                                 // Rebinding re-evaluates getItemViewType. Once the download has
                                 // ended, the row turns into a saved row.
-                                notifyItemChanged(position);
+                                if(position >= 0) {
+                                    notifyItemChanged(position);
+                                }
                             }
                         }catch(Exception ex){
                             ex.printStackTrace();
