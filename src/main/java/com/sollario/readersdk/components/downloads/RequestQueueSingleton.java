@@ -530,6 +530,7 @@ public class RequestQueueSingleton
                 getRequestQueue().add(cachedEntry);
                 return cachedEntry;
             } else {
+                stopListening(url, re_entant);
                 //If no internet was found, and:
                 //Letting it handle the conenction, and permcache contains data, let the user know it downloaded.
                 if (!skipCacheCheck && (permcacheEntry != null)) {
