@@ -296,7 +296,9 @@ public class SollarioDownloadManager {
                                 }
                                 // The timestamp is stored before enqueue, so the timer can still
                                 // cancel a download that was enqueued but never sent progress.
-                                mTimestamps.put(uri, System.currentTimeMillis());
+                                synchronized (mTimestamps) {
+                                    mTimestamps.put(uri, System.currentTimeMillis());
+                                }
                             }
                             long downloadId = mDownloadManager.enqueue(request);
                             stub.mDownloadId = downloadId;
@@ -510,12 +512,15 @@ public class SollarioDownloadManager {
                 query.setFilterById(downloadId);
                 Cursor c = mDownloadManager.query(query);
                 if (c != null) {
-                    if (c.moveToFirst()) {
-                        int baseIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                        int status = c.getInt(baseIndex);
-                        // The cursor is closed only when a row is found.
+                    try {
+                        if (c.moveToFirst()) {
+                            int baseIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                            int status = c.getInt(baseIndex);
+                            // The cursor is closed in every case, row found or not.
+                            return status;
+                        }
+                    } finally {
                         c.close();
-                        return status;
                     }
                 }
             }
