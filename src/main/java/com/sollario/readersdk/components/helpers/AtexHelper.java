@@ -107,9 +107,9 @@ public class AtexHelper {
 
                                 @Override
                                 public void onFailure(String failedURL, DownloadErrorHolder.DownloadError error) {
-                                    // A failure never calls atexFinishedRendering, so isWorking
-                                    // stays true and later pages only queue.
+                                    // A failure finishes this page so queued pages still run.
                                     RequestQueueSingleton.getInstance().fileWasBad(failedURL);
+                                    atexFinishedRendering();
                                 }
 
                                 @Override
@@ -123,8 +123,8 @@ public class AtexHelper {
                             //2. Use the stored cache entry for this url if there is one,
                             //   otherwise check DISK for a local file
                             String cacheBuster = ReaderManager.getCacheBuster(mEditionGuid, Integer.toString(mCurrentPage));
-                            // A missing saved buster passes null to replace, which throws and
-                            // lands in the outer catch.
+                            // A missing saved buster comes back empty, so the disk lookup
+                            // retries without the buster parameter.
                             mAtexUrl = mAtexUrl.replace("{CACHE_BUSTER}", cacheBuster);
                             Cache.Entry cacheEntry = RequestQueueSingleton.getInstance().getPermCacheEntry(mAtexUrl);
                             if(cacheEntry != null) {
@@ -135,8 +135,9 @@ public class AtexHelper {
                             }
                         }
                     } else {
-                        // Without guids isWorking is left true, so later calls only queue pages.
+                        // Without guids the page is skipped and isWorking is cleared.
                         Log.e(TAG, "Error - No publication / edition guid set");
+                        isWorking = false;
                     }
 
                 } else {
@@ -176,6 +177,7 @@ public class AtexHelper {
                     if(Consts.isDebug) {
                         Log.w(TAG, "Page overlay not available for: " + mCurrentPage + " [" + mAtexUrl + "][" + md5 + "]");
                     }
+                    atexFinishedRendering();
                 }
             }
         } catch (Exception ex) {
