@@ -264,6 +264,12 @@ public class ReaderManager {
                                         }
                                     }
                                     mEditionDownloadListeners.remove(packet.mEditionStub.mEditionGuid);
+                                    synchronized (mDownloadQueue) {
+                                        for (int i = mDownloadQueue.size() - 1; i >= 0; i--) {
+                                            if (mDownloadQueue.get(i).mEditionStub == packet.mEditionStub)
+                                                mDownloadQueue.remove(i);
+                                        }
+                                    }
                                 }
                                 mDownloadingEditions.remove(this);
                                 // The queue holds ZipDownloadStub objects while packet is a
@@ -433,8 +439,8 @@ public class ReaderManager {
                                             for (EditionDownloadListener listener : listeners) {
                                                 listener.editionDownloadFailed(exception);
                                             }
-                                            mEditionDownloadListeners.remove(stub.mEditionGuid);
                                         }
+                                        mEditionDownloadListeners.remove(stub.mEditionGuid);
 
                                         mEditionProgress.put(stub.mEditionGuid, 0);
                                     }
@@ -503,6 +509,8 @@ public class ReaderManager {
                                 }
                             }catch(Exception e){
                                 e.printStackTrace();
+                                mIsDownloadingZip = false;
+                                checkZipQueue();
                             }
                         }
 
@@ -733,9 +741,8 @@ public class ReaderManager {
                     InputStream inputStream = mApplication.getContentResolver().openInputStream(Uri.parse(dPacket.localUri));
                     StaticUtils.copy(inputStream, newZip);
 
-                    // This listener is only a key in mUnzippingEditions. The unzip callbacks look
-                    // up their own ProgressListener, so this instance's methods are not called
-                    // from the unzip code shown here.
+                    // This listener is a key in mUnzippingEditions and is also registered for the
+                    // edition's GUID, so the unzip callbacks notify it when the unzip ends.
                     EditionDownloadListener listener = new EditionDownloadListener() {
                         @Override
                         public void updateEditionProgress(Integer progress) {
@@ -782,6 +789,12 @@ public class ReaderManager {
                     // Starts at 50 because only the unzip half remains.
                     zipDownloadStub.mProgress = 50;
                     mUnzippingEditions.put(listener, zipDownloadStub);
+                    ArrayList<EditionDownloadListener> editionListeners = mEditionDownloadListeners.get(edition.mEditionGuid);
+                    if (editionListeners == null) {
+                        editionListeners = new ArrayList<EditionDownloadListener>();
+                        mEditionDownloadListeners.put(edition.mEditionGuid, editionListeners);
+                    }
+                    editionListeners.add(listener);
 
                     unzipEdition(zipFilename, zipDownloadStub);
                 }
@@ -1382,12 +1395,11 @@ public class ReaderManager {
 					+ "?key=" + context.getString(R.string.shortenurlkey)
 					, jObject, success, failure);
 			jsonPost.setShouldCache(false);
-			// 5000 ms initial timeout, up to 2 retries, and a backoff multiplier of 500, so each
-			// retry waits far longer than the previous one.
+			// 5000 ms initial timeout, up to 2 retries, and the default backoff multiplier.
 			jsonPost.setRetryPolicy(
 				    new DefaultRetryPolicy(5000, 
 				    		2, 
-				            500.0f));
+				            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			RequestQueueSingleton.getInstance().getRequestQueue().add(jsonPost);
 		}
 		catch(Exception e)
