@@ -717,7 +717,7 @@ public class Fragment_ReaderContainer extends 	Fragment_Basic
 							// double-page mode in portrait, subtracts 1, so saved page 5 becomes
 							// index 4. Double-page mode in landscape passes the number unchanged,
 							// so saved page 5 stays 5.
-							postLoadPageJump = ((SavedReaderPage)savedBundle).pageNumber - ((readerFragment.isDoublePaged 
+							postLoadPageJump = ((SavedReaderPage)savedBundle).pageNumber - ((isDoublePaged() 
 									&& (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) ? 0 : 1);
 							loadExtraContent();
 							loadContent();
@@ -727,8 +727,8 @@ public class Fragment_ReaderContainer extends 	Fragment_Basic
 					{
 						// Switches the shown edition only when none is selected, or when the
 						// current guid is non-empty and the edition or publication guid differs.
-						// This reuses the already created reader fragment rather than starting a
-						// new load thread.
+						// This reuses the already created reader fragment when one exists, and
+						// otherwise starts a new load thread.
 						if(mSelectedEdition == null
 								|| (mSelectedEdition != null 
 								&& (!TextUtils.isEmpty(mSelectedEdition.mEditionGuid) 
@@ -740,9 +740,16 @@ public class Fragment_ReaderContainer extends 	Fragment_Basic
 							
 							mSelectedEdition = newEdition;
 							loadExtraContent();
-							readerFragment.mEdition = mSelectedEdition;
-							readerFragment.setHorizontalPage(false);
-							readerFragment.loadContent();	
+							if(readerFragment == null)
+							{
+								loadContent();
+							}
+							else
+							{
+								readerFragment.mEdition = mSelectedEdition;
+								readerFragment.setHorizontalPage(false);
+								readerFragment.loadContent();	
+							}
 						}
 					}
 					else
