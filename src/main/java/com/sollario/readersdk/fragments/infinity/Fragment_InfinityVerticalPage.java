@@ -431,7 +431,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 							// and scaleChange. Before load, originalWidth is 0 and the division
 							// gives Infinity or NaN.
 							normalZoom = mPDFView.getZoom();
-							originalWidth = mPDFView.getCanvasWidth();
+							originalWidth = mPDFView.getCanvasWidth() / (isDoublePaged ? 2 : 1);
 							originalHeight = mPDFView.getCanvasHeight();
 
 							boolean loadAtex = getResources().getBoolean(R.bool.buildFlag_reader_loadAtex);
