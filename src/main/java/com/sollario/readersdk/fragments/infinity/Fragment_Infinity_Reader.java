@@ -271,9 +271,12 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
                 if (!mWaitingPages.isEmpty()) {
                     ArrayList<String> existingFiles = new ArrayList<>();
                     File fileListing = new File(folderPath);
-                    // list() returns null if the folder does not exist. The resulting exception is
-                    // caught, and nothing is downloaded on this pass.
+                    // list() returns null if the folder does not exist. It is then treated as
+                    // empty, so every waiting page is downloaded.
                     String[] existing = fileListing.list(null);
+                    if (existing == null) {
+                        existing = new String[0];
+                    }
 
                     ArrayList<String> editionFiles = new ArrayList<>();
                     for (String file : existing){
@@ -917,7 +920,11 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
      public void moveEnd(){
         try{
             if(mReaderHelper.mPageGroups != null) {
-                jumpToPage(0, (mReaderHelper.mPageGroups.size() - 1));
+                if (pageAdapter != null && pageAdapter.pageGroups != null) {
+                    jumpToPage(0, (pageAdapter.pageGroups.size() - 1));
+                } else {
+                    jumpToPage(0, (mReaderHelper.mPageGroups.size() - 1));
+                }
             }
 
         }catch(Exception ex){
@@ -1259,7 +1266,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
             if(isAdded() && ReaderManager.mIsPhone) {
                 //Code to fire on UI Thread
                 ActionBar actionBar = getActivity().getActionBar();
-                if (orientation == Configuration.ORIENTATION_LANDSCAPE || !mHideToolbars) {
+                if (orientation != Configuration.ORIENTATION_LANDSCAPE || !mHideToolbars) {
                     if (actionBar != null) {
                         actionBar.show();
                     }
