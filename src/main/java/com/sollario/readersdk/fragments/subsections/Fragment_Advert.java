@@ -140,7 +140,7 @@ public class Fragment_Advert extends Fragment_Basic {
 
     /**
      * Decodes the file in two passes. The first pass reads only the dimensions; the second decodes
-     * the full bitmap.
+     * the bitmap at the computed sample size.
      */
     protected void loadAdvertFromFile(String filePath) {
         try {
@@ -161,8 +161,8 @@ public class Fragment_Advert extends Fragment_Basic {
             if (Consts.isDebug) {
                 Log.w("DevLog", "SampleSize: " + sampleSize);
             }
-            // The computed sampleSize is logged but never assigned to bmOptions.inSampleSize, so
-            // this decode runs at the file's full resolution.
+            // The computed sampleSize is applied so this decode is scaled down to fit the view.
+            bmOptions.inSampleSize = sampleSize;
             bmOptions.inJustDecodeBounds = false;
 
             Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
