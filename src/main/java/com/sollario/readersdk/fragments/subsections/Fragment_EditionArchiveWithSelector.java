@@ -73,9 +73,8 @@ public class Fragment_EditionArchiveWithSelector extends Fragment_EditionArchive
             Bundle args = getArguments();
             if (args != null) {
                 if (args.containsKey(ARGS_SHOW_SELECTOR)) {
-                    // Everything in this block needs publicationGuid to be set already by the
-                    // superclass's onActivityCreated. A null GUID makes replace throw and skips
-                    // the setup.
+                    // Without a GUID argument, the publicationGuid resource stands in, as getStubs
+                    // does.
                     mSelectorText.setVisibility(View.VISIBLE);
 
                     //Dialog
@@ -85,6 +84,9 @@ public class Fragment_EditionArchiveWithSelector extends Fragment_EditionArchive
                     mArchiveUrl = getString(R.string.urls_getArchiveForDate);
                     // {PUB_GUID} is filled in once here. {DATE} is filled in per request in
                     // updateSelectedMonth.
+                    if (TextUtils.isEmpty(publicationGuid)) {
+                        publicationGuid = getString(R.string.publicationGuid);
+                    }
                     mArchiveUrl = mArchiveUrl.replace("{PUB_GUID}", publicationGuid);
 
                     mEditionsDownloadListener = new Listeners.EditionsDownloadListener() {
