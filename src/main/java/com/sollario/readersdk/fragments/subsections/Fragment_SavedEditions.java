@@ -159,6 +159,9 @@ public class Fragment_SavedEditions extends Fragment_Basic  {
 
 
             //Initialize
+            if (mSavedContentListener != null) {
+                ReaderManager.mSavedContentListeners.remove(mSavedContentListener);
+            }
             mSavedContentListener = new Listeners.SavedContentListener() {
 
 
