@@ -232,6 +232,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic {
                                         mDownloader.fileDidNotParse(getActivity(), mDownloadUrl, "feeds", false, true, false);
                                         mDownloader = null;
                                     }
+                                    hideLoadingSpinner();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
