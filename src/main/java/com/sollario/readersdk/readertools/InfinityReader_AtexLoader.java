@@ -115,6 +115,7 @@ public class InfinityReader_AtexLoader {
 								for (final AtexObject object: objects)
 								{
 									objectQueue.add(object);
+									object.pnum = pnum;
 									if (object.type.equals("OVIDEO") || object.type.equals("OGALLERY") || object.type.equals("OLINK") || object.type.equals("IMAGE") || object.type.equals("VIDEO")  || object.type.equals("VIMEO"))
 									{
 										String resourceUrl = getFileName(object);
@@ -216,7 +217,6 @@ public class InfinityReader_AtexLoader {
 				{
 					if (object!=null)
 					{
-						object.pnum = pnum;
 						object.bitmapFile = bitmapFile;
 						object.readyToRender = true;
 						// This repeats isReadyToRender. The page renders only from whichever
@@ -232,7 +232,7 @@ public class InfinityReader_AtexLoader {
 						}
 						if (readyToRender)
 						{
-							renderPage(pnum);
+							renderPage(object.pnum);
 						}
 					}
 				}
@@ -251,7 +251,7 @@ public class InfinityReader_AtexLoader {
 			object.readyToRender = true;
 			if (isReadyToRender(objects))
 			{
-				renderPage(pnum);
+				renderPage(object.pnum);
 			}
 		}					
 	});
@@ -281,9 +281,12 @@ public class InfinityReader_AtexLoader {
 				LinkedList<AtexObject> objectQueue = objectQueues.get(pnum);
 				// Objects are moved onto the shared render queue in list order, and the page's own
 				// queue is left empty.
-				while (objectQueue.size()>0)
+				synchronized (this)
 				{
-					objectRenderQueue.add(objectQueue.removeFirst());
+					while (objectQueue.size()>0)
+					{
+						objectRenderQueue.add(objectQueue.removeFirst());
+					}
 				}
 				tryRenderObject();
 			}
@@ -306,12 +309,13 @@ public class InfinityReader_AtexLoader {
 				try
 				{
 					// Lock document.
-					if (this.doc != null)
+					PDFDoc lockedDoc = this.doc;
+					if (lockedDoc != null)
 					{
 						// tryLock does not block. If another thread holds the document, the retry
 						// is posted to the handler after 333 ms, so the handler must be set before
 						// rendering starts.
-						if (this.doc.tryLock())
+						if (lockedDoc.tryLock())
 						{
 							AtexObject atexObject = objectRenderQueue.removeFirst();
 							if (atexObject!=null)
@@ -321,9 +325,9 @@ public class InfinityReader_AtexLoader {
 							// The document must be unlocked before the recursive call so the next
 							// object can take the lock again. Recursion depth grows with the
 							// length of the queue.
+							lockedDoc.unlock();
 							if (this.doc!=null)
 							{
-								this.doc.unlock();
 								// Each recursive call drains one more object until the queue is
 								// empty and the finished branch runs.
 								tryRenderObject();
