@@ -35,7 +35,7 @@ public class PDFUtils {
 			} else {
 				inPdfDoc = new PDFDoc();
 				inPdfDoc.initSecurityHandler();
-				inPdfDoc.pageCreate();
+				inPdfDoc.pagePushBack(inPdfDoc.pageCreate());
 
 				new_doc.insertPages(0, inPdfDoc, 1, inPdfDoc.getPageCount(), 0, null);
 			}
@@ -54,7 +54,7 @@ public class PDFUtils {
 			} else {
 				inPdfDoc2 = new PDFDoc();
 				inPdfDoc2.initSecurityHandler();
-				inPdfDoc2.pageCreate();
+				inPdfDoc2.pagePushBack(inPdfDoc2.pageCreate());
 
 				new_doc.insertPages(1, inPdfDoc2, 1, inPdfDoc2.getPageCount(), 0, null);
 			}
