@@ -48,12 +48,12 @@ public class V3_PDFViewCtrl extends PDFViewCtrl {
 
     @Override
     public boolean setZoom(int x, int y, double zoom, boolean immediately) {
-        // Once customZoom is set, every later setZoom uses it and the requested level is ignored;
+        // Once customZoom is set, every later setZoom is capped at it and lower levels are kept;
         // e.g. first call 2.0, then a call for 3.0 still zooms to 2.0.
         if (customZoom == -1)
             customZoom = zoom;
 
-        return super.setZoom(x, y, customZoom, immediately);
+        return super.setZoom(x, y, Math.min(zoom, customZoom), immediately);
     }
 
     @Override
