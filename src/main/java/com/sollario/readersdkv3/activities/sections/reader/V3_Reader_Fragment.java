@@ -230,10 +230,10 @@ public class V3_Reader_Fragment extends Fragment{
 						pageChanged(old_page, new_page, state);
 						if(atexLoader != null){
 							atexLoader.pageChange(new_page);
-							// In spread mode two pages are visible, so the page before the new one
+							// In spread mode two pages are visible, so the other page of the spread
 							// is also reported to the Atex loader.
 							if(!singlePageMode){
-								atexLoader.pageChange(new_page-1);
+								atexLoader.pageChange(isEven(new_page) ? new_page+1 : new_page-1);
 							}
 						}
 						
@@ -882,6 +882,7 @@ public class V3_Reader_Fragment extends Fragment{
 		try{
 			// closeDoc runs before the view is destroyed, and the reference is set to null so that
 			// onPause and onResume become no-ops afterwards.
+			handler.removeCallbacksAndMessages(null);
 			closeDoc();
 			
 			if(mPDFView != null){
