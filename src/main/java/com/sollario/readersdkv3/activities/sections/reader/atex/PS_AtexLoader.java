@@ -227,8 +227,11 @@ public class PS_AtexLoader {
 
     //region Render methods
     protected void loadPage() {
-        if (renderQueue.size() > 0) {
-            loadPage(renderQueue.pop());
+        for (int i = renderQueue.size() - 1; i >= 0; i--) {
+            if (objectMap.get(renderQueue.get(i)) != null) {
+                loadPage(renderQueue.remove(i));
+                return;
+            }
         }
     }
 
@@ -325,9 +328,12 @@ public class PS_AtexLoader {
             try {
                 // tryLock does not block; a busy document is retried after 333 ms on the handler.
                 if (doc.tryLock()) {
-                    renderObject(objectRenderQueue.removeFirst());
-                    if (doc != null) {
+                    try {
+                        renderObject(objectRenderQueue.removeFirst());
+                    } finally {
                         doc.unlock();
+                    }
+                    if (doc != null) {
                         tryRenderObject();
                     }
                 } else {
