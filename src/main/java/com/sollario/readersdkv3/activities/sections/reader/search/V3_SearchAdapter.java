@@ -71,9 +71,11 @@ public class V3_SearchAdapter extends BaseAdapter {
 		holder.summary.setMaxLines(4);
 		
 		
-		// With no summary the view keeps whatever summary a recycled row last showed.
+		// With no summary the view is cleared, so a recycled row shows no earlier summary.
 		if(result.summary != null){
 			setSummaryText(holder.summary, result.summary);
+        } else {
+			holder.summary.setText("");
         }
 		
 		return convertView;
