@@ -43,8 +43,11 @@ public class V3_Search_Fragment extends ListFragment {
 			editionGuid = getArguments().getString("eGuid");
 		}
 
-		// The arguments may carry no query, and getString then returns null, which isEmpty treats
-		// as empty.
+		if(query == null)
+			query = "";
+
+		// The arguments may carry no query, and getString then returns null, which is replaced by
+		// an empty query.
 		if(!TextUtils.isEmpty(query))
 			setSearchText();
     }
@@ -118,11 +121,12 @@ public class V3_Search_Fragment extends ListFragment {
                                 //  Alter view
                                 setViewflipperChild(2);
 
-                                // The first set of results attaches the adapter, which already
-                                // holds them; later searches replace its data.
+                                // The first set of results attaches the adapter and loads them
+                                // into it; later searches replace its data.
                                 if(getListAdapter() == null) {
                                     //  Set the adapter to the listview
                                     setListAdapter(adapter);
+                                    adapter.updateData(parseResults(results.results));
                                 } else {
 
                                     //  Add found results
