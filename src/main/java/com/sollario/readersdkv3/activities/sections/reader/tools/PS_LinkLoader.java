@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.sollario.httputils.PS_HttpRetriever;
@@ -213,9 +214,10 @@ public class PS_LinkLoader
                     try {
                         if (doc != null) {
                             // Holds the document write lock while non-video annotations are added
-                            // synchronously. Vimeo and YouTube thumbnails arrive later, and
-                            // insertLink runs outside this lock.
+                            // synchronously. Vimeo and YouTube thumbnails arrive later and take
+                            // the lock again when they are inserted.
                             doc.lock();
+                            try {
                             final Page page = doc.getPage(thisPage);
                             final ArrayList<PS_Link> links = objectMap.get(thisPage);
 
@@ -241,7 +243,7 @@ public class PS_LinkLoader
                                                     DownloadImageTask downloadTask = new DownloadImageTask(new DownloadImageTask.BitmapDownloadedListener() {
                                                         @Override
                                                         public void finished(Bitmap bitmap) {
-                                                            insertLink(link, page, bitmap);
+                                                            insertLinkLocked(link, page, bitmap);
                                                         }
                                                     });
                                                     downloadTask.execute(screen);
@@ -267,7 +269,7 @@ public class PS_LinkLoader
                                         DownloadImageTask downloadTask = new DownloadImageTask(new DownloadImageTask.BitmapDownloadedListener() {
                                             @Override
                                             public void finished(Bitmap bitmap) {
-                                                insertLink(link, page, bitmap);
+                                                insertLinkLocked(link, page, bitmap);
                                             }
                                         });
                                         downloadTask.execute(url);
@@ -277,7 +279,9 @@ public class PS_LinkLoader
                                 }
                             }
 
-                            doc.unlock();
+                            } finally {
+                                doc.unlock();
+                            }
                         }
 
                     } catch (Exception ex) {
@@ -392,8 +396,8 @@ public class PS_LinkLoader
                     }
                     else
                     {
-                        color = getColor("000000");
-                        borderColor = getColor("000000");
+                        color = getColor(String.format("%06X", Color.parseColor(customColour) & 0xFFFFFF));
+                        borderColor = getColor(String.format("%06X", Color.parseColor(customColour) & 0xFFFFFF));
                     }
 
                     if(link.showBorder) {
@@ -421,8 +425,8 @@ public class PS_LinkLoader
                     }
                     else
                     {
-                        color = getColor("000000");
-                        borderColor = getColor("000000");
+                        color = getColor(String.format("%06X", Color.parseColor(customColour) & 0xFFFFFF));
+                        borderColor = getColor(String.format("%06X", Color.parseColor(customColour) & 0xFFFFFF));
                     }
 
                     if(link.showBorder) {
@@ -449,10 +453,40 @@ public class PS_LinkLoader
         }
     }
 
+    private void insertLinkLocked(PS_Link link, Page page, Bitmap bitmap)
+    {
+        PDFDoc lockedDoc = doc;
+        if (lockedDoc == null)
+        {
+            return;
+        }
+        try
+        {
+            lockedDoc.lock();
+            try
+            {
+                insertLink(link, page, bitmap);
+            }
+            finally
+            {
+                lockedDoc.unlock();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
     private String getYoutubeId(String uri)
     {
-        String[] newArray = uri.split("=");
-        return newArray[newArray.length - 1];
+        Uri parsed = Uri.parse(uri);
+        String id = parsed.getQueryParameter("v");
+        if (id == null)
+        {
+            id = parsed.getLastPathSegment();
+        }
+        return id != null ? id : uri;
     }
 
     private String getVimeoId(String uri)
