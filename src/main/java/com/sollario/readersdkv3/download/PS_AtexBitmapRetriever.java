@@ -53,8 +53,7 @@ public class PS_AtexBitmapRetriever  extends AsyncTask<Object, Integer, String> 
             filePath = context.getCacheDir() + "/" + normalizeUrl(actualUrl)+"."+fileExt;
             File file = new File(filePath);
 		    
-		    // An existing cache file is reused without any request, even if an earlier download
-		    // left it incomplete.
+		    // An existing cache file is reused without any request.
 		    if(!file.exists()){
 
 				try {
@@ -81,25 +80,20 @@ public class PS_AtexBitmapRetriever  extends AsyncTask<Object, Integer, String> 
 							}
 						}
 						catch (Exception e1) {
-							// Write failures are only logged, so filePath is still returned and a
-							// partial file can remain in the cache.
+							// Write failures are logged, the partial file is removed and no path
+							// is returned.
 							e1.printStackTrace();
+							file.delete();
+							filePath = null;
 						}
 					} finally {
 						input.close();
 					}
 				} catch (MalformedURLException e) {
-					if(listener!=null) {
-						// cancelled() is called here from the background thread and again from
-						// onPostExecute when the result is null.
-						listener.cancelled();
-					}
+					// cancelled() is delivered from onPostExecute when the result is null.
 					e.printStackTrace();
 					filePath = null;
 				} catch (IOException e) {
-					if(listener!=null) {
-						listener.cancelled();
-					}
 					e.printStackTrace();
 					filePath = null;
 				}
