@@ -237,6 +237,9 @@ public class PS_DownloadManager {
 				}
 				@Override
 				public void interupted() {
+					if(editionDataSource==null) {
+						return;
+					}
 					editionDataSource.pauseDownload(downloadEdition.guid);
 					downloadInterupted();
 					notifiyDataChanged();
@@ -304,6 +307,9 @@ public class PS_DownloadManager {
            	else if (thisEdition.download_state == 1) {
                 Toast.makeText(context, context.getResources().getString(R.string.str_download_will_be_resumed),
                         Toast.LENGTH_SHORT).show();
+        		editionDataSource.resumeDownload(thisEdition.guid);
+        		this.savedEditions = editionDataSource.getEditions();
+        		notifiyDataChanged();
         		// accessGranted is true because the access check already passed in
         		// downloadEdition.
         		tryStartDownload(thisEdition, true);
@@ -528,6 +534,8 @@ public class PS_DownloadManager {
 	
 	private void doRemoveAll() {
 		editionDataSource.removeAll();
+		this.savedEditions = editionDataSource.getEditions();
+		notifiyDataChanged();
 	}
 	
     public static interface EditionsListener { 
