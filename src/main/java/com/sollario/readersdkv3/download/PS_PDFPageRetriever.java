@@ -139,8 +139,7 @@ public class PS_PDFPageRetriever extends AsyncTask<String, Integer, Boolean> {
             // download the file
         	BufferedInputStream input = new BufferedInputStream(ucon.getInputStream(), 8192);
         	
-        	// getContentLength() is -1 when unknown, which makes fileLength fall below total, so
-        	// the loop stops after the first chunk.
+        	// getContentLength() is -1 when unknown, in which case the loop reads until the stream ends.
         	int fileLength = ucon.getContentLength()+lengthOfFile;
 
             byte data[] = new byte[1024];
@@ -159,7 +158,7 @@ public class PS_PDFPageRetriever extends AsyncTask<String, Integer, Boolean> {
             	outFile.write(data, 0, count);
                 total += count;
                 // Stops once the expected size is reached, even if the stream has more data.
-                if(total>=fileLength) {
+                if(ucon.getContentLength()>=0&&total>=fileLength) {
                 	break;
                 }
                 
@@ -183,6 +182,9 @@ public class PS_PDFPageRetriever extends AsyncTask<String, Integer, Boolean> {
             input.close();
       } catch (Exception e) {
     	  e.printStackTrace();
+    	  if(outFile!=null&&file!=null) {
+    		  file.delete();
+    	  }
           return false;
       }
 		// A cancelled download is removed here, so a partial file is not kept for a later resume.
