@@ -135,12 +135,12 @@ public class PS_EditionDataSource {
 	  }
 	  
 	  /**
-	   * Shares a single cache whatever the flag: the first call decides its contents, and a later
-	   * call with the other flag gets the same map until notifyChange rebuilds it as
-	   * finished-only.
+	   * With the flag off this returns the all-editions cache; with it on, the finished-only cache.
 	   */
 	  public  IndexedHashMap<String,PS_EditionModel> getEditions(boolean finishedOnly)
 	  {
+		  if (!finishedOnly)
+			  return getEditions();
 		  if (finishededitions == null)
 			  finishededitions = getAllEditionsMap(finishedOnly);
 		  return finishededitions;
