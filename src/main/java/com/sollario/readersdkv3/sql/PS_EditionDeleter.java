@@ -23,12 +23,12 @@ public class PS_EditionDeleter extends AsyncTask<String, Integer, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(String... arg0) {
-		// Only full.pdf is removed; the doubled slashes are collapsed by the file system path
+		// The edition directory is removed recursively, honouring leaveFull; the doubled slashes are collapsed by the file system path
 		// handling. Always reports true, even if nothing was deleted.
-		String filePath = context.getFilesDir() + "/pdf//" + guid + "//full.pdf" ;
+		String filePath = context.getFilesDir() + "/pdf//" + guid ;
 		File f = new File(filePath);
 		if (f.exists())
-			f.delete();
+			deleteRecursive(f);
 		return true;
 	}
 	
