@@ -68,9 +68,10 @@ public class PS_AtexHandler {
     // Reads a single itemData element into an AtexObject; returns null if the element could not be read.
     private AtexObject readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
         // Any exception while reading this itemData, including a bad number or a missing type, is
-        // caught below, so the entry yields null and readFeed drops it. The parser may then be
-        // left inside the element, and the outer loop carries on from wherever it stopped.
+        // caught below, so the entry yields null and readFeed drops it. The parser is then moved
+        // on to the element's END_TAG, so the outer loop carries on with the next item.
         AtexObject obj = null;
+        int entryDepth = parser.getDepth();
         try {
             parser.require(XmlPullParser.START_TAG, ns, "itemData");
 
@@ -156,6 +157,10 @@ public class PS_AtexHandler {
             obj = new AtexObject(type, xpos, ypos, width, height, file, fileExt, source, target, eid, eName, pid, pubName, advertiserName, advertiserID, adType, desc, isAdvert, tracking, bgColour, bgAlpha, borderColour, borderAlpha, border, downloadedAsync);
         }catch(Exception ex){
             ex.printStackTrace();
+            while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == entryDepth)
+                    && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                parser.next();
+            }
         }
         return obj;
     }
