@@ -118,6 +118,10 @@ public class SpringMobileHelper {
 
             if (sendBackground != null && sendBackground.getState() != Thread.State.WAITING) {
                 sendBackground.interrupt();
+            } else if (sendBackground != null) {
+                synchronized (sendBackground) {
+                    sendBackground.notify();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
