@@ -161,7 +161,7 @@ public class SubscriptionsHelper {
                 if (mSubscriptionsConfig.mModules != null && mSubscriptionsConfig.mModules.size() > 0) {
 
                     // Stays true only if no module has an unlocks map. ready() is then fired
-                    // straight after the loop, without waiting for the counter.
+                    // straight after the loop, unless the counter already fired it.
                     boolean noModuleUnlocks = true;
                     for (AppConfig_SubscriptionModule module : mSubscriptionsConfig.mModules) {
 
@@ -212,6 +212,9 @@ public class SubscriptionsHelper {
 
                                 if (mServicesListener != null)
                                     mServicesListener.usesSubscriptions();
+                            } else {
+                                // No service will report for this module, so it counts as checked now.
+                                mLoginListener.successful();
                             }
 
                             if (module.mUnlocks != null && module.mUnlocks.size() > 0) {
@@ -260,9 +263,9 @@ public class SubscriptionsHelper {
                         }
                     }
 
-                    // This runs after the loop. ready() can also be fired by the counting listener
-                    // during the loop, if every module ended up calling successful().
-                    if (noModuleUnlocks && mServicesListener != null) {
+                    // This runs after the loop. It is skipped when the counting listener already
+                    // fired ready() during the loop by reaching the module total.
+                    if (noModuleUnlocks && mServicesChecked != mSubscriptionsConfig.mModules.size() && mServicesListener != null) {
                         mServicesListener.ready();
                     }
                 } else {
