@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.sollario.subscriptionservice.subscription.object.SubscriptionResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -43,17 +44,17 @@ public abstract class SubscriptionHttp extends AsyncTask<Void, Integer, Subscrip
                         InputStream instream = mResponse.getEntity().getContent();
                         if (instream != null) {
                             GZIPInputStream gStream = new GZIPInputStream(instream);
-                            StringBuffer szBuffer = new StringBuffer();
+                            ByteArrayOutputStream szBuffer = new ByteArrayOutputStream();
                             byte[] tByte = new byte[1024];
 
                             while (true) {
-                                // read bytes and write them into StringBuffer.
+                                // read bytes and write them into the byte buffer.
                                 // If read return -1, there are no more bytes
                                 // to read.
                                 int iLength = gStream.read(tByte, 0, 1024);
                                 if (iLength < 0)
                                     break;
-                                szBuffer.append(new String(tByte, 0, iLength));
+                                szBuffer.write(tByte, 0, iLength);
                             }
                             subscriptionResponse.mContent = szBuffer.toString();
                         }
