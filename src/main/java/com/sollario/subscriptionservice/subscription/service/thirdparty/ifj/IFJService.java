@@ -120,6 +120,10 @@ public class IFJService extends SubscriptionService
         catch(Exception ex)
         {
             ex.printStackTrace();
+            access = LoginState.NONE;
+            if (this.mExternalListener != null) {
+                this.mExternalListener.failed(LOGIN_FAILURE.FAILED_BAD_USERPASS, null);
+            }
         }
     }
 
