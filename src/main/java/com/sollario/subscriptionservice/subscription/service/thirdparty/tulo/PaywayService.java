@@ -443,14 +443,13 @@ public class PaywayService extends SubscriptionService {
             SharedPreferences prefs = mContext.getSharedPreferences(FILE_USER_LOGIN, 0);
             mUserAccessToken = prefs.getString(ACCESS_TOKEN, null);
             if (!TextUtils.isEmpty(mUserAccessToken)) {
-                // Cleared again in verifyLogin. It stays true if the saved user file is missing or
-                // of another type, because no branch below runs in that case.
+                // Cleared again in verifyLogin.
                 isVerifyingLogin = true;
                 mUserAccessTokenExpires = prefs.getLong(EXPIRES, 0L);
                 mUserRefreshToken = prefs.getString(REFRESH_TOKEN, null);
                 Object user = SavedObjectsIO.loadFile(mContext, FILE_USER);
-                // Without a saved PaywayUser, stored tokens alone produce no callback and no
-                // refresh.
+                // Without a saved PaywayUser, the products are fetched again with the stored token,
+                // or checked against no user when offline.
                 if (user instanceof PaywayUser) {
                     mPayWayUser = (PaywayUser) user;
                     if (!hasAccessTokenExpired()) {
@@ -472,6 +471,10 @@ public class PaywayService extends SubscriptionService {
                             }
                         }
                     }
+                } else if (ServiceStaticUtils.isConnected(mContext)) {
+                    getAccountInfo(mUserAccessToken);
+                } else {
+                    verifyLogin();
                 }
             } else {
                 if (mExternalListener != null) {
@@ -564,6 +567,7 @@ public class PaywayService extends SubscriptionService {
             mUserAccessToken = null;
             mUserRefreshToken = null;
             mUser = null;
+            mPayWayUser = null;
             isLoggedIn = false;
             mUserAccessTokenExpires = 0L;
             clearCustomCookies();
@@ -590,6 +594,7 @@ public class PaywayService extends SubscriptionService {
 
     protected void clearCustomCookies() {
         try {
+            SavedObjectsIO.deleteFile(mContext, FILE_COOKIES);
             SharedPreferences prefs = mContext.getSharedPreferences(FILE_COOKIES, 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
