@@ -463,6 +463,8 @@ public class WebCirixService extends SubscriptionService {
             SavedObjectsIO.deleteFile(mContext, FILE_USER);
             mLoginResult = null;
             mUserToken = null;
+            mUser = null;
+            mPassword = null;
             hasCommentsToken = false;
             isLoggedIn = false;
             clearCustomCookies();
