@@ -456,6 +456,11 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
             if (packet == null) {
                 packet = new ListenerStub();
             }
+            for (ListenerStub otherPacket : mDownloadListenersMap.values()) {
+                if (otherPacket != packet && otherPacket.mViewHolder == holder) {
+                    otherPacket.mViewHolder = null;
+                }
+            }
             packet.mPosition = position;
             packet.mListener = listener;
             packet.mViewHolder = holder;
