@@ -602,6 +602,9 @@ public class Adapter_Mixed_EditionArchivePro extends Adapter_EditionArchivePro {
             // for that listener.
             ListenerStub dummyPacket = mDownloadListenersMap.get(listener);
             if(dummyPacket == null) {dummyPacket = new ListenerStub();}
+            for(ListenerStub otherPacket : mDownloadListenersMap.values()) {
+                if(otherPacket != dummyPacket && otherPacket.mViewHolder == viewHolder) {otherPacket.mViewHolder = null;}
+            }
             dummyPacket.mPosition = position;
             dummyPacket.mListener = editionListener;
             dummyPacket.mViewHolder = viewHolder;
@@ -640,7 +643,7 @@ public class Adapter_Mixed_EditionArchivePro extends Adapter_EditionArchivePro {
             if(mDownloadListenersMap != null) {
 
                 ListenerStub dummyPacket = mDownloadListenersMap.get(editionDownloadListener);
-                if(dummyPacket != null) {
+                if(dummyPacket != null && dummyPacket.mViewHolder != null) {
                     // This uses the holder's current adapter position rather than the stored
                     // mPosition. It reflects where that holder sits at the time the callback
                     // fires.
