@@ -45,8 +45,8 @@ public class Adapter_Sections_Paginated extends FragmentStatePagerAdapter {
     public AppConfig_Advert mCoverWrap;
     public int mOrientation;
     /**
-     * Keyed by pager position. getItem adds an entry and destroyItem removes it, so only fragments
-     * the pager currently holds are listed.
+     * Keyed by pager position. getItem and instantiateItem add an entry and destroyItem removes
+     * it, so only fragments the pager currently holds are listed.
      */
     private SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
 
@@ -218,6 +218,15 @@ public class Adapter_Sections_Paginated extends FragmentStatePagerAdapter {
             return (mSections != null) ? mSections.size() : 0;
         }catch (Exception e){e.printStackTrace();}
         return 0;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if(item instanceof Fragment) {
+            registeredFragments.put(position, (Fragment) item);
+        }
+        return item;
     }
 
     @Override
