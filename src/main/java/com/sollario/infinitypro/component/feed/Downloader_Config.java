@@ -146,8 +146,9 @@ public class Downloader_Config extends Downloader_Feed {
         catch (Exception ex) {
             ex.printStackTrace();
             // When the whole body fails to parse, for example when it is not a JSON object, the
-            // cached copy is handed out instead of a new AppConfig.
-            giveCachedCopy();
+            // cached copy is handed out instead of a new AppConfig, once.
+            if (!isFromCache)
+                giveCachedCopy();
         }
 
     }
