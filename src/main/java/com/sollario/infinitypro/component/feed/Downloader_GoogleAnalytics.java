@@ -66,8 +66,9 @@ public class Downloader_GoogleAnalytics extends Downloader_Feed
 		{
 			ex.printStackTrace();
 			// A parse exception falls back to the cached copy, which then comes back through
-			// parseResult again.
-			giveCachedCopy();
+			// parseResult again; its own failure does not fall back again.
+			if(!isFromCache)
+				giveCachedCopy();
 		} 
 	}
 }
