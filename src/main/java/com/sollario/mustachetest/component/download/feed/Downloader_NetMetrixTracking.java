@@ -50,8 +50,9 @@ public class Downloader_NetMetrixTracking extends Downloader_Feed {
         } catch (Exception ex) {
             ex.printStackTrace();
             // A parse exception falls back to the cached copy, which then comes back through
-            // parseResult again.
-            giveCachedCopy();
+            // parseResult again; its own failure does not fall back again.
+            if (!isFromCache)
+                giveCachedCopy();
         }
     }
 }
