@@ -134,8 +134,9 @@ public class Downloader_Mixed_Weather extends Downloader_Feed {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // A feed that does not parse falls back to the cached copy.
-            giveCachedCopy();
+            // A feed that does not parse falls back to the cached copy, once.
+            if (!isFromCache)
+                giveCachedCopy();
         }
     }
 
