@@ -88,6 +88,9 @@ public class MixedSectionsHandler extends SectionsHandler {
                     }
 
                 }
+                // Keep the user for a download that follows the update check
+                if (mSectionsDownloader != null)
+                    mSectionsDownloader.mUserId = strUserId;
                 mLastUpdatedDownloader.mAppPlatId = mAppId;
                 mLastUpdatedDownloader.download(mApplication, mLastUpdatedListener);
             } else {
