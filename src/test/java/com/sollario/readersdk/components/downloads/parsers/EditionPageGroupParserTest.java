@@ -108,4 +108,19 @@ public class EditionPageGroupParserTest {
         assertEquals("News1", groups.get(0).get(0).get(0).sectionString);
         assertNull(((EditionPageGroupParser) new Parser_EditionPageGroup()).doInBackground(""));
     }
+
+    @Test
+    public void aCoverBeforeTheFirstSectionStillGroups() {
+        Parser_EditionPageGroup parser = new Parser_EditionPageGroup();
+        parser.mBaseUrl = "http://127.0.0.1/{EGUID}/{PAGE_ID}.pdf";
+        parser.mEditionGuid = "E1";
+        String xml = "<pages sectionPages=\"Sport:1\">"
+                + "<page androidPageGuid=\"A1\" iosPageGuid=\"I1\"/>"
+                + "<page androidPageGuid=\"A2\" iosPageGuid=\"I2\"/>"
+                + "</pages>";
+        ArrayList<ArrayList<ArrayList<ReaderPage>>> groups = ((EditionPageGroupParser) parser).doInBackground(xml);
+
+        assertEquals("[1][2]", shape(groups));
+        assertEquals("Sport1", groups.get(1).get(0).get(0).sectionString);
+    }
 }
