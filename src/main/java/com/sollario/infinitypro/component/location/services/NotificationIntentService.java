@@ -57,9 +57,9 @@ public class NotificationIntentService extends IntentService {
                 }
 
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent, so the latest extras replace earlier ones.
-                PendingIntent notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and extras.
+                PendingIntent notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
                 builder.setSmallIcon(getPushIcon());
