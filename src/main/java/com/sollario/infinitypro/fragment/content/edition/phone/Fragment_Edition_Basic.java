@@ -584,7 +584,7 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
             //Edition adapter
             if (mEditionsAdapter != null && mEditionList != null) {
                 //Check that there is actually new content before making update. if the content is exactly the same, only refresh when downloads were modified
-                if(mEditionsAdapter.mEditionList != null && (mEditionsAdapter.mEditionList == null || mEditionList == null || mEditionList.size() <= 0 || mEditionsAdapter.mEditionList.size() <= 0 || mEditionsAdapter.mEditionList.get(0).mEditionGuid.equalsIgnoreCase(mEditionList.get(0).mEditionGuid))) {
+                if(mEditionsAdapter.mEditionList != null && (mEditionsAdapter.mEditionList == null || mEditionList == null || mEditionList.size() <= 0 || (mEditionsAdapter.mEditionList.size() > 0 && mEditionsAdapter.mEditionList.get(0).mEditionGuid.equalsIgnoreCase(mEditionList.get(0).mEditionGuid)))) {
                     if (application.mDownloadedEditionsModified) {
                         mEditionsAdapter.notifyDataSetChanged();
                         application.mDownloadedEditionsModified = false;
