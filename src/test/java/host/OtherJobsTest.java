@@ -97,6 +97,16 @@ public class OtherJobsTest {
     }
 
     @Test
+    public void aPuzzleWhoseDownloadFailsShowsTheOfflinePage() throws Exception {
+        startToSections();
+        mHost.step("tap:Puzzles");
+        mHost.expect("Quick CrossWord");
+        mHost.mServer.stop();
+        mHost.step("tap:Quick CrossWord");
+        mHost.expect("Puzzles need an internet connection.");
+    }
+
+    @Test
     public void articleOpensItsGalleryAndComments() throws Exception {
         startToSections();
         mHost.step("link:article://a1");
