@@ -59,6 +59,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
 			// Rebroadcast the message to the app
 			Intent broadcastIntent=new Intent();
 			broadcastIntent.setAction(intentAction);
+			broadcastIntent.setPackage(getPackageName());
 			broadcastIntent.addCategory(msgCategory);
 			broadcastIntent.putExtra(msgKey, msg);
 			broadcastIntent.putExtra(idStamp, id);
