@@ -33,6 +33,15 @@ public class Fragment_SupplementsContainer_Tablet extends Fragment_SupplementsCo
      */
     protected Stack<AppConfig_Publication> mMissingSupplements;
 
+    private Listeners.EditionsDownloadListener mEditionsDownloadListener;
+
+    @Override
+    public void onDestroy() {
+        if (ReaderManager.mEditionsDownloadlistener == mEditionsDownloadListener)
+            ReaderManager.mEditionsDownloadlistener = null;
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,9 +150,9 @@ public class Fragment_SupplementsContainer_Tablet extends Fragment_SupplementsCo
 
                 //Start downloading supplements if their data is missing
                 if(!mMissingSupplements.empty()){
-                    // A static listener: it is replaced by whichever fragment set it last and
-                    // keeps a reference to this fragment.
-                    ReaderManager.mEditionsDownloadlistener = new Listeners.EditionsDownloadListener() {
+                    // A static listener: it is replaced by whichever fragment set it last, and
+                    // cleared when this fragment is destroyed.
+                    ReaderManager.mEditionsDownloadlistener = mEditionsDownloadListener = new Listeners.EditionsDownloadListener() {
                         @Override
                         public void editionsDownloaded(ArrayList<EditionStub> editionStubs) {
                             try{
