@@ -3,6 +3,7 @@ package com.sollario.mustachetest.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sollario.infinitypro.fragment.content.section.Fragment_Section;
 import com.sollario.infinitypro.fragment.content.section.phone.table.Fragment_Section_Table;
@@ -34,6 +35,14 @@ public class Adapter_Mixed_Section extends Adapter_Mixed_Content{
 
     public Adapter_Mixed_Section(FragmentManager fm) {
         super(fm);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Pages restored from saved state skip getItem, so they are registered here.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        registeredFragments.put(position, fragment);
+        return fragment;
     }
 
     @Override
