@@ -218,7 +218,7 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic
                     {
                         try
                         {
-                            if(mMustacheApplication.mSubscriptionsHelper.hasLogin() == "noLogin")
+                            if("noLogin".equals(mMustacheApplication.mSubscriptionsHelper.hasLogin()))
                             {
                                 doLogin();
                             }
@@ -245,7 +245,7 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic
             }
 
             //Are we logged in or not.
-            if(mMustacheApplication.mSubscriptionsHelper.hasLogin() != "noLogin")
+            if(!"noLogin".equals(mMustacheApplication.mSubscriptionsHelper.hasLogin()))
             {
                 //Yes...
                 applyLogOutStyle();
