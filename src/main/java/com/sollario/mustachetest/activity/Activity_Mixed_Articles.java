@@ -589,15 +589,13 @@ public class Activity_Mixed_Articles extends Activity_ViewPagerWithHeaders {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 1010) {
-                // The comparison is by reference, so it depends on hasLogin returning that exact
-                // string instance.
-                if (mApplication.mSubscriptionsHelper.hasLogin() != "noLogin") {
+                if (!"noLogin".equals(mApplication.mSubscriptionsHelper.hasLogin())) {
                     // Request 1010 rebuilds the whole list after login; 1014 opens comments for
                     // the current article.
                     loadContent();
                 }
             } else if (requestCode == 1014) {
-                if (mApplication.mSubscriptionsHelper.hasLogin() != "noLogin") {
+                if (!"noLogin".equals(mApplication.mSubscriptionsHelper.hasLogin())) {
                     mApplication.loadComments(this, mSelectedArticle);
                 }
             }
