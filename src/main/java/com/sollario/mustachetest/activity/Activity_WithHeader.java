@@ -400,7 +400,7 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar{
                     if(!TextUtils.isEmpty(mBookmarkedConfig.mChangeState)){
                         if(mBookmarkedConfig.mChangeState.startsWith("drawable://")){
                             //If is live resource apply & tint
-                            mApplication.getMixedStyleHandler().applyResourceWithTint(mBookmarkedImage, mBookmarkedConfig.mChangeState, mBookmarkedConfig.mTint);
+                            mApplication.getMixedStyleHandler().applyResourceWithTint(mBookmarkedImage, mBookmarkedConfig.mChangeState, tint);
                         }else {
                             //If is image
                             mBookmarkedImage.setTag(mAssetLocation + mBookmarkedConfig.mChangeState);
@@ -412,7 +412,7 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar{
                     if(!TextUtils.isEmpty(mBookmarkedConfig.mImage)){
                         if(mBookmarkedConfig.mImage.startsWith("drawable://")){
                             //If is live resource apply & tint
-                            mApplication.getMixedStyleHandler().applyResourceWithTint(mBookmarkedImage, mBookmarkedConfig.mImage, mBookmarkedConfig.mTint);
+                            mApplication.getMixedStyleHandler().applyResourceWithTint(mBookmarkedImage, mBookmarkedConfig.mImage, tint);
                         }else {
                             //If is image
                             mBookmarkedImage.setTag(mAssetLocation + mBookmarkedConfig.mImage);
