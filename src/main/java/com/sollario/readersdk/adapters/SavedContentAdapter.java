@@ -49,8 +49,8 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     protected HashMap<String,Object> mDownloadListeners = new HashMap<>();
     /**
      * Keyed by listener. The value is {EditionStub, ProgressBar, Integer position, Button}, and
-     * assignListener keeps that order. The callbacks read index 1 for the bar and index 2 for the
-     * row to refresh.
+     * assignListener keeps that order. The callbacks read index 1 for the bar and look up index 0
+     * in the list for the row to refresh.
      */
     protected HashMap<Object,Object[]> mDownloadListenersMap = new HashMap<>();
     /**
@@ -431,10 +431,12 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                     });
                                 }
-                                int position = (Integer) packet[2];
+                                int position = mSavedItems.indexOf(packet[0]);
 
                                 //Notify row change
-                                notifyItemChanged(position);
+                                if(position >= 0) {
+                                    notifyItemChanged(position);
+                                }
 
                                 //Remove listener
                                 mDownloadListenersMap.remove(this);
