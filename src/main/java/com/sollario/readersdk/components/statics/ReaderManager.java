@@ -299,6 +299,12 @@ public class ReaderManager {
                                             listener.editionDownloadFailed(exception);
 
                                     mEditionDownloadListeners.remove(packet.mEditionStub.mEditionGuid);
+                                    synchronized (mDownloadQueue) {
+                                        for (int i = mDownloadQueue.size() - 1; i >= 0; i--) {
+                                            if (mDownloadQueue.get(i).mEditionStub == packet.mEditionStub)
+                                                mDownloadQueue.remove(i);
+                                        }
+                                    }
                                 }
                                 mDownloadingEditions.remove(this);
                                 mDownloadQueue.remove(packet);
