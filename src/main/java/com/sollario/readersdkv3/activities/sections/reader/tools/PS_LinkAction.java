@@ -97,9 +97,8 @@ public class PS_LinkAction extends LinkAction
                                 {
                                     if (uri.contains("youtube"))
                                     {
-                                        // This takes everything after the last "="; for
-                                        // "watch?v=abc" it gives "abc". A URL with no "=" yields
-                                        // the whole URL.
+                                        // The id is the "v" parameter, or else the last path
+                                        // segment, e.g. "abc" for "watch?v=abc&t=5" and "v/abc".
                                         String videoID = getYoutubeId(uri);
 
                                         String packageName = "com.google.android.youtube";
@@ -204,8 +203,13 @@ public class PS_LinkAction extends LinkAction
 
     protected String getYoutubeId(String uri)
     {
-        String[] newArray = uri.split("=");
-        return newArray[newArray.length - 1];
+        Uri parsed = Uri.parse(uri);
+        String id = parsed.getQueryParameter("v");
+        if (id == null)
+        {
+            id = parsed.getLastPathSegment();
+        }
+        return id != null ? id : uri;
     }
 
     protected String getVimeoId(String uri)
