@@ -159,6 +159,9 @@ public class AssetDownloader extends AsyncTask<String, Integer, Boolean> {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (!resumeSupported && outFile != null) {
+                file.delete();
+            }
             return false;
         }
 
