@@ -114,6 +114,18 @@ public class PS_DownloadManagerTest {
         assertFalse(downloadManager.downloadInProgress());
     }
 
+    @Test
+    public void pausedEditionRequestedDuringAnotherDownloadIsDownloadedAfterIt() throws Exception {
+        downloadManager.downloadEdition(edition("E1"), application, true);
+        downloadManager.pauseEdition("E1");
+        waitForDownloads();
+        downloadManager.downloadEdition(edition("E2"), application, true);
+        downloadManager.downloadEdition(edition("E1"), application, true);
+        waitForDownloads();
+
+        assertEquals(4, downloadManager.getEditionDataSource().getEdition("E1").download_state);
+    }
+
     private PS_Edition edition(String guid) {
         PS_Edition edition = new PS_Edition();
         edition.editionguid = guid;
