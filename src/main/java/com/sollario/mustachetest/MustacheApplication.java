@@ -1395,7 +1395,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                 } else {
 
                     if(mSubscriptionsUsesLegacyLayout) {
-                        if (mSubscriptionsHelper.hasLogin() != "noLogin") {
+                        if (!"noLogin".equals(mSubscriptionsHelper.hasLogin())) {
                             intent.putExtra("fragmentTitle", getString(R.string.subscriptions_logout));
                         } else {
                             intent.putExtra("fragmentTitle", getString(R.string.translations_login));
@@ -1870,7 +1870,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
                         // Only an existing login is re-validated. If it fails, login is forced
                         // only when the whole app requires login.
-                        if(loginType != "noLogin") {
+                        if(!"noLogin".equals(loginType)) {
                             SubscriptionService service = mSubscriptionsHelper.mServices.get(loginType);
                             service.login(new com.sollario.subscriptionservice.subscription.component.Listeners.Listener_SubscriptionLogin() {
                                 @Override
