@@ -87,6 +87,20 @@ public class PushJobsTest {
     }
 
     @Test
+    public void theOlderOfTwoReceivedPushesOpensItsOwnArticle() throws Exception {
+        startToPushQuestion("OK");
+        mHost.step("tap:OK");
+        mHost.step("allow");
+        mHost.expectToast("Registered for notifications.");
+        mHost.step("tap:Howto");
+        mHost.step("push:id=7;message=A weekend in the Alps;deepLink=http://127.0.0.1:8765/get_article_by_key.aspx?key=a3");
+        mHost.step("push:id=9;message=Slow travel by boat;deepLink=http://127.0.0.1:8765/get_article_by_key.aspx?key=a4");
+        mHost.step("notification:A weekend in the Alps");
+        mHost.expectTop(Activity_Mixed_RelatedArticle.class);
+        mHost.expect("The train climbs through the valley.");
+    }
+
+    @Test
     public void enteringAGeofenceNotifiesOnceAndItsTapOpensTheInbox() throws Exception {
         startToPushQuestion("Cancel");
         mHost.step("tap:Howto");
