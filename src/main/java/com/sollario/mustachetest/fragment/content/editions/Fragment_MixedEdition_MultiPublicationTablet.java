@@ -424,9 +424,8 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                 // Assumes mSwipeRefresh sits in a RelativeLayout; any other parent gives a
                 // ClassCastException, which is caught and the margin is skipped.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
-                // The new margin is set without requestLayout, so it shows on the next layout
-                // pass.
                 layoutParams.topMargin = height;
+                mSwipeRefresh.setLayoutParams(layoutParams);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
