@@ -165,9 +165,8 @@ public class Fragment_MixedSections_NeptunePhone extends Fragment_Section_Table 
         try {
             if (mSwipeRefreshLayout != null) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mSwipeRefreshLayout.getLayoutParams();
-                // The margin is changed in place without requesting a new layout, so it shows on
-                // the next layout pass.
                 params.topMargin = height;
+                mSwipeRefreshLayout.setLayoutParams(params);
             }
 
             // Stored even when the swipe layout is not ready yet, so onActivityCreated can apply
