@@ -129,6 +129,7 @@ public class Fragment_MixedEdition_MultiPublication extends Fragment_Edition_Mul
                 // caught and the margin is left unchanged.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
                 layoutParams.topMargin = height;
+                mSwipeRefresh.setLayoutParams(layoutParams);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
