@@ -63,9 +63,10 @@ public class Fragment_MixedEdition_SinglePublicationHighlight extends Fragment_E
 
 			if(mSwipeRefresh!= null){
 				// Pushes the swipe-refresh view below the header. This assumes a RelativeLayout
-				// parent, and no new layout is requested.
+				// parent.
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
 				lp.topMargin = finalHeight;
+				mSwipeRefresh.setLayoutParams(lp);
 			}
 		}
 		catch(Exception ex)
