@@ -162,8 +162,8 @@ public class Fragment_MixedSections_NeptuneTablet extends Fragment_News_FrontPag
         try {
             if (mSwipeRefreshLayout != null) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mSwipeRefreshLayout.getLayoutParams();
-                // Changes the margin only; a new layout is not requested here.
                 params.topMargin = height;
+                mSwipeRefreshLayout.setLayoutParams(params);
             }
 
             mHeaderHeight = height;
