@@ -56,6 +56,8 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
      */
     protected int mHeaderHeight = 0;
 
+    private com.sollario.readersdk.components.Listeners.EditionsDownloadListener mEditionsDownloadListener;
+
     // ---
     // - Life Cycle
 
@@ -77,6 +79,13 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ReaderManager.mEditionsDownloadlistener == mEditionsDownloadListener)
+            ReaderManager.mEditionsDownloadlistener = null;
+        super.onDestroy();
     }
 
     /**
@@ -202,7 +211,7 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                 //If additional supplements' editions need to be loaded:
                 if (!mMissingSupplements.empty()) {
                     //Assign a download listener that will continually be called until no editions are left to load in:
-                    ReaderManager.mEditionsDownloadlistener = new com.sollario.readersdk.components.Listeners.EditionsDownloadListener() {
+                    ReaderManager.mEditionsDownloadlistener = mEditionsDownloadListener = new com.sollario.readersdk.components.Listeners.EditionsDownloadListener() {
                         // The SDK calls back on both success and failure, so a failed download
                         // still advances to the next queued publication instead of stalling the
                         // chain.
