@@ -51,11 +51,10 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                 // The file already exists from an earlier load, so it is reused without touching
                 // the caches.
                 if(imageFile.exists() == true) {
-                    object.pnum = pnum;
                     object.bitmapFile = fullPath;
                     object.readyToRender = true;
                     if(isReadyToRender(objects)) {
-                        renderPage(pnum);
+                        renderPage(object.pnum);
                     }
                 } else {
                     // Another loader is already fetching this URL, so a second request is not
@@ -108,7 +107,7 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                                         }
                                         object.readyToRender = true;
                                         if(isReadyToRender(objects)) {
-                                            renderPage(pnum);
+                                            renderPage(object.pnum);
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();;
@@ -125,7 +124,7 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                                         }
                                         object.readyToRender = true;
                                         if(isReadyToRender(objects)) {
-                                            renderPage(pnum);
+                                            renderPage(object.pnum);
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();;
@@ -159,12 +158,11 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                 entry = RequestQueueSingleton.getInstance().getPermCacheEntry(resourceUrl);
                 copyImage(resourceUrl, entry, path, fullFileName);
             }
-            object.pnum = pnum;
             object.bitmapFile = fullPath;
             // Set on every path so a single image cannot block isReadyToRender for the whole page.
             object.readyToRender = true;
             if(isReadyToRender(objects)) {
-                renderPage(pnum);
+                renderPage(object.pnum);
             }
 
         } catch(Exception ex) {
