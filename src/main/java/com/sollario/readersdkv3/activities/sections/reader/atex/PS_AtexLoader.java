@@ -311,8 +311,10 @@ public class PS_AtexLoader {
     protected void renderPage(final int pnum) {
         LinkedList<PS_AtexHandler.AtexObject> objectQueue = objectQueues.get(pnum);
         // Moves the page's objects onto the shared render queue and empties the per-page queue.
-        while (objectQueue.size() > 0) {
-            objectRenderQueue.add(objectQueue.removeFirst());
+        synchronized (this) {
+            while (objectQueue.size() > 0) {
+                objectRenderQueue.add(objectQueue.removeFirst());
+            }
         }
 
         tryRenderObject();
