@@ -162,15 +162,11 @@ public class MenuHelper_Drawer extends MenuHelper_Base<IMenu_Complex> {
                             View otherView = headerMenu.getChildAt(0);
                             RelativeLayout.LayoutParams parameters = (RelativeLayout.LayoutParams) otherView.getLayoutParams();
                             if (closeConfig.getPosition() == RelativeLayout.ALIGN_PARENT_LEFT) {
-                                if (closeView != null) {
-                                    // The rule anchors child 0 next to the close control's id.
-                                    parameters.addRule(RelativeLayout.RIGHT_OF, closeView.getId());
-                                }
+                                // The rule anchors child 0 next to the close control's id.
+                                parameters.addRule(RelativeLayout.RIGHT_OF, closeView.getId());
                                 parameters.leftMargin = offset; //add padding
                             } else {
-                                if (closeView != null) {
-                                    parameters.addRule(RelativeLayout.LEFT_OF, closeView.getId());
-                                }
+                                parameters.addRule(RelativeLayout.LEFT_OF, closeView.getId());
                                 parameters.rightMargin = offset; //add padding
                             }
                             parameters.addRule(headerConf.getPosition(), 0);
