@@ -51,11 +51,10 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                 // The file already exists from an earlier load, so it is reused without touching
                 // the caches.
                 if(imageFile.exists() == true) {
-                    object.pnum = pnum;
                     object.bitmapFile = fullPath;
                     object.readyToRender = true;
                     if(isReadyToRender(objects)) {
-                        renderPage(pnum);
+                        renderPage(object.pnum);
                     }
                 } else {
                     // Another loader is already fetching this URL, so a second request is not
@@ -99,13 +98,16 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                             CacheEntryRequest.CacheEntryFailureListener errorListener = new CacheEntryRequest.CacheEntryFailureListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // This callback does not remove the URL from mInProgress; the
-                                    // object is still marked ready so the page can render without
-                                    // this image.
+                                    // This callback removes the URL from mInProgress so a later load
+                                    // can retry; the object is still marked ready so the page can
+                                    // render without this image.
                                     try {
+                                        synchronized (mInProgress) {
+                                            mInProgress.remove(resourceUrl);
+                                        }
                                         object.readyToRender = true;
                                         if(isReadyToRender(objects)) {
-                                            renderPage(pnum);
+                                            renderPage(object.pnum);
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();;
@@ -122,7 +124,7 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                                         }
                                         object.readyToRender = true;
                                         if(isReadyToRender(objects)) {
-                                            renderPage(pnum);
+                                            renderPage(object.pnum);
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();;
@@ -156,12 +158,11 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
                 entry = RequestQueueSingleton.getInstance().getPermCacheEntry(resourceUrl);
                 copyImage(resourceUrl, entry, path, fullFileName);
             }
-            object.pnum = pnum;
             object.bitmapFile = fullPath;
             // Set on every path so a single image cannot block isReadyToRender for the whole page.
             object.readyToRender = true;
             if(isReadyToRender(objects)) {
-                renderPage(pnum);
+                renderPage(object.pnum);
             }
 
         } catch(Exception ex) {
@@ -180,11 +181,15 @@ public class MixedAtexLoader extends InfinityReader_AtexLoader {
             try {
                 out = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 90 is ignored by the encoder.
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
+                if(!written) {
+                    file.delete();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                file.delete();
             }
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -56,6 +56,8 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
      */
     protected int mHeaderHeight = 0;
 
+    private com.sollario.readersdk.components.Listeners.EditionsDownloadListener mEditionsDownloadListener;
+
     // ---
     // - Life Cycle
 
@@ -77,6 +79,13 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ReaderManager.mEditionsDownloadlistener == mEditionsDownloadListener)
+            ReaderManager.mEditionsDownloadlistener = null;
+        super.onDestroy();
     }
 
     /**
@@ -202,7 +211,7 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                 //If additional supplements' editions need to be loaded:
                 if (!mMissingSupplements.empty()) {
                     //Assign a download listener that will continually be called until no editions are left to load in:
-                    ReaderManager.mEditionsDownloadlistener = new com.sollario.readersdk.components.Listeners.EditionsDownloadListener() {
+                    ReaderManager.mEditionsDownloadlistener = mEditionsDownloadListener = new com.sollario.readersdk.components.Listeners.EditionsDownloadListener() {
                         // The SDK calls back on both success and failure, so a failed download
                         // still advances to the next queued publication instead of stalling the
                         // chain.
@@ -229,7 +238,9 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                     // Starts the chain; later steps run from the listener callbacks until the
                     // stack is empty.
                     downloadMissingSupplement();
-                }
+                } else
+                    //All supplement editions are already available - build the covers now:
+                    createSupplementCovers();
             } else
                 //No reader configuration available - hide the supplements section:
                 setSupplementsGone();
@@ -422,9 +433,8 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                 // Assumes mSwipeRefresh sits in a RelativeLayout; any other parent gives a
                 // ClassCastException, which is caught and the margin is skipped.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
-                // The new margin is set without requestLayout, so it shows on the next layout
-                // pass.
                 layoutParams.topMargin = height;
+                mSwipeRefresh.setLayoutParams(layoutParams);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

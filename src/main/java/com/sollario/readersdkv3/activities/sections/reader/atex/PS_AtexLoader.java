@@ -227,8 +227,11 @@ public class PS_AtexLoader {
 
     //region Render methods
     protected void loadPage() {
-        if (renderQueue.size() > 0) {
-            loadPage(renderQueue.pop());
+        for (int i = renderQueue.size() - 1; i >= 0; i--) {
+            if (objectMap.get(renderQueue.get(i)) != null) {
+                loadPage(renderQueue.remove(i));
+                return;
+            }
         }
     }
 
@@ -308,8 +311,10 @@ public class PS_AtexLoader {
     protected void renderPage(final int pnum) {
         LinkedList<PS_AtexHandler.AtexObject> objectQueue = objectQueues.get(pnum);
         // Moves the page's objects onto the shared render queue and empties the per-page queue.
-        while (objectQueue.size() > 0) {
-            objectRenderQueue.add(objectQueue.removeFirst());
+        synchronized (this) {
+            while (objectQueue.size() > 0) {
+                objectRenderQueue.add(objectQueue.removeFirst());
+            }
         }
 
         tryRenderObject();
@@ -325,9 +330,12 @@ public class PS_AtexLoader {
             try {
                 // tryLock does not block; a busy document is retried after 333 ms on the handler.
                 if (doc.tryLock()) {
-                    renderObject(objectRenderQueue.removeFirst());
-                    if (doc != null) {
+                    try {
+                        renderObject(objectRenderQueue.removeFirst());
+                    } finally {
                         doc.unlock();
+                    }
+                    if (doc != null) {
                         tryRenderObject();
                     }
                 } else {
