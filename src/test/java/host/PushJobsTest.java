@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.sollario.infinitypro.activity.InboxActivity;
 import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.activity.Activity_Mixed_RelatedArticle;
+import com.sollario.mustachetest.component.push.GenericReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Push notifications, on the content server's push publication (PushSuite keys in its config): registration,
@@ -84,6 +89,22 @@ public class PushJobsTest {
         mHost.step("notification:Winter offer");
         mHost.expectTop(Activity_Mixed_FragmentHolderPro.class);
         mHost.expect("A year of the magazine at half price until Sunday.");
+    }
+
+    @Test
+    public void theRunningAppTakesForwardedPushesFromItselfOnly() throws Exception {
+        startToPushQuestion("Cancel");
+        mHost.step("tap:Howto");
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            // The running screen's own receiver for the action the app forwards a tapped push with.
+            if (wrapper.getIntentFilter().hasAction(GenericReceiver.class.getCanonicalName())
+                    && !(wrapper.getBroadcastReceiver() instanceof GenericReceiver)) {
+                receivers++;
+                assertTrue("registered exported", (wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(1, receivers);
     }
 
     @Test

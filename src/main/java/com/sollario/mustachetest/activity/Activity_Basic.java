@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -153,7 +154,12 @@ public abstract class Activity_Basic extends AppCompatActivity {
             // A positive priority places this receiver ahead of default-priority receivers for
             // ordered broadcasts of this action.
             filter.setPriority(10);
-            this.registerReceiver(mReceiver, filter);
+            // Only the app's own ForwardingReceiver sends this action: other apps may not reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(mReceiver, filter);
+            }
 
             if (sIntent != null) {
                 // sIntent is cleared before dispatch so that the same push cannot be handled
