@@ -53,8 +53,8 @@ public class MixedGeoReceiverService extends Service implements GoogleApiClient.
         try {
             try {
 
-                // An empty stored key leaves the shared geofence action unchanged but still
-                // registers the receiver below with an empty action string.
+                // An empty stored key leaves the shared geofence action unchanged, and the receiver
+                // below is registered for that action.
                 filter = getSharedPreferences("geoFencePreferences", Context.MODE_PRIVATE).getString("receiverKey", "");
 
                 if (!TextUtils.isEmpty(filter))
@@ -64,7 +64,7 @@ public class MixedGeoReceiverService extends Service implements GoogleApiClient.
 
                 //Called in background when the service is called
                 IntentFilter filterI = new IntentFilter();
-                filterI.addAction(filter);
+                filterI.addAction(GeofenceUtils.ACTION_RECEIVE_GEOFENCE);
 
                 // Reusing the instance keeps repeated start commands from creating a second
                 // receiver object. Registration still runs on every call.
