@@ -48,7 +48,7 @@ public class GeoReceiverService extends Service implements GoogleApiClient.Conne
             if (!TextUtils.isEmpty(filter)) {GeofenceUtils.ACTION_RECEIVE_GEOFENCE = filter;}
 
             IntentFilter filterI = new IntentFilter();
-            filterI.addAction(filter);
+            filterI.addAction(GeofenceUtils.ACTION_RECEIVE_GEOFENCE);
 
             if (receiver == null) {receiver = new GeoFenceReceiver();}
             // This runs on every start command, so the same receiver is registered again each
