@@ -89,6 +89,10 @@ public class MixedGeoReceiverService extends Service implements GoogleApiClient.
                 // duplicated.
                 startAlarm();
 
+                // The client of an earlier start stops its location updates before it is replaced.
+                if (mGoogleApiClient != null) {
+                    mGoogleApiClient.disconnect();
+                }
                 buildGoogleApiClient();
                 mGoogleApiClient.connect();
 
