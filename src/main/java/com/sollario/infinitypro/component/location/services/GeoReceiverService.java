@@ -63,8 +63,9 @@ public class GeoReceiverService extends Service implements GoogleApiClient.Conne
             registerReceiver(alarmReceiver, alarmFilter);
             startAlarm();
 
-            // A new client is built on every start, replacing the previous reference without
-            // disconnecting it.
+            // A new client is built on every start; the previous one is disconnected first, which
+            // stops its location updates.
+            if (mGoogleApiClient != null) {mGoogleApiClient.disconnect();}
             buildGoogleApiClient();
             mGoogleApiClient.connect();
         }
