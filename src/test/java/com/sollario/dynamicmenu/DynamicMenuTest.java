@@ -1,6 +1,7 @@
 package com.sollario.dynamicmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.Application;
@@ -59,6 +60,26 @@ public class DynamicMenuTest {
         assertEquals(4, menu.getChildCount());
         TextView title = (TextView) menu.getChildAt(0).findViewById(R.id.card_title);
         assertEquals("HOME", title.getText().toString());
+    }
+
+    @Test
+    public void sectionRowsKeepTheirTitleColourWhenTheSectionsItemHasNoTextColour() {
+        AppConfig_Settings config = new AppConfig_Settings();
+        config.mMenuItems = new ArrayList<>(Arrays.asList(item("sections", null)));
+        final ArrayList<Section> sections = new ArrayList<>(Arrays.asList(section("News")));
+        MetaHelper metaHelper = new MetaHelper(null, null, null, () -> sections, null, null, text -> text);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DynamicMenu menu = new DynamicMenu(activity);
+        activity.setContentView(menu);
+        menu.setup(config, metaHelper);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 480, 1600);
+
+        TextView title = (TextView) menu.getChildAt(0).findViewById(R.id.card_title);
+        assertEquals("News", title.getText().toString());
+        assertNotEquals(0, title.getCurrentTextColor());
     }
 
     private static AppConfig_MenuItem item(String type, String text) {

@@ -38,10 +38,13 @@ public class VH_Section extends VH_Normal {
             // bind is skipped.
             ISection section = (ISection)itemToBind;
             if(itemToBind.getFont() != null){
-                // Unlike the parent, colour and size are applied even when zero, so a zero size
-                // makes the text invisible.
-                mTitle.setTextColor(itemToBind.getFont().getColor());
-                mTitle.setTextSize(itemToBind.getFont().getSize());
+                // Zero colour and non-positive size mean "keep the layout default", as in the parent.
+                if(itemToBind.getFont().getColor() != 0) {
+                    mTitle.setTextColor(itemToBind.getFont().getColor());
+                }
+                if(itemToBind.getFont().getSize() > 0) {
+                    mTitle.setTextSize(itemToBind.getFont().getSize());
+                }
                 if(mMetaHelper != null && !TextUtils.isEmpty(itemToBind.getFont().getName())) {
                     mTitle.setTypeface(mMetaHelper.getFontHelper().getTypeFace(itemToBind.getFont().getName()));
                 }
