@@ -46,9 +46,14 @@ public class VH_Search extends VH_Base {
             mIcon.getDrawable().setColorFilter(mMetaHelper.getColorHelper().getInvertedColor(itemToBind.getBackgroundColor()), PorterDuff.Mode.SRC_ATOP);
 
             if (itemToBind.getFont() != null) {
-                mSearchQuery.setTextColor(itemToBind.getFont().getColor());
+                // Zero colour and non-positive size keep the layout default.
+                if (itemToBind.getFont().getColor() != 0) {
+                    mSearchQuery.setTextColor(itemToBind.getFont().getColor());
+                }
                 // Font size is rounded to whole units before being applied.
-                mSearchQuery.setTextSize(Math.round(itemToBind.getFont().getSize()));
+                if (itemToBind.getFont().getSize() > 0) {
+                    mSearchQuery.setTextSize(Math.round(itemToBind.getFont().getSize()));
+                }
                 mSearchQuery.setTypeface(mMetaHelper.getFontHelper().getTypeFace(itemToBind.getFont().getName()));
             }
         } catch (Exception ex) {
