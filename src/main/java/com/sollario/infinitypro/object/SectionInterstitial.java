@@ -16,10 +16,11 @@ public class SectionInterstitial extends SectionPage implements Parcelable {
     }
 
     /**
-     * Mirrors writeToParcel: one value, read with the advert class loader. A null advert comes
-     * back as null.
+     * Mirrors writeToParcel: the page's own fields, then one value, read with the advert class
+     * loader. A null advert comes back as null.
      */
     protected SectionInterstitial(Parcel in) {
+        super(in);
         mInterstitial = (AppConfig_Advert) in.readValue(AppConfig_Advert.class.getClassLoader());
     }
 
@@ -30,6 +31,7 @@ public class SectionInterstitial extends SectionPage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeValue(mInterstitial);
     }
 

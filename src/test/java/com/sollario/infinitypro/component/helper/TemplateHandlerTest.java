@@ -3,10 +3,14 @@ package com.sollario.infinitypro.component.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.object.Article;
 import com.sollario.infinitypro.object.Section;
+import com.sollario.infinitypro.object.SectionInterstitial;
 import com.sollario.infinitypro.object.SectionPage;
+import com.sollario.infinitypro.object.config.AppConfig_Advert;
 import com.sollario.infinitypro.object.config.AppConfig_TemplateGroup;
 
 import org.junit.Before;
@@ -95,5 +99,23 @@ public class TemplateHandlerTest {
         // A template that is not editorial keeps the whole section on one page.
         templates.mTemplate.mStandard = "Mag_Standard_A";
         assertEquals(1, templates.getSectionPages(sport).size());
+    }
+
+    @Test
+    public void aSectionInterstitialKeepsItsPageNameThroughAParcel() {
+        // As the paginated sections build it between pages.
+        SectionInterstitial interstitial = new SectionInterstitial();
+        interstitial.name = "Advert";
+        interstitial.mInterstitial = new AppConfig_Advert();
+        interstitial.mInterstitial.mFreq = 3;
+
+        Parcel parcel = Parcel.obtain();
+        interstitial.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SectionInterstitial restored = SectionInterstitial.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("Advert", restored.name);
+        assertEquals(3, restored.mInterstitial.mFreq);
     }
 }
