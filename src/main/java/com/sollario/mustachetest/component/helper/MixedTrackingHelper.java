@@ -33,6 +33,7 @@ public class MixedTrackingHelper extends TrackingHandler{
     protected MustacheApplication mApplication;
     protected HashMap<String, String> mConfigs;
     protected int mReadyCount = 0;
+    protected boolean mLoaded = false;
 
     public MixedTrackingHelper(MustacheApplication _application, HashMap<String, String> _configs, final Listeners.Listener_TrackingSystem listener){
         super(_application);
@@ -51,7 +52,7 @@ public class MixedTrackingHelper extends TrackingHandler{
                         mReadyCount++;
 
                         //Check all trackers are loaded
-                        if(mReadyCount == mTrackingSystems.size()){
+                        if(mLoaded && mReadyCount == mTrackingSystems.size()){
                             if(listener != null){
                                 listener.ready();
                             }
@@ -97,9 +98,10 @@ public class MixedTrackingHelper extends TrackingHandler{
                 loadATInternet();
             }
 
-            // With no tracker in the list (ComScore alone, or trackers whose ids are empty), none
-            // will report ready.
-            if(mTrackingSystems.isEmpty() && listener != null){
+            // Trackers that reported ready while loading (or none in the list: ComScore alone, or
+            // trackers whose ids are empty) are counted once all are added.
+            mLoaded = true;
+            if(mReadyCount == mTrackingSystems.size() && listener != null){
                 listener.ready();
             }
         } catch (Exception ex){
@@ -245,9 +247,7 @@ public class MixedTrackingHelper extends TrackingHandler{
             mTrackingSystems.add(tracking);
 
             // AlteTra is marked ready straight away here instead of through its own callback, so it
-            // counts toward the ready total as soon as it is added. Because this happens inside
-            // the constructor, the count can reach the list size before any tracker loaded after
-            // it is added.
+            // counts toward the ready total as soon as it is added.
             if(mTrackingListener != null){
                 mTrackingListener.ready();
             }

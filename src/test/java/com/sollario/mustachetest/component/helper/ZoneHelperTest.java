@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.component.download.feed.parser.Parser_Config;
+import com.sollario.mustachetest.component.tracking.atinternet.ATInternetTracking;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 
 /**
  * The zone (region) choice: which publication the app opens and which supplements it lists.
@@ -56,5 +59,28 @@ public class ZoneHelperTest {
         assertEquals(0, mZoneHelper.getZoneCount());
         assertNull(mZoneHelper.getSelectedZone());
         assertNull(mZoneHelper.getZone(5));
+    }
+
+    @Test
+    public void trackingIsReportedReadyOnceWhenAlteTraLoadsBeforeATInternet() {
+        mApplication.mUsesGAnalytics = false;
+        mApplication.mUsesComScore = false;
+        mApplication.mUsesSpring = false;
+        mApplication.mUsesTealium = false;
+        mApplication.mUsesFacebook = false;
+        mApplication.mUsesNetMetrix = false;
+        mApplication.mUsesAlteTra = true;
+        mApplication.mUsesATInternet = true;
+        HashMap<String, String> configs = new HashMap<>();
+        configs.put("AlteTra", "site1");
+        configs.put("ATInternet", "http://127.0.0.1:8765/analytics/atinternet.json");
+        final int[] ready = {0};
+
+        MixedTrackingHelper helper = new MixedTrackingHelper(mApplication, configs, () -> ready[0]++);
+        // AT Internet's config is still downloading.
+        assertEquals(0, ready[0]);
+
+        ((ATInternetTracking) helper.mTrackingSystems.get(1)).getDownloadListener().downloadFailed();
+        assertEquals(1, ready[0]);
     }
 }
