@@ -21,10 +21,10 @@ public class ReaderPage implements Serializable {
 
     /**
      * A field-by-field copy, not Object.clone. loadedSafely is not copied, so a clone always
-     * starts as false.
+     * starts as false. A saved page's copy is a SavedReaderPage, which fills in its own fields.
      */
     public ReaderPage clone() {
-        ReaderPage clonePage = new ReaderPage();
+        ReaderPage clonePage = this instanceof SavedReaderPage ? new SavedReaderPage() : new ReaderPage();
         clonePage.pdfUrl = pdfUrl;
         clonePage.viewId = viewId;
         clonePage.pageIdentifier = pageIdentifier;

@@ -15,8 +15,8 @@ public class SavedReaderPage extends ReaderPage {
     public int pageCount;
 
     /**
-     * The cast would fail, since super.clone() always builds a plain ReaderPage. The own pageCount
-     * field, which hides ReaderPage.pageCount, is not copied.
+     * super.clone() builds a SavedReaderPage for a saved page. The own pageCount field hides
+     * ReaderPage.pageCount, so it is copied here.
      */
     public SavedReaderPage clone() {
         SavedReaderPage clonePage = (SavedReaderPage) super.clone();
@@ -26,6 +26,7 @@ public class SavedReaderPage extends ReaderPage {
         clonePage.publicationGuid = publicationGuid;
         clonePage.publicationName = publicationName;
         clonePage.pageNumber = pageNumber;
+        clonePage.pageCount = pageCount;
         return clonePage;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.sollario.infinitypro.component.feed.parser.Parser_EditionPageGroup;
 import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.components.objects.ReaderPage;
+import com.sollario.readersdk.components.objects.SavedReaderPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +123,23 @@ public class EditionPageGroupParserTest {
 
         assertEquals("[1][2]", shape(groups));
         assertEquals("Sport1", groups.get(1).get(0).get(0).sectionString);
+    }
+
+    @Test
+    public void aSavedPageCopiesAsASavedPage() {
+        SavedReaderPage page = new SavedReaderPage();
+        page.pdfUrl = "http://127.0.0.1/p2.pdf";
+        page.pageNum = "2";
+        page.editionGuid = "E1";
+        page.pageNumber = 2;
+        page.pageCount = 8;
+
+        SavedReaderPage copy = page.clone();
+
+        assertEquals("http://127.0.0.1/p2.pdf", copy.pdfUrl);
+        assertEquals("2", copy.pageNum);
+        assertEquals("E1", copy.editionGuid);
+        assertEquals(2, copy.pageNumber);
+        assertEquals(8, copy.pageCount);
     }
 }
