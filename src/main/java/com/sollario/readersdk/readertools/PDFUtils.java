@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.soldebex.pdf.PDFDoc;
 
@@ -81,11 +82,15 @@ public class PDFUtils {
 	}
 
     /**
-     * Takes the text after "/v/" up to the first "?". If "/v/" is absent, indexOf gives -1, so the
-     * start is 2. A "?" before the tag makes substring throw.
+     * Takes the text after "/v/" up to the first "?". Without "/v/" the id is the "v" parameter, as
+     * in "watch?v=abc". A "?" before the tag makes substring throw.
      */
     public static String getVideoIdFromYoutubeLink(String url) {
         String vistaScapeTag = "/v/";
+        String queryId = url.contains(vistaScapeTag) ? null : Uri.parse(url).getQueryParameter("v");
+        if (queryId != null) {
+            return queryId;
+        }
         int startIndex = url.indexOf(vistaScapeTag) + vistaScapeTag.length();
         if (url.contains("?")) {
             int endIndex = url.indexOf("?");

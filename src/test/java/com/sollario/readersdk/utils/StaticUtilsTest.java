@@ -2,6 +2,8 @@ package com.sollario.readersdk.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sollario.readersdk.readertools.PDFUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,11 @@ public class StaticUtilsTest {
 
         assertEquals("yesterday-ish", StaticUtils.convertLastUpdated("yesterday-ish", false, "dd.MM.yyyy", "HH:mm"));
         assertEquals("yesterday-ish", StaticUtils.convertLongLastUpdated("yesterday-ish", "EEEE HH:mm"));
+    }
+
+    @Test
+    public void aPageVideoLinkInTheWatchFormGivesItsVideoId() {
+        assertEquals("ytlisbon01", PDFUtils.getVideoIdFromYoutubeLink("http://www.youtube.com/v/ytlisbon01"));
+        assertEquals("ytlisbon01", PDFUtils.getVideoIdFromYoutubeLink("https://www.youtube.com/watch?v=ytlisbon01"));
     }
 }
