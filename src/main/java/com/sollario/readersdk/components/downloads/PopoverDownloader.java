@@ -231,8 +231,8 @@ public class PopoverDownloader {
     }
 
     /**
-     * Success needs a non-null list with at least one entry. A parsed but empty list marks the
-     * file as parsed but calls neither complete() nor failed(), so the caller is never notified.
+     * Success needs a non-null list. A parsed but empty list (an edition without popovers) also
+     * completes, leaving popoverList unset.
      */
     protected void parsePopoverList(String pData, boolean isFromCache){
         try {
@@ -260,10 +260,10 @@ public class PopoverDownloader {
                         popovers.trimToSize();
                         popoverList.put(stub.parentPageNumber,popovers);
                     }
+                }
 
-                    if (mSuccessListener != null) {
-                        mSuccessListener.complete();
-                    }
+                if (mSuccessListener != null) {
+                    mSuccessListener.complete();
                 }
             }else{
                 if(Consts.isDebug)

@@ -3,6 +3,8 @@ package com.sollario.readersdk.components.downloads.parsers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.sollario.readersdk.components.Listeners;
+import com.sollario.readersdk.components.downloads.PopoverDownloader;
 import com.sollario.readersdk.components.objects.PopoverStub;
 
 import org.junit.Test;
@@ -27,5 +29,26 @@ public class PopoverListParserTest {
         assertEquals(3, list.get(0).parentPageNumber);
         assertEquals(0, list.get(1).parentPageNumber);
         assertNull(PopoverListParser.parsePopoverList("{\"url\":\"x\"}"));
+    }
+
+    /** An edition without popovers: the downloader reports its empty list complete, so the pages go on. */
+    @Test
+    public void anEmptyPopoverListCompletesTheDownload() {
+        final String[] heard = new String[1];
+        new PopoverDownloader() {
+            {
+                mSuccessListener = new Listeners.CompleteFailedListener() {
+                    public void complete() {
+                        heard[0] = "complete";
+                    }
+
+                    public void failed() {
+                        heard[0] = "failed";
+                    }
+                };
+                parsePopoverList("[]", false);
+            }
+        };
+        assertEquals("complete", heard[0]);
     }
 }
