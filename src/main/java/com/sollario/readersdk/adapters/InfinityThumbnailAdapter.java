@@ -1,5 +1,6 @@
 package com.sollario.readersdk.adapters;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.Log;
@@ -108,8 +109,10 @@ public class InfinityThumbnailAdapter extends BaseAdapter {
             if (URLUtil.isValidUrl(readerPage.preview)) {
                 final String fileName = rootDir + ReaderManager.hash(readerPage.preview);
                 if (thumbnailExists(fileName)) {
-                    //let's try loading from file
-                    mImageView.setImageUrl(fileName, mImageLoader);
+                    //let's try loading from file: shown as the view's image without a URL, as
+                    //the network loader takes no file path
+                    mImageView.setDefaultImageBitmap(BitmapFactory.decodeFile(fileName));
+                    mImageView.setImageUrl(null, mImageLoader);
                 }
                 else {
                     mImageView.setImageUrl(readerPage.preview, mImageLoader);
