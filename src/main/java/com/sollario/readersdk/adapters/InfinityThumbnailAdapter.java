@@ -178,8 +178,9 @@ public class InfinityThumbnailAdapter extends BaseAdapter {
 
             final String fileName = rootDir + ReaderManager.hash(imageUrl);
             if (thumbnailExists(fileName)) {
-                //let's try loading from file
-                mImageView.setImageUrl(fileName, imageLoader);
+                //let's try loading from file, as for a preview URL
+                mImageView.setDefaultImageBitmap(BitmapFactory.decodeFile(fileName));
+                mImageView.setImageUrl(null, imageLoader);
             }
             else {
                 mImageView.setImageUrl(imageUrl, imageLoader);

@@ -71,4 +71,13 @@ public class InfinityThumbnailAdapterTest {
         page.preview = "http://127.0.0.1:8765/img/page/E9/4.png";
         assertShowsTheKeptFile(shownFor(page, page.preview));
     }
+
+    @Test
+    public void aKeptFileOfTheBuiltUrlIsShown() throws Exception {
+        ReaderPage page = new ReaderPage();
+        page.pageNum = "4";
+        String builtUrl = RuntimeEnvironment.getApplication().getString(R.string.urls_getImage)
+                .replace("{EID}", "E9").replace("{HEIGHT}", "300") + "&pnum=4";
+        assertShowsTheKeptFile(shownFor(page, builtUrl));
+    }
 }
