@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.sollario.infinitypro.component.io.SavedContentIO;
 import com.sollario.mustachetest.activity.Activity_Mixed_Bookmarked;
 import com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderSavedEditionsPro;
+import com.sollario.readersdk.activity.FragmentHolderActivity;
+import com.sollario.readersdk.fragments.subsections.Fragment_SavedEditions;
 import com.sollario.readersdk.components.statics.ReaderManager;
 
 import org.junit.After;
@@ -76,5 +81,22 @@ public class SavedDeleteJobsTest {
         mHost.expect("You have no downloads.");
         assertFalse(ReaderManager.isDownloadedEdition("E1"));
         assertEquals(0, new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdfs/PUB-0001/E1").list().length);
+    }
+
+    /** The reader SDK's own saved editions screen: the edition marked in the selection is deleted by its Delete action. */
+    @Test
+    public void markedDownloadedEditionIsDeletedByTheSelectionsDelete() throws Exception {
+        mHost.openLatestEdition();
+        mHost.step("tap:Download");
+        assertTrue(mHost.waitUntil(AppHost.PATIENCE, () -> ReaderManager.isDownloadedEdition("E1")));
+        Activity reader = mHost.top();
+        reader.startActivity(new Intent(reader, FragmentHolderActivity.class)
+                .putExtra(FragmentHolderActivity.FRAGMENT_CLASS, Fragment_SavedEditions.class.getName()));
+        mHost.expectTop(FragmentHolderActivity.class);
+
+        mHost.step("hold:1 December 2026");
+        mHost.step("tap:id/savedContent_toggleDelete");
+        mHost.step("tap:id/cab_deleteSaved");
+        assertTrue(mHost.waitUntil(5, () -> !ReaderManager.isDownloadedEdition("E1")));
     }
 }

@@ -353,6 +353,12 @@ public class Fragment_SavedEditions extends Fragment_Basic  {
                     try {
                         // Respond to clicks on the actions in the CAB
                         if (item.getItemId() ==  R.id.cab_deleteSaved){
+                            // Each marked item is deleted as its row's own delete does
+                            for (Object marked : new ArrayList<>(mSavedContentAdapter.mMarkedForDeletion)) {
+                                int position = mSavedContentAdapter.mSavedItems.indexOf(marked);
+                                mSavedContentAdapter.mSavedItems.remove(marked);
+                                mSavedContentAdapter.mDeletionListener.deleteItem(marked, position);
+                            }
                             // Finishing the mode triggers onDestroyActionMode, which leaves edit
                             // mode.
                             mode.finish();
