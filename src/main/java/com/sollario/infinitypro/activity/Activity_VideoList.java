@@ -42,6 +42,16 @@ public class Activity_VideoList extends Activity_BasicTitleToolbar{
 				
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// onCreate took the article out of the shared store; it goes back under the intent's key
+		// so that the screen recreated from the same intent finds it again.
+		if(mArticle != null) {
+			DataHandler.getInstance().save(getIntent().getBundleExtra("selectedArticle").getString("selectedArticle"), mArticle);
+		}
+		super.onSaveInstanceState(outState);
+	}
 	
 	@Override
 	protected int getLayout() {
