@@ -102,6 +102,9 @@ public abstract class Downloader_Feed
 
             SharedPreferences prefs = context.getSharedPreferences("prefsFile", context.MODE_PRIVATE);
 
+            //Now we are going to set up the URL that we are attempting to download
+            this.setFeedUrl();
+
             // A URL is only stored under "prefsFile" after a good download, so the timeout timer
             // runs only for feeds that have downloaded at least once.
             if(prefs.contains(mFeedUrl))
@@ -175,8 +178,6 @@ public abstract class Downloader_Feed
 
             //Store the download listener
             downloadListener = feedListener;
-            //Now we are going to set up the URL that we are attempting to download
-            this.setFeedUrl();
 
             //And make sure that the URL is valid
             if(!TextUtils.isEmpty(mFeedUrl))

@@ -2,6 +2,7 @@ package com.sollario.infinitypro.component.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,4 +118,22 @@ public class Downloader_SectionsTest {
         assertFalse(sections.get(1).isActive);
         assertTrue(sections.get(0).isActive);
     }
+
+    @Test
+    public void aNewDownloaderOfAFeedDownloadedBeforeStartsTheTimeoutTimer() {
+        Context context = RuntimeEnvironment.getApplication();
+        Downloader_Sections earlier = new Downloader_Sections();
+        earlier.context = context;
+        earlier.mAppPlatId = "P1";
+        earlier.setFeedUrl();
+        // An earlier download of the feed went well.
+        context.getSharedPreferences("prefsFile", 0).edit().putLong(earlier.mFeedUrl, 1L).commit();
+
+        Downloader_Sections downloader = new Downloader_Sections();
+        downloader.mAppPlatId = "P1";
+        downloader.download(context, null);
+
+        assertNotNull(downloader.mTimerHandler);
+    }
+
 }
