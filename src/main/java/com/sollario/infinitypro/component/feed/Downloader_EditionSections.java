@@ -47,9 +47,8 @@ public class Downloader_EditionSections extends Downloader_Feed
 				JSONArray	jsonArray		= new JSONArray(result);
 				ArrayList<EditionSection> 	readerEditionSections		= new ArrayList<EditionSection>();
 				
-				// An empty JSON array skips both downloadWasOk() and the listener, so the caller
-				// gets no callback at all for an empty list.
-				if(jsonArray != null && jsonArray.length() > 0)
+				// An empty JSON array is an edition without sections: the listener gets an empty list.
+				if(jsonArray != null)
 				{
 					EditionSection readerEditionSection;
 					JSONObject arrayElem;
@@ -86,6 +85,10 @@ public class Downloader_EditionSections extends Downloader_Feed
 					}
 				}
 				
+			}
+			else if(downloadListener != null)
+			{
+				downloadListener.downloadFailed();
 			}
 		}
 		catch(Exception ex)

@@ -13,6 +13,7 @@ import android.util.SparseIntArray;
 
 import com.sollario.infinitypro.component.Listeners;
 import com.sollario.infinitypro.object.Article;
+import com.sollario.infinitypro.object.EditionSection;
 import com.sollario.infinitypro.object.Section;
 import com.sollario.readersdk.utils.StaticUtils;
 
@@ -136,4 +137,23 @@ public class Downloader_SectionsTest {
         assertNotNull(downloader.mTimerHandler);
     }
 
+    @Test
+    public void anEditionWithoutSectionsIsReportedAsAnEmptyList() {
+        final ArrayList<ArrayList<EditionSection>> result = new ArrayList<>();
+        Downloader_EditionSections downloader = new Downloader_EditionSections();
+        downloader.context = RuntimeEnvironment.getApplication();
+        downloader.downloadListener = new Listeners.Listener_EditionSections() {
+            @Override
+            public void downloadComplete(ArrayList<EditionSection> sections, boolean fromCache) {
+                result.add(sections);
+            }
+
+            @Override
+            public void downloadFailed() {
+            }
+        };
+        downloader.parseResult("[]");
+        assertEquals(1, result.size());
+        assertTrue(result.get(0).isEmpty());
+    }
 }
