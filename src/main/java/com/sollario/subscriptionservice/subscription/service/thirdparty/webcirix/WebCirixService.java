@@ -20,6 +20,7 @@ import com.sollario.subscriptionservice.subscription.service.SubscriptionService
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebCirixService extends SubscriptionService {
@@ -219,6 +220,12 @@ public class WebCirixService extends SubscriptionService {
                         }
                     }
                 }
+            }
+        }catch(JSONException ex){
+            // A reply that is not JSON, such as an error page, is a failed login.
+            ex.printStackTrace();
+            if (mExternalListener != null) {
+                mExternalListener.failed(LOGIN_FAILURE.FAILED_BAD_RESPONSE, null);
             }
         }catch(Exception ex){
             ex.printStackTrace();
