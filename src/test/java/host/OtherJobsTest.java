@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.sollario.mustachetest.R;
 
 import com.sollario.mustachetest.activity.MixedMainActivity;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
+import com.sollario.mustachetest.fragment.Fragment_ImageGallery;
 import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 import com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderHelpScreen;
 
@@ -120,6 +123,19 @@ public class OtherJobsTest {
         mHost.step("back");
         mHost.step("link:facebookcomment://a1");
         mHost.expect("http://127.0.0.1:8765/comments_facebook.html?url=http://127.0.0.1:8765/s/a1");
+    }
+
+    @Test
+    public void aGalleryHandedOverAsAJsonObjectShowsItsImages() throws Exception {
+        startToSections();
+        Intent intent = new Intent(mHost.top(), Activity_Mixed_FragmentHolderPro.class);
+        intent.putExtra("loadThisFragment", Fragment_ImageGallery.class.getName());
+        intent.putExtra("removeActionBar", true);
+        // A JSON object travels in a Bundle as its text.
+        intent.putExtra(Fragment_ImageGallery.ARGS_GALLERY_JSONOBJ, "{\"content\":{\"name\":\"Lisbon\",\"images\":["
+                + "{\"imagePath\":\"http://127.0.0.1:8765/img/gallery/lisbon1.png\",\"caption\":\"Custard tarts in Belem\"}]}}");
+        mHost.top().startActivity(intent);
+        mHost.expect("Custard tarts in Belem");
     }
 
     @Test

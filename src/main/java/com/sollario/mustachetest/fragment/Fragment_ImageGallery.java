@@ -341,7 +341,7 @@ public class Fragment_ImageGallery extends Fragment_MustacheBasic {
 						}
 					}
 				} else if (extras.containsKey(ARGS_GALLERY_JSONOBJ)) {
-					JSONObject jsonObject = (JSONObject) extras.getParcelable(ARGS_GALLERY_JSONOBJ);
+					JSONObject jsonObject = new JSONObject(extras.getString(ARGS_GALLERY_JSONOBJ));
 					ImageGallery imageGallery = Parser_ImageGallery.parseImageGallery(jsonObject);
 					onGalleryDownloaded(imageGallery);
 				} else if (extras.containsKey(ARGS_GALLERY_ARTICLE)) {
