@@ -89,13 +89,10 @@ public class Fragment_PubliationSelector extends Fragment_Basic {
                 //If phone, take the first edition of each publication
                 editionList = new ArrayList<>();
                 for (AppConfig_Publication publication : publicationList) {
-                    // Publications with no stubs loaded, or an empty stub list, are skipped, so
-                    // editionList can be shorter than publicationList and the two lists need not
-                    // line up by index.
+                    // Publications with no stubs loaded, or an empty stub list, get a null entry, so
+                    // editionList lines up with publicationList by index.
                     ArrayList<EditionStub> edList = ReaderManager.mEditionStubs.get(publication.mPublicationGuid);
-                    if (edList != null && edList.size() > 0) {
-                        editionList.add(edList.get(0));
-                    }
+                    editionList.add(edList != null && edList.size() > 0 ? edList.get(0) : null);
                 }
             }
 
