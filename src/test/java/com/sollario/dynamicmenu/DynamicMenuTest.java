@@ -41,13 +41,7 @@ public class DynamicMenuTest {
         MetaHelper metaHelper = new MetaHelper(null, null, null, () -> sections, null, null,
                 text -> text.toUpperCase(Locale.US));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DynamicMenu menu = new DynamicMenu(activity);
-        activity.setContentView(menu);
-        menu.setup(config, metaHelper);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 1600);
+        DynamicMenu menu = laidOut(config, metaHelper);
 
         Adapter_DynamicMenu adapter = (Adapter_DynamicMenu) menu.getAdapter();
         assertEquals(4, adapter.getItemCount());
@@ -69,6 +63,15 @@ public class DynamicMenuTest {
         final ArrayList<Section> sections = new ArrayList<>(Arrays.asList(section("News")));
         MetaHelper metaHelper = new MetaHelper(null, null, null, () -> sections, null, null, text -> text);
 
+        DynamicMenu menu = laidOut(config, metaHelper);
+
+        TextView title = (TextView) menu.getChildAt(0).findViewById(R.id.card_title);
+        assertEquals("News", title.getText().toString());
+        assertNotEquals(0, title.getCurrentTextColor());
+    }
+
+    /** The menu set up from the config in an activity, measured and laid out on a phone's screen. */
+    private static DynamicMenu laidOut(AppConfig_Settings config, MetaHelper metaHelper) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DynamicMenu menu = new DynamicMenu(activity);
         activity.setContentView(menu);
@@ -76,10 +79,7 @@ public class DynamicMenuTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 480, 1600);
-
-        TextView title = (TextView) menu.getChildAt(0).findViewById(R.id.card_title);
-        assertEquals("News", title.getText().toString());
-        assertNotEquals(0, title.getCurrentTextColor());
+        return menu;
     }
 
     private static AppConfig_MenuItem item(String type, String text) {
