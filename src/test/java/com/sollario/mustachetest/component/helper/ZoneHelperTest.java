@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 /**
@@ -62,7 +63,7 @@ public class ZoneHelperTest {
     }
 
     @Test
-    public void trackingIsReportedReadyOnceWhenAlteTraLoadsBeforeATInternet() {
+    public void trackingIsReportedReadyOnceWhenAlteTraLoadsBeforeATInternet() throws Exception {
         mApplication.mUsesGAnalytics = false;
         mApplication.mUsesComScore = false;
         mApplication.mUsesSpring = false;
@@ -73,14 +74,16 @@ public class ZoneHelperTest {
         mApplication.mUsesATInternet = true;
         HashMap<String, String> configs = new HashMap<>();
         configs.put("AlteTra", "site1");
-        configs.put("ATInternet", "http://127.0.0.1:8765/analytics/atinternet.json");
         final int[] ready = {0};
 
-        MixedTrackingHelper helper = new MixedTrackingHelper(mApplication, configs, () -> ready[0]++);
-        // AT Internet's config is still downloading.
-        assertEquals(0, ready[0]);
+        // AT Internet's config is asked of a server that takes the request and has not answered yet.
+        try (ServerSocket server = new ServerSocket(0)) {
+            configs.put("ATInternet", "http://127.0.0.1:" + server.getLocalPort() + "/analytics/atinternet.json");
+            MixedTrackingHelper helper = new MixedTrackingHelper(mApplication, configs, () -> ready[0]++);
+            assertEquals(0, ready[0]);
 
-        ((ATInternetTracking) helper.mTrackingSystems.get(1)).getDownloadListener().downloadFailed();
-        assertEquals(1, ready[0]);
+            ((ATInternetTracking) helper.mTrackingSystems.get(1)).getDownloadListener().downloadFailed();
+            assertEquals(1, ready[0]);
+        }
     }
 }
