@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.sollario.httputils.lastmodified.PS_LastModifiedDownloader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -92,6 +97,30 @@ public class HttpTasksTest {
         assertEquals("{\"ok\":true}", r.result);
     }
 
+    @Test
+    public void anOfflineDownloadWithCacheAllowedFinishesOnItsFileAndFailsWithoutOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        File file = new File(app.getCacheDir(), "kept.zip");
+        Files.write(file.toPath(), "zip".getBytes("UTF-8"));
+        Recorder kept = new Recorder();
+        PS_LastModifiedDownloader download = new PS_LastModifiedDownloader(app, file.getPath(), true, kept);
+        download.downloadNow(root + "/feed");
+        download.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, kept.finishedFiles);
+        assertNull(kept.failure);
+
+        assertTrue(file.delete());
+        Recorder none = new Recorder();
+        download = new PS_LastModifiedDownloader(app, file.getPath(), true, none);
+        download.downloadNow(root + "/feed");
+        download.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, none.finishedFiles);
+        assertEquals(DownloaderException.ERROR.NO_NETWORK_NOCACHE, none.failure.error());
+    }
+
     private static void run(AsyncTask<Object, Integer, String> task) throws Exception {
         task.execute();
         task.get(10, TimeUnit.SECONDS);
@@ -114,13 +143,16 @@ public class HttpTasksTest {
     }
 
     private static class Recorder implements PS_HttpRetriever.HttpRetrieverListener,
-            PS_HttpRetrieverV2.HttpRetrieverListenerV2, PS_HttpPoster.HttpPosterListener {
+            PS_HttpRetrieverV2.HttpRetrieverListenerV2, PS_HttpPoster.HttpPosterListener,
+            PS_LastModifiedDownloader.PS_BinaryFileProgressListener {
         String result;
-        int cancelled;
+        int cancelled, finishedFiles;
         DownloaderException failure;
 
         @Override public void finished(String result) { this.result = result; }
         @Override public void cancelled() { cancelled++; }
         @Override public void failed(DownloaderException ex) { failure = ex; }
+        @Override public void finished() { finishedFiles++; }
+        @Override public void updateProgress(Integer progressPercent) { }
     }
 }

@@ -212,12 +212,14 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
 	        }
 		}
 		else{
-			// With cache allowed, offline runs return null silently and the caller is expected to
-			// use its existing file.
-			if(!allowToReturnCacheIfOffline){
+			// With cache allowed, an offline run over an existing file reports finished, so the
+			// caller uses that file; with no file to use it fails.
+			if(!allowToReturnCacheIfOffline || !new File(_saveToLocation).exists()){
 				if(progressListener != null){
 	        		progressListener.failed(new DownloaderException(ERROR.NO_NETWORK_NOCACHE));
 	        	}
+	        }else{
+	        	return "OfflineCache";
 	        }
 		}
         return null;
@@ -237,7 +239,7 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        //only report completion when there is a result, failures and offline runs return none
+        //only report completion when there is a result; failures, and offline runs with no file to use, return none
 		if(!TextUtils.isEmpty(result)){
 			if(progressListener != null){
 	        	progressListener.finished();
